@@ -1,0 +1,42 @@
+package com.selnero.tools;
+
+import java.net.URLEncoder;
+
+public class encode {
+    public static String encode(String src) {
+        String ret = "";
+        String pass = System.currentTimeMillis() + "_" + 2 + "_" + "qe2342q3asdfas09qak";
+        try {
+            pass = XUN_DES3.java_openssl_encrypt(pass);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            pass = URLEncoder.encode(pass, "utf-8");
+        } catch (Exception encodeerr) {
+        }
+        ret += src + pass;
+        return ret;
+    }
+
+    public static String escape(String src) {
+        StringBuffer tmp = new StringBuffer();
+        tmp.ensureCapacity(src.length() * 6);
+        for (int i = 0; i < src.length(); i++) {
+            char j = src.charAt(i);
+            if (Character.isDigit(j) || Character.isLowerCase(j) || Character.isUpperCase(j)) {
+                tmp.append(j);
+            } else if (j < 256) {
+                tmp.append("%v");
+                if (j < 16) {
+                    tmp.append("0");
+                }
+                tmp.append(Integer.toString(j, 16));
+            } else {
+                tmp.append("%u");
+                tmp.append(Integer.toString(j, 16));
+            }
+        }
+        return tmp.toString();
+    }
+}
