@@ -7,7 +7,7 @@ import com.selnero.bean.LocalUserData;
 
 public class XunUrl {
 
-	private static String IP = "http://api.feedhub.example/"; //正式服
+	private static String IP = System.getProperty("xun.host", "http://api.feedhub.example/"); //正式服; the xun.host setting points it elsewhere
 
 	public static String getKeyValue = IP + "index.php?M=News&C=Category&A=getKeyValue&appkey=";//获取分类
 	public static String getList = IP + "index.php?M=News&C=News&A=getList&appkey=";  //分类页文章列表
