@@ -1,0 +1,17 @@
+/*
+ * Stand-in for okhttputils' BitmapCallback (com.zhy.http.okhttp.callback): the reply's body
+ * decoded as an image, or null when it is not one.
+ */
+package com.zhy.http.okhttp.callback;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import okhttp3.Response;
+
+public abstract class BitmapCallback extends Callback<Bitmap> {
+	@Override
+	public Bitmap parseNetworkResponse(Response response, int id) throws Exception {
+		return BitmapFactory.decodeStream(response.body().byteStream());
+	}
+}
