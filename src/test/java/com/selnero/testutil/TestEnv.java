@@ -5,13 +5,49 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.selnero.stubserver.StubServer;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 /** Shared test plumbing: waiting for answers from the network, and fresh local-data singletons. */
 public final class TestEnv {
+	private static StubServer server;
+
 	private TestEnv() {
+	}
+
+	/**
+	 * The stand-in backend for this test: call it in @Before, before anything touches XunUrl. It
+	 * starts once per class loader on 127.0.0.1 with a free port, and points the app at it through
+	 * the system property xun.host. Robolectric gives each configuration (SDK, looper or graphics
+	 * mode, ...) its own sandbox class loader, hence its own server and its own XunUrl, which reads
+	 * xun.host once; so every call sets the property again, and a XunUrl that was loaded before
+	 * (pointing elsewhere) is pointed at this sandbox's server. The server keeps its state for the
+	 * whole run: make fresh accounts with newPhone() / newUser(..), and read the SMS codes and
+	 * captcha texts with lastCode(phone) and captcha(randid).
+	 */
+	public static StubServer server() {
+		try {
+			if (server == null) server = StubServer.start("127.0.0.1", 0);
+			System.setProperty("xun.host", server.base());
+			Class<?> urls = Class.forName("com.selnero.utils.XunUrl");
+			Field ip = urls.getDeclaredField("IP");
+			ip.setAccessible(true);
+			String old = (String) ip.get(null);
+			if (!old.equals(server.base()))
+				for (Field f : urls.getDeclaredFields())
+					if (Modifier.isStatic(f.getModifiers()) && f.getType() == String.class) {
+						f.setAccessible(true);
+						f.set(null, ((String) f.get(null)).replace(old, server.base()));
+					}
+		} catch (ClassNotFoundException e) {
+			// XunUrl not compiled yet
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		return server;
 	}
 
 	/** Runs the main looper until the condition holds, failing after ten seconds. */
