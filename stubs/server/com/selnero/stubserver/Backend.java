@@ -135,7 +135,7 @@ class Backend {
 	}
 
 	static String money(BigDecimal m) {
-		return m.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+		return m.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
 	}
 
 	static String date(long seconds, String pattern) {
