@@ -1,0 +1,30 @@
+package com.selnero.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * 页面切换适配器：直接返回传入的Fragment实例
+ */
+public class TabAdapter extends FragmentPagerAdapter {
+
+	private final List<Fragment> mFragments;
+
+	public TabAdapter(FragmentManager fm, List<Fragment> fragments) {
+		super(fm);
+		mFragments = fragments;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return mFragments.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return mFragments.size();
+	}
+}
