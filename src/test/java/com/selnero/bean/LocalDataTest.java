@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.selnero.application.MyApp;
 import com.selnero.dao.KeywordDao;
 import com.selnero.db.SQLHelper;
 import com.selnero.testutil.TestEnv;
+import com.selnero.utils.PreferenceUtils;
+import com.selnero.utils.XunUrl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,13 +106,20 @@ public class LocalDataTest {
 	}
 
 	@Test
-	public void loggedInUserIsSavedAndRead() {
+	public void loggedInUserIsSavedReadAndLoggedOut() {
 		LocalUserData data = LocalUserData.get(helper);
 		assertEquals("0", data.getUser().getId());
 		data.saveUser("42", "1700000000");
 		assertEquals("42", data.getUser().getId());
 		data.saveUser("43", "");
 		assertEquals("43", data.getUser().getId());
+		Context context = MyApp.getInstance();
+		PreferenceUtils.setPrefString(context, "Favatar", "a.png");
+		PreferenceUtils.setPrefString(context, "head_json", "{}");
+		XunUrl.quit(context);
+		assertEquals("0", data.getUser().getId());
+		assertEquals("", PreferenceUtils.getPrefString(context, "Favatar", "x"));
+		assertEquals("", PreferenceUtils.getPrefString(context, "head_json", "x"));
 	}
 
 	@Test
