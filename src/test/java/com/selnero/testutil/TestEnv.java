@@ -65,7 +65,7 @@ public final class TestEnv {
 		}
 	}
 
-	/** Drops the managers' singletons, which keep the first test's database helper. */
+	/** Drops the managers' singletons, which keep the first test's database helper, and the last click. */
 	public static void resetManagers() {
 		for (String name : new String[] { "ArticleManage", "ChannelManage", "FavManage", "HistoryManage",
 				"KeywordManage", "LocalUserData" }) {
@@ -81,6 +81,18 @@ public final class TestEnv {
 			} catch (IllegalAccessException e) {
 				throw new RuntimeException(e);
 			}
+		}
+		forgetClicks();
+	}
+
+	/** Forgets the last click, so that FastCickUtil takes the next one as a fresh tap. */
+	public static void forgetClicks() {
+		try {
+			Field last = Class.forName("com.selnero.utils.FastCickUtil").getDeclaredField("lastClickTime");
+			last.setAccessible(true);
+			last.setLong(null, 0);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
 		}
 	}
 }
