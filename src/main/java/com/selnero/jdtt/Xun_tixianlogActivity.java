@@ -42,8 +42,8 @@ public class Xun_tixianlogActivity extends BaseActivity implements View.OnClickL
     private Dialog dialog;
     private XRefreshView xRefreshView;
     /**
-     * This is the Fid of the last row in the latest batch, sent as form[id] with sort desc to
-     * fetch the next older page. It starts at 0 for the first request.
+     * This is the Fid of the oldest row loaded, sent as form[id] with sort desc to fetch the next
+     * older page. It starts at 0 for the first request.
      */
     private int page = 0;
     /**
@@ -225,8 +225,8 @@ public class Xun_tixianlogActivity extends BaseActivity implements View.OnClickL
                                         if (jsonArray.getJSONObject(i).getInt("Fid") > maxid) {
                                             maxid = jsonArray.getJSONObject(i).getInt("Fid");
                                         }
-                                        page = jsonArray.getJSONObject(i).getInt("Fid");
                                         if(sort.equals("desc")){
+                                            page = jsonArray.getJSONObject(i).getInt("Fid");
                                             list.add(map);
                                         }else{
                                             // Each asc row is inserted at the top, so later rows

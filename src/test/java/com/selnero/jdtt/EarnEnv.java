@@ -1,0 +1,80 @@
+package com.selnero.jdtt;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selnero.application.MyApp;
+import com.selnero.bean.LocalUserData;
+import com.selnero.testutil.TestEnv;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/** Helpers of the earnings tests: accounts and calls on the stand-in server, pulls, list rows. */
+final class EarnEnv {
+	private static final OkHttpClient HTTP = new OkHttpClient();
+
+	private EarnEnv() {
+	}
+
+	/** Registers a fresh account on the stand-in server and logs the app in as it; gives its id. */
+	static String login() throws Exception {
+		TestEnv.resetManagers();
+		String id = TestEnv.server().newUser(TestEnv.server().newPhone(), "pass1234");
+		LocalUserData.get(MyApp.getInstance().getSQLHelper()).saveUser(id, "");
+		return id;
+	}
+
+	/** Posts a form to an endpoint ("Withdraw/addDraw") as another client would; gives the reply. */
+	static JSONObject call(String route, String... form) throws Exception {
+		String[] ca = route.split("/");
+		return new JSONObject(post(TestEnv.server().base() + "index.php?C=" + ca[0] + "&A=" + ca[1], null, form));
+	}
+
+	/** Posts a form to a URL of the server, with the cookie of the user when one is given. */
+	static String post(String url, String user, String... form) throws Exception {
+		FormBody.Builder body = new FormBody.Builder();
+		for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1]);
+		Request.Builder r = new Request.Builder().url(url).post(body.build());
+		if (user != null) r.header("Cookie", "ucoo=" + user);
+		return HTTP.newCall(r.build()).execute().body().string();
+	}
+
+	/** A user with a bound Alipay account, a real name and the 1.00 of the red packet to draw. */
+	static String fundedUser() throws Exception {
+		String id = login();
+		call("AlipayUtils/bindCallBack", "userId", id, "form[auth_code]", "code", "form[user_id]", "2088000011112222");
+		call("User/modifyMyInfo", "userId", id, "form[realName]", "张三");
+		post(TestEnv.server().base() + "page/prize", id);
+		return id;
+	}
+
+	/** Drags a finger down (dy > 0) or up over the view, as a pull to refresh or to load more. */
+	static void pull(View v, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = dy > 0 ? 5 : v.getHeight() - 5;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	/** The text of one view of every row of a list, as the adapter draws it. */
+	static List<String> rows(ListView list, int textId) {
+		List<String> out = new ArrayList<String>();
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++)
+			out.add(((TextView) a.getView(i, null, list).findViewById(textId)).getText().toString());
+		return out;
+	}
+}
