@@ -220,9 +220,9 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 		}
 		
 		//先初始化视图适配器
-	    mPagerAdapter = new Xun_MyPagerAdapter(this,new ArrayList<HashMap<String,String>>());
+	    mPagerAdapter = new Xun_MyPagerAdapter(this,new ArrayList<View>());
 	    
-	    mPagerAdapter2 = new Xun_MyPagerAdapter(this,new ArrayList<HashMap<String,String>>());
+	    mPagerAdapter2 = new Xun_MyPagerAdapter(this,new ArrayList<View>());
 	    
         // Posted with no delay so loadpage runs after onCreate returns, by which time devwidth and
         // devheight below are set for video sizing.

@@ -350,7 +350,6 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
                 fenlei.setText(datamap.get("Fcome"));
             }
             bofang.setText("播放：" + datamap.get("FviewTimes") + "次");
-            loadcommentwebview();
             if (FcommentUrldata == null) {
                 dialog = ProgressUtils.createLoadingDialog(context, "加载中...");
                 loadcomment(datamap.get("FcommentUrl"),0);
@@ -440,7 +439,7 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
 
             }
         });
-        requestnewvideourl();
+        if (handler == null) requestnewvideourl(); // once: a comment refresh leaves the video as it is
     }
 
     private void loadvideo() {
