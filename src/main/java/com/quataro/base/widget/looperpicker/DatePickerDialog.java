@@ -3,6 +3,7 @@ package com.quataro.base.widget.looperpicker;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.Window;
 import android.widget.NumberPicker;
 
 import com.quataro.base.R;
@@ -24,6 +25,7 @@ public class DatePickerDialog extends Dialog {
     private DatePickerDialog(Context context, final Builder params) {
         super(context);
         this.mParams = params;
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_datepicker);
         mYear = (NumberPicker) findViewById(R.id.datepicker_year);
         mMonth = (NumberPicker) findViewById(R.id.datepicker_month);
