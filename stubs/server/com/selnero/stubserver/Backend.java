@@ -571,7 +571,7 @@ class Backend {
 			} catch (NumberFormatException e) {
 				return fail("提现金额有误");
 			}
-			String pay = f.getOrDefault("form[payId]", user.alipay.isEmpty() ? "2" : "1");
+			String pay = f.getOrDefault("form[type]", user.alipay.isEmpty() ? "2" : "1");
 			if (user.p.getString("Faccount").isEmpty()) return fail("请先绑定手机号");
 			if (user.p.getString("FrealName").isEmpty()) return fail("请先填写真实姓名");
 			if ((pay.equals("1") ? user.alipay : user.weixin).isEmpty()) return fail(pay.equals("1") ? "请先绑定支付宝" : "请先绑定微信");

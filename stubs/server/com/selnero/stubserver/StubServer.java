@@ -132,6 +132,9 @@ public final class StubServer {
 				}
 				if (r instanceof byte[]) send(ex, 200, "image/png", (byte[]) r);
 				else send(ex, 200, "application/json; charset=utf-8", ((String) r).getBytes(StandardCharsets.UTF_8));
+			} else if (path.equals("/files/img/poster.png")) {
+				// the invite poster: big and light enough for the QR code the app draws at Fleft, Ftop
+				send(ex, 200, "image/png", png(480, 640, 0xf5e6c8));
 			} else if (path.startsWith("/files/img/")) {
 				send(ex, 200, "image/png", png(64, 48, 0x405060 + (path.hashCode() & 0x7f7f7f)));
 			} else if (path.startsWith("/files/video/")) {

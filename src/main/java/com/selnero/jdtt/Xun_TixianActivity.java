@@ -378,7 +378,7 @@ public class Xun_TixianActivity extends BaseActivity implements View.OnClickList
                 .url(encode.encode(XunUrl.addDraw))
                 .addHeader("Accept-Encoding", "utf-8")
                 .addParams("form[money]", money)
-                .addParams("form[money]", String.valueOf(payId))
+                .addParams("form[type]", String.valueOf(payId))
                 .addParams("userId", LocalUserData.get(MyApp.getInstance().getSQLHelper()).getUser().getId())
                 .build()
                 .execute(new StringCallback() {

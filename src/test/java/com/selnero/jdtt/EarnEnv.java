@@ -10,9 +10,15 @@ import android.widget.TextView;
 import com.selnero.application.MyApp;
 import com.selnero.bean.LocalUserData;
 import com.selnero.testutil.TestEnv;
+import com.sun.net.httpserver.HttpServer;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,5 +82,46 @@ final class EarnEnv {
 		for (int i = 0; a != null && i < a.getCount(); i++)
 			out.add(((TextView) a.getView(i, null, list).findViewById(textId)).getText().toString());
 		return out;
+	}
+
+	/** The account's balance as the server holds it. */
+	static String profit(String user) {
+		try {
+			return call("UserApp/getUserInfo", "userId", user).getJSONObject("data").getString("Fprofit");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Stands for an installed WeChat app in this test: it takes every request and keeps it. */
+	static List<BaseReq> weChat() {
+		final List<BaseReq> sent = new ArrayList<BaseReq>();
+		MyApp.mWxApi = new IWXAPI() {
+			public boolean registerApp(String appId) {
+				return true;
+			}
+
+			public boolean isWXAppInstalled() {
+				return true;
+			}
+
+			public boolean sendReq(BaseReq req) {
+				return sent.add(req);
+			}
+		};
+		return sent;
+	}
+
+	/** An endpoint URL that answers every request with this body: a reply the stand-in server never gives. */
+	static String answer(String body) throws IOException {
+		final byte[] b = body.getBytes(StandardCharsets.UTF_8);
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		s.start();
+		return "http://127.0.0.1:" + s.getAddress().getPort() + "/?appkey=";
 	}
 }
