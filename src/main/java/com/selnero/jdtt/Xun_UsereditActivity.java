@@ -644,7 +644,7 @@ public class Xun_UsereditActivity extends BaseActivity implements View.OnClickLi
                 break;
             case IMAGE_COMPLETE:
                 final String path = data.getStringExtra("path");
-                final String path2 = data.getStringExtra("path2");
+                final String path2 = data.getStringExtra("pathall");
                 try {
                     Bitmap bm = getLoacalBitmap(path);
                     face.setImageBitmap(bm);

@@ -146,6 +146,7 @@ public class Xun_nodifyActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void onResponse(String response, int id) {
+						ProgressUtils.closeDialog(dialog);
 						html = response;
 						// 缓存网页至本地，保存7天
 						mAache.put(url, response, 604800);

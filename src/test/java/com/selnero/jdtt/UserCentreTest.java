@@ -1,0 +1,124 @@
+package com.selnero.jdtt;
+
+import static com.selnero.jdtt.Steps.loggedIn;
+import static com.selnero.jdtt.Steps.quiet;
+import static com.selnero.jdtt.Steps.text;
+import static com.selnero.jdtt.Steps.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.quataro.base.bean.UpdateBean;
+import com.quataro.base.dialog.CommonDialogFragment;
+import com.quataro.base.dialog.DialogActivity;
+import com.quataro.base.dialog.DialogClickListener;
+import com.selnero.expressive.ExpressiveManagerActivity;
+import com.selnero.expressive.UnbindResultActivity;
+import com.selnero.testutil.TestEnv;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The user centre, the withdrawal accounts and the base dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCentreTest {
+
+	@Before
+	public void setUp() {
+		Steps.setUp();
+	}
+
+	@Test
+	public void withdrawalAccountsBindAlipayAndUnbindIt() throws Exception {
+		loggedIn();
+		ActivityController<ExpressiveManagerActivity> c = Robolectric.buildActivity(ExpressiveManagerActivity.class).setup();
+		quiet();
+		View alipay = c.get().findViewById(R.id.eiv_first);
+		assertEquals(View.VISIBLE, alipay.findViewById(R.id.ll_unbind).getVisibility());
+		assertEquals("添加支付宝帐号", text(alipay, R.id.tv_unbind_content));
+
+		alipay.performClick(); // getSign, the sign-in, bindCallBack
+		TestEnv.await(() -> "授权成功".equals(toast()));
+		c.pause().resume();
+		quiet();
+		assertEquals(View.VISIBLE, alipay.findViewById(R.id.v_inside).getVisibility());
+		assertTrue(text(alipay, R.id.tv_inside_name).startsWith("支付宝用户"));
+
+		alipay.findViewById(R.id.tv_unbind).performClick();
+		quiet();
+		assertEquals("解绑成功", toast());
+		Intent result = shadowOf(c.get()).getNextStartedActivity();
+		assertEquals(UnbindResultActivity.class.getName(), result.getComponent().getClassName());
+		Robolectric.buildActivity(UnbindResultActivity.class, result).setup();
+		c.pause().resume();
+		quiet();
+		assertEquals(View.VISIBLE, alipay.findViewById(R.id.ll_unbind).getVisibility());
+
+		c.get().findViewById(R.id.eiv_second).performClick();
+		assertEquals("微信未安装", toast());
+	}
+
+	@Test
+	public void commonDialogButtonsAnswerAndClose() {
+		Activity host = Robolectric.setupActivity(Activity.class);
+		CommonDialogFragment fragment = new CommonDialogFragment();
+		fragment.setArg("提示", "第一行\\n第二行", null, null);
+		StringBuilder clicks = new StringBuilder();
+		fragment.setDialogClickListener(new DialogClickListener() {
+			@Override
+			public void onEnterClick(View view) {
+				clicks.append("enter");
+			}
+
+			@Override
+			public void onCancelClick(View view) {
+				clicks.append("cancel");
+			}
+		});
+		fragment.show(host.getFragmentManager(), "common");
+		TestEnv.await(() -> fragment.getDialog() != null);
+		Dialog dialog = fragment.getDialog();
+		View root = dialog.getWindow().getDecorView();
+		assertEquals("第一行\n第二行", text(root, R.id.tvContent));
+		assertEquals("取消", text(root, R.id.btCancel));
+		root.findViewById(R.id.btConfirm).performClick();
+		assertEquals("enter", clicks.toString());
+		assertTrue(!dialog.isShowing());
+
+		CommonDialogFragment notice = new CommonDialogFragment();
+		notice.setArg("", "已保存", "知道了", "");
+		notice.show(host.getFragmentManager(), "notice");
+		TestEnv.await(() -> notice.getDialog() != null);
+		root = notice.getDialog().getWindow().getDecorView();
+		assertEquals(View.GONE, root.findViewById(R.id.tvTitle).getVisibility());
+		assertEquals(View.GONE, root.findViewById(R.id.btCancel).getVisibility());
+		assertEquals(View.GONE, root.findViewById(R.id.lineVertical).getVisibility());
+		assertEquals("知道了", text(root, R.id.btConfirm));
+	}
+
+	@Test
+	public void dialogActivityShowsTheUpdate() {
+		UpdateBean update = new UpdateBean();
+		update.description = "修复问题\\n提升速度";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DialogActivity.class).putExtra("UpdateVO", update);
+		DialogActivity shown = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+		assertEquals("发现新版本", text(shown.getWindow().getDecorView(), R.id.tvTitle));
+		assertEquals("修复问题\n提升速度", text(shown.getWindow().getDecorView(), R.id.tvContent));
+		shown.onBackPressed();
+		assertTrue(!shown.isFinishing());
+		shown.findViewById(R.id.btCancel).performClick();
+		assertTrue(shown.isFinishing());
+
+		assertTrue(Robolectric.buildActivity(DialogActivity.class).setup().get().isFinishing());
+	}
+}
