@@ -124,4 +124,21 @@ final class EarnEnv {
 		s.start();
 		return "http://127.0.0.1:" + s.getAddress().getPort() + "/?appkey=";
 	}
+
+	/** Logs the app in as an existing account of the server, by phone and password; gives its id. */
+	static String login(String phone, String password) throws Exception {
+		TestEnv.resetManagers();
+		String id = call("UserApp/checkLogin", "form[account]", phone, "form[password]", password).getJSONObject("data").getString("Fid");
+		LocalUserData.get(MyApp.getInstance().getSQLHelper()).saveUser(id, "");
+		return id;
+	}
+
+	/** Registers a friend through the invite link of this inviter, as the shared page does; gives the phone. */
+	static String invitee(String inviter) throws Exception {
+		String code = call("UserApp/getUserInfo", "userId", inviter).getJSONObject("data").getString("FinviteCode");
+		String phone = TestEnv.server().newPhone(), page = TestEnv.server().base() + "page/invite?code=" + code;
+		post(page, null, "account", phone, "sms", "1");
+		post(page, null, "account", phone, "messageCode", TestEnv.server().lastCode(phone), "password", "pass1234");
+		return phone;
+	}
 }

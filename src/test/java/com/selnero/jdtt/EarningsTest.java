@@ -1,6 +1,10 @@
 package com.selnero.jdtt;
 
 import static com.selnero.jdtt.EarnEnv.answer;
+import static com.selnero.jdtt.EarnEnv.call;
+import static com.selnero.jdtt.EarnEnv.invitee;
+import static com.selnero.jdtt.EarnEnv.post;
+import static com.selnero.jdtt.EarnEnv.pull;
 import static com.selnero.jdtt.EarnEnv.login;
 import static com.selnero.jdtt.EarnEnv.profit;
 import static com.selnero.jdtt.EarnEnv.rows;
@@ -8,10 +12,22 @@ import static com.selnero.jdtt.EarnEnv.weChat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.ListView;
 
+import com.selnero.application.MyApp;
+import com.selnero.bean.LocalUserData;
+import com.selnero.fragment.Xun_shouyiFragment2;
+import com.selnero.fragment.Xun_tudiFragment;
+import com.selnero.fragment.Xun_tudiFragment2;
 import com.selnero.testutil.TestEnv;
 import com.selnero.utils.PreferenceUtils;
 import com.selnero.utils.XunUrl;
@@ -28,7 +44,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -113,6 +132,98 @@ public class EarningsTest {
 			TestEnv.await(() -> "活动已结束".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			XunUrl.getHeightList = tasks;
+		}
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The list of the page of this type in a screen's ViewPager. */
+	private static ListView page(FragmentActivity a, Class<? extends Fragment> type) {
+		for (Fragment f : a.getSupportFragmentManager().getFragments())
+			if (type.isInstance(f)) return (ListView) f.getView().findViewById(R.id.listview);
+		throw new AssertionError(type);
+	}
+
+	@Test
+	public void inviteesShowTotalsBothTabsRefreshAndRemindByMessage() throws Exception {
+		String id = login();
+		String active = invitee(id), idle = invitee(id);
+		String activeId = call("UserApp/checkLogin", "form[account]", active, "form[password]", "pass1234").getJSONObject("data").getString("Fid");
+		post(TestEnv.server().base() + "page/prize", activeId);
+		Xun_TudiActivity a = Robolectric.setupActivity(Xun_TudiActivity.class);
+		TestEnv.await(() -> text(a, R.id.tudiall).equals("2"));
+		assertEquals("1.00", text(a, R.id.shouyiall));
+		assertEquals(Arrays.asList(activeId, call("UserApp/checkLogin", "form[account]", idle, "form[password]", "pass1234")
+				.getJSONObject("data").getString("Fid")), rows(page(a, Xun_tudiFragment.class), R.id.uid));
+		assertEquals(Arrays.asList("+1.00元", "+0.00元"), rows(page(a, Xun_tudiFragment.class), R.id.price));
+		ListView idleList = page(a, Xun_tudiFragment2.class);
+		assertEquals(Arrays.asList(idle), rows(idleList, R.id.tel));
+
+		a.findViewById(R.id.button2).performClick();
+		assertEquals(1, ((ViewPager) a.findViewById(R.id.id_viewpager)).getCurrentItem());
+		idleList.getAdapter().getView(0, null, idleList).findViewById(R.id.sendsms).performClick();
+		Intent sms = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:" + idle, sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body").contains(call("UserApp/getUserInfo", "userId", id).getJSONObject("data").getString("FinviteCode")));
+
+		invitee(id);
+		pull(a.findViewById(R.id.refresh), 800);
+		TestEnv.await(() -> text(a, R.id.tudiall).equals("3"));
+		assertEquals(2, page(a, Xun_tudiFragment2.class).getAdapter().getCount());
+	}
+
+	@Test
+	public void earningsShowTodayAllAndTheirEntries() throws Exception {
+		String id = login();
+		post(TestEnv.server().base() + "page/prize", id);
+		call("ShareLog/addShareLog", "userId", id, "form[fromid]", "2", "form[type]", "2");
+		Xun_YejiActivity a = Robolectric.setupActivity(Xun_YejiActivity.class);
+		TestEnv.await(() -> text(a, R.id.all).equals("1.30"));
+		assertEquals("1.30", text(a, R.id.today));
+		ListView all = page(a, Xun_shouyiFragment2.class);
+		assertEquals(Arrays.asList("分享广告", "新人红包"), rows(all, R.id.title));
+		assertEquals(Arrays.asList("+0.30元", "+1.00元"), rows(all, R.id.price));
+		assertEquals(Arrays.asList("1", "2"), rows(all, R.id.yejiid));
+	}
+
+	@Test
+	public void rankingShowsTheTopThreeAndTheRestByProfit() throws Exception {
+		login();
+		Xun_PaihangbangActivity a = Robolectric.setupActivity(Xun_PaihangbangActivity.class);
+		ListView list = (ListView) a.findViewById(R.id.mylistview);
+		TestEnv.await(() -> list.getAdapter().getCount() > 0);
+		assertEquals("阿明", text(a, R.id.ph1));
+		List<String> money = new ArrayList<String>(Arrays.asList(text(a, R.id.onemoney), text(a, R.id.twomoney), text(a, R.id.threemoney)));
+		for (String m : rows(list, R.id.money)) money.add(m.replace("元", ""));
+		for (int i = 1; i < money.size(); i++)
+			assertTrue(money.toString(), new BigDecimal(money.get(i - 1)).compareTo(new BigDecimal(money.get(i))) >= 0);
+		assertEquals("4", rows(list, R.id.id).get(0));
+		assertFalse(list.getAdapter().isEnabled(0));
+	}
+
+	@Test
+	public void anUnknownUserIsLoggedOutAndSentToLoginWhileOtherRefusalsOnlyWarn() throws Exception {
+		Class<?>[] screens = { Xun_TudiActivity.class, Xun_YejiActivity.class, Xun_PaihangbangActivity.class };
+		for (Class<?> screen : screens) {
+			TestEnv.resetManagers();
+			LocalUserData.get(MyApp.getInstance().getSQLHelper()).saveUser("999999", "");
+			Activity a = Robolectric.setupActivity((Class<? extends Activity>) screen);
+			TestEnv.await(a::isFinishing);
+			assertEquals("0", LocalUserData.get(MyApp.getInstance().getSQLHelper()).getUser().getId());
+			assertEquals(Xun_LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		}
+		String ranking = XunUrl.profitRanking;
+		try {
+			login();
+			XunUrl.profitRanking = answer("{\"status\":0,\"msg\":\"系统繁忙\"}");
+			Activity a = Robolectric.setupActivity(Xun_PaihangbangActivity.class);
+			TestEnv.await(() -> "数据异常".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(a.isFinishing());
+		} finally {
+			XunUrl.profitRanking = ranking;
 		}
 	}
 }

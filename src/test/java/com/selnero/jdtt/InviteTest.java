@@ -8,10 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+import android.widget.TextView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -19,16 +24,21 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.selnero.application.MyApp;
+import com.selnero.fragment.Xun_shoutuFragment;
 import com.selnero.testutil.TestEnv;
+import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -82,5 +92,40 @@ public class InviteTest {
 		SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
 		assertEquals(poster, ((WXImageObject) req.message.mediaObject).bitmap);
+	}
+
+	@Test
+	public void inviteTabShowsTheCodeCopiesTheLinkAndSharesThePoster() throws Exception {
+		String id = login();
+		JSONObject invite = call("UserApp/appInviteCode", "userId", id).getJSONObject("data");
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragmentActivity a = host.get();
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Xun_shoutuFragment()).commitNow();
+		TextView code = (TextView) a.findViewById(R.id.yqmid);
+		TestEnv.await(() -> code.getText().length() > 0);
+		assertEquals(invite.getString("FinviteCode"), code.getText().toString());
+		assertTrue(shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.endsWith(invite.getString("Fexplain")));
+		a.findViewById(R.id.copytext).performClick();
+		ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(invite.getString("FshortUrl"), clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+		IWXAPI none = MyApp.mWxApi;
+		List<BaseReq> sent = weChat();
+		a.findViewById(R.id.weixinhaoyou).performClick();
+		TestEnv.await(() -> !sent.isEmpty());
+		SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
+		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+		assertEquals(invite.getString("Freg"), decode(((WXImageObject) req.message.mediaObject).bitmap));
+
+		host.pause().resume();
+		MyApp.mWxApi = none;
+		a.findViewById(R.id.pengyouquan).performClick();
+		TestEnv.await(() -> "您还未安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
+		host.pause().resume();
+		a.findViewById(R.id.qqyaoqing).performClick();
+		TestEnv.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent qq = shadowOf(a).getNextStartedActivity();
+		assertEquals("com.tencent.mobileqq", qq.getPackage());
+		assertTrue(qq.hasExtra(Intent.EXTRA_STREAM));
 	}
 }
