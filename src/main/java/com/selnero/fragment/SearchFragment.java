@@ -202,6 +202,8 @@ public class SearchFragment extends LazyFragment implements AbsListView.OnScroll
                                 // The callback's id parameter shadows the field; here it is the
                                 // request id.
                                 isLoading = false;
+                                adapter = new Xun_searchAdapter(getActivity(), list);
+                                mylistview.setAdapter(adapter);
                                 xRefreshView.setPullLoadEnable(true);
                                 ProgressUtils.closeDialog(dialog);
                                 Toast.makeText(context, "数据异常", Toast.LENGTH_SHORT).show();
@@ -365,7 +367,7 @@ public class SearchFragment extends LazyFragment implements AbsListView.OnScroll
                                 mylistview.setVisibility(View.VISIBLE);
                             }
                             // adapter is non-null here because pull-load is only enabled after
-                            // getContent's callback has set it.
+                            // one of getContent's callbacks has set it.
                             adapter.notifyDataSetChanged();
                         }
                     });
