@@ -270,9 +270,8 @@ public class FirstLayerFragment  extends LazyFragment implements NetBroadcastRec
             hashMap.put("id", String.valueOf(userChannelList.get(i).getId()));
             hashMap.put("name", userChannelList.get(i).getName());
             if(userChannelList.get(i).getName().equals("视频")){
-                // This stores the index within userChannelList. It matches the tab position only
-                // when every channel is added, that is, when verify is empty.
-                PreferenceUtils.setPrefDouble(context, "shipinid", i);//视频位置id
+                // The tab position it gets just below: 视频 is a tab whether verify is empty or not.
+                PreferenceUtils.setPrefDouble(context, "shipinid", list.size());//视频位置id
                 PreferenceUtils.setPrefDouble(context, "shipinmenuid", userChannelList.get(i).getId());//视频频道id
             } else if(userChannelList.get(i).getName().equals("搞笑")){
                 PreferenceUtils.setPrefDouble(context, "gaoxiaomenuid", userChannelList.get(i).getId());//搞笑频道id

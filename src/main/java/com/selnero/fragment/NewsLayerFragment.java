@@ -75,8 +75,8 @@ public class NewsLayerFragment extends LazyFragment implements AbsListView.OnScr
     private Xun_shipinAdapter adapter2;
     private Xun_xiaoshipinAdapter adapter3;
     /**
-     * page is sent as form[id] for the first request (0) and for load-more. Responses overwrite it
-     * with the last item's FaddTime.
+     * page is sent as form[id] for the first request (0) and for load-more. Descending responses
+     * overwrite it with the last (oldest) item's FaddTime; an ascending pull-down leaves it.
      */
     private int page = 0;
     /**
@@ -629,7 +629,7 @@ public class NewsLayerFragment extends LazyFragment implements AbsListView.OnScr
                                         if (jsonArray.getJSONObject(i).getInt("FaddTime") > maxid) {
                                             maxid = jsonArray.getJSONObject(i).getInt("FaddTime");
                                         }
-                                        page = jsonArray.getJSONObject(i).getInt("FaddTime");
+                                        if (sort.equals("desc")) page = jsonArray.getJSONObject(i).getInt("FaddTime");
                                         if (sort.equals("desc")) list.add(map);
                                         else list.add(0, map);
                                     }
@@ -703,7 +703,7 @@ public class NewsLayerFragment extends LazyFragment implements AbsListView.OnScr
                                         if (jsonArray.getJSONObject(i).getInt("FaddTime") > maxid) {
                                             maxid = jsonArray.getJSONObject(i).getInt("FaddTime");
                                         }
-                                        page = jsonArray.getJSONObject(i).getInt("FaddTime");
+                                        if (sort.equals("desc")) page = jsonArray.getJSONObject(i).getInt("FaddTime");
                                         if (sort.equals("desc")) list.add(map);
                                         else list.add(0, map);
 
@@ -851,7 +851,7 @@ public class NewsLayerFragment extends LazyFragment implements AbsListView.OnScr
                                         if (finalIds.equals("")) {
                                             if (jsonObject2.getInt("FaddTime") > maxid)
                                                 maxid = jsonObject2.getInt("FaddTime");
-                                            page = jsonObject2.getInt("FaddTime");
+                                            if (sort.equals("desc")) page = jsonObject2.getInt("FaddTime");
                                         }
                                     }
                                 }
