@@ -252,7 +252,10 @@ public class SearchTest {
 		assertEquals("16 distinct matches", 16, new HashSet<String>(shown(list)).size());
 		assertEquals(16, list.getCount());
 
+		assertNotNull("the current tab is marked", tabs.getItemView(0).getBackground());
 		ListView videos = listOf(page(activity, 1));
+		assertNull(tabs.getItemView(0).getBackground());
+		assertNotNull(tabs.getItemView(1).getBackground());
 		assertEquals(7, videos.getCount());
 		for (int i = 0; i < videos.getCount(); i++)
 			assertNotNull("video rows", videos.getAdapter().getView(i, null, videos).findViewById(R.id.img));
