@@ -153,6 +153,7 @@ public class SearchTest {
 		nextStarted(activity, Xun_searchreturnActivity.class, "天气");
 		assertTrue(activity.isFinishing());
 		assertEquals("kept once, moved to the top", Arrays.asList("天气", "足球"), historyTitles());
+		keep("天气", 300); // times are in seconds: age it, so the next search sorts above it
 
 		activity = openSearch();
 		AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.mygridview);
@@ -161,6 +162,7 @@ public class SearchTest {
 		tap(grid, w);
 		nextStarted(activity, Xun_searchreturnActivity.class, hot.get(w));
 		assertEquals(hot.get(w), historyTitles().get(0));
+		keep(hot.get(w), 400);
 
 		activity = openSearch();
 		AdapterView<?> rows = (AdapterView<?>) activity.findViewById(R.id.mylistview);
