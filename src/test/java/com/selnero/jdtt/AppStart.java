@@ -66,7 +66,7 @@ public class AppStart {
 	}
 
 	private static void collectTexts(View v, StringBuilder into) {
-		if (!v.isShown()) return;
+		if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) into.append("\n  ").append(((TextView) v).getText());
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTexts(((ViewGroup) v).getChildAt(i), into);
