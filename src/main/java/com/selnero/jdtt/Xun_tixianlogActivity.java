@@ -345,7 +345,8 @@ public class Xun_tixianlogActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-
+        adapter = new Xun_tixianlogAdapter(Xun_tixianlogActivity.this, list);
+        mylistview.setAdapter(adapter);
     }
 
 }

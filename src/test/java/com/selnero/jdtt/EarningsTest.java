@@ -25,6 +25,7 @@ import android.widget.ListView;
 
 import com.selnero.application.MyApp;
 import com.selnero.bean.LocalUserData;
+import com.selnero.fragment.Xun_shouyiFragment;
 import com.selnero.fragment.Xun_shouyiFragment2;
 import com.selnero.fragment.Xun_tudiFragment;
 import com.selnero.fragment.Xun_tudiFragment2;
@@ -187,6 +188,7 @@ public class EarningsTest {
 		assertEquals(Arrays.asList("分享广告", "新人红包"), rows(all, R.id.title));
 		assertEquals(Arrays.asList("+0.30元", "+1.00元"), rows(all, R.id.price));
 		assertEquals(Arrays.asList("1", "2"), rows(all, R.id.yejiid));
+		assertEquals(rows(all, R.id.title), rows(page(a, Xun_shouyiFragment.class), R.id.title));
 	}
 
 	@Test

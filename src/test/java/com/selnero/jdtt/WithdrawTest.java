@@ -76,6 +76,25 @@ public class WithdrawTest {
 		assertEquals(amounts(13, 1), rows(list, R.id.price));
 	}
 
+	@Test
+	public void logAfterAFailedFirstLoadLoadsByPullingUp() throws Exception {
+		String id = fundedUser();
+		call("Withdraw/addDraw", "userId", id, "form[money]", "0.20", "form[type]", "1");
+		String url = XunUrl.tixianlog;
+		XunUrl.tixianlog = "http://127.0.0.1:1/?appkey=";
+		Xun_tixianlogActivity log;
+		try {
+			log = Robolectric.setupActivity(Xun_tixianlogActivity.class);
+			TestEnv.await(() -> "数据异常".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			XunUrl.tixianlog = url;
+		}
+		final ListView list = (ListView) log.findViewById(R.id.mylistview);
+		pull(log.findViewById(R.id.shuaxin), -400);
+		TestEnv.await(() -> list.getAdapter().getCount() == 1);
+		assertEquals(Arrays.asList("0.20元"), rows(list, R.id.price));
+	}
+
 	private static PopupWindow latest() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
