@@ -120,6 +120,11 @@ public class MainScreenTest {
 		assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
 		TestEnv.await(() -> list() != null && list().getCount() > 0);
 		assertEquals(seedTitles("articles", "2"), titles(list()));
+		activity.findViewById(R.id.xingqu).performClick();
+		idle();
+		int yellow = app.getResources().getColor(R.color.jidong_yellow);
+		assertEquals(yellow, ((TextView) grid.getChildAt(2).findViewById(R.id.title)).getCurrentTextColor());
+		assertEquals(0xff333333, ((TextView) grid.getChildAt(1).findViewById(R.id.title)).getCurrentTextColor());
 	}
 
 	@Test
