@@ -84,22 +84,37 @@ public class MainScreenTest {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		// a returning user: the channels of an earlier start are stored
+		List<ChannelItem> saved = new ArrayList<>();
+		for (int i = 0; i < CHANNELS.size(); i++) {
+			ChannelItem c = new ChannelItem();
+			c.setId(i);
+			c.setName(CHANNELS.get(i));
+			c.setOrderId(i + 1);
+			c.setSelected(1);
+			saved.add(c);
+		}
+		channels().saveUserChannel(saved);
 	}
 
 	// ---- the jobs
 
 	@Test
-	public void startShowsTheServersChannelsAndTheFirstChannelsNews() throws Exception {
+	public void theFirstStartStoresTheServersChannelsAndShowsTheFirstChannelsNews() throws Exception {
+		channels().deleteAllChannel();
+		controller = Robolectric.buildActivity(TabMainActivity.class).setup();
+		activity = controller.get();
+		TestEnv.await(() -> list() != null && list().getCount() > 0 && names(channels().getUserChannel()).equals(CHANNELS));
+		assertEquals(seedTitles("articles", null).subList(0, list().getCount()), titles(list()));
+	}
+
+
+	@Test
+	public void theStoredChannelsAreTabsThatSwitchByTapAndThroughTheAllChannelsPopup() throws Exception {
 		launch();
 		List<String> tabs = new ArrayList<>();
 		for (int i = 0; i < tabs().getChildCount(); i++) tabs.add(((TextView) tabs().getItemView(i)).getText().toString());
 		assertEquals(CHANNELS, tabs);
-		assertEquals(seedTitles("articles", null).subList(0, list().getCount()), titles(list()));
-	}
-
-	@Test
-	public void channelsSwitchByTabAndThroughTheAllChannelsPopup() throws Exception {
-		launch();
 		tabs().getItemView(1).performClick();
 		TestEnv.await(() -> list() != null && list().getCount() > 0);
 		assertEquals(seedTitles("articles", "1"), titles(list()));
@@ -263,16 +278,6 @@ public class MainScreenTest {
 	@Test
 	public void inReviewModeOnlyRecommendAndVideoAreTabsAndTheBarStillFindsVideo() throws Exception {
 		PreferenceUtils.setPrefString(app, "verify", "1");
-		List<ChannelItem> saved = new ArrayList<>();
-		for (int i = 0; i < CHANNELS.size(); i++) {
-			ChannelItem c = new ChannelItem();
-			c.setId(i);
-			c.setName(CHANNELS.get(i));
-			c.setOrderId(i + 1);
-			c.setSelected(1);
-			saved.add(c);
-		}
-		ChannelManage.getManage(MyApp.getInstance().getSQLHelper()).saveUserChannel(saved);
 		launch(2);
 		assertEquals("首页", ((TextView) activity.findViewById(R.id.tabtext1)).getText().toString());
 		activity.findViewById(R.id.tabbar2).performClick();
@@ -284,7 +289,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void listErrorsShowTheToastAndTheEmptyPage() throws Exception {
+	public void listErrorsShowTheToastAndStopTheSpinner() throws Exception {
 		String url = XunUrl.getList;
 		XunUrl.getList = "http://127.0.0.1:1/index.php?appkey=";
 		try {
@@ -348,6 +353,16 @@ public class MainScreenTest {
 		controller = Robolectric.buildActivity(TabMainActivity.class).setup();
 		activity = controller.get();
 		TestEnv.await(() -> tabs().getChildCount() == tabs && list() != null && list().getCount() > 0);
+	}
+
+	private static ChannelManage channels() {
+		return ChannelManage.getManage(MyApp.getInstance().getSQLHelper());
+	}
+
+	private static List<String> names(List<ChannelItem> channels) {
+		List<String> names = new ArrayList<>();
+		for (ChannelItem c : channels) names.add(c.getName());
+		return names;
 	}
 
 	private String logIn() throws Exception {
