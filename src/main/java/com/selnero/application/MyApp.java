@@ -2,8 +2,11 @@ package com.selnero.application;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.selnero.db.SQLHelper;
+import com.selnero.receiver.NetBroadcastReceiver;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -35,6 +38,7 @@ public class MyApp extends Application {
 		instance = this;
 		mWxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID, false);
 		mWxApi.registerApp(WX_APP_ID);
+		registerReceiver(new NetBroadcastReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	public SQLHelper getSQLHelper() {

@@ -96,6 +96,7 @@ public class FirstLayerFragment  extends LazyFragment implements NetBroadcastRec
        context=getActivity();
         verify = PreferenceUtils.getPrefString(context, "verify", "");
         registerBoradcastReceiver();
+        NetBroadcastReceiver.mListeners.add(this);
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         zakername = PreferenceUtils.getPrefString(context, "zakername", "");
         zakerisweb = PreferenceUtils.getPrefString(context, "zakerisweb", "");
@@ -429,6 +430,7 @@ public class FirstLayerFragment  extends LazyFragment implements NetBroadcastRec
         // When offline, channels come from the local store only. When online, the remote channel
         // set is fetched as well.
         if (Tool.isNetworkAvailable(context) == false) {
+            list.clear();
             getCategory();
         } else {
             networkAvailable = Tool.isNetworkAvailable(context);

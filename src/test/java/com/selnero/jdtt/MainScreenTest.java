@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,6 +36,7 @@ import com.selnero.bean.LocalUserData;
 import com.selnero.dialog.UpDateDialog;
 import com.selnero.fragment.FirstLayerFragment;
 import com.selnero.fragment.NewsLayerFragment;
+import com.selnero.receiver.NetBroadcastReceiver;
 import com.selnero.service.UpdateService;
 import com.selnero.stubserver.StubServer;
 import com.selnero.testutil.TestEnv;
@@ -271,6 +273,25 @@ public class MainScreenTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Robolectric.buildActivity(TabMainActivity.class).setup();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void aChangeOfConnectionReloadsTheChannelsFromTheStoreOrTheServer() {
+		NetBroadcastReceiver.mListeners.clear();
+		PreferenceUtils.setPrefString(app, "verify", "1"); // two tabs, and no channel fetch at the start
+		launch(2);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		tabs().getItemView(1).performClick();
+		idle();
+		assertEquals(1, pages().getCurrentItem());
+		assertEquals(0, (int) PreferenceUtils.getPrefDouble(app, "typeupdate", 0));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		TestEnv.await(() -> PreferenceUtils.getPrefDouble(app, "typeupdate", 0) == 1);
 	}
 
 	// ---- the rules these rest on
