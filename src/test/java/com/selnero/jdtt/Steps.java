@@ -63,6 +63,7 @@ final class Steps {
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
+		TestEnv.await(() -> true);
 		a.findViewById(id).performClick();
 	}
 

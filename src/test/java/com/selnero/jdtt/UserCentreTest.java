@@ -1,7 +1,9 @@
 package com.selnero.jdtt;
 
 import static com.selnero.jdtt.Steps.loggedIn;
+import static com.selnero.jdtt.Steps.pref;
 import static com.selnero.jdtt.Steps.quiet;
+import static com.selnero.jdtt.Steps.started;
 import static com.selnero.jdtt.Steps.text;
 import static com.selnero.jdtt.Steps.toast;
 import static org.junit.Assert.assertEquals;
@@ -11,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.quataro.base.bean.UpdateBean;
@@ -19,8 +22,10 @@ import com.quataro.base.dialog.DialogActivity;
 import com.quataro.base.dialog.DialogClickListener;
 import com.selnero.expressive.ExpressiveManagerActivity;
 import com.selnero.expressive.UnbindResultActivity;
+import com.selnero.fragment.Xun_usercenterFragment;
 import com.selnero.testutil.TestEnv;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +41,39 @@ public class UserCentreTest {
 	@Before
 	public void setUp() {
 		Steps.setUp();
+	}
+
+	@Test
+	public void userCentreShowsTheProfileAndOpensItsScreens() throws Exception {
+		loggedIn();
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+		Xun_usercenterFragment centre = new Xun_usercenterFragment();
+		c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, centre).commitNow();
+		centre.setUserVisibleHint(true);
+		quiet();
+		View v = centre.getView();
+		JSONObject profile = new JSONObject(pref("head_json"));
+		assertEquals("推荐码：" + profile.getString("FinviteCode"), text(v, R.id.tjm));
+		assertEquals(profile.getString("Fprofit"), text(v, R.id.value3));
+		assertEquals(profile.getString("FtotalProfit"), text(v, R.id.value5));
+		assertEquals(View.VISIBLE, v.findViewById(R.id.hongbao).getVisibility());
+
+		int[] entries = { R.id.paihangbang, R.id.tixian, R.id.tudi, R.id.xun_set, R.id.yeji, R.id.jrsy, R.id.zmzq,
+				R.id.zmw, R.id.hongbao, R.id.jchd, R.id.xun_nodify, R.id.talk, R.id.contact, R.id.touxiang,
+				R.id.forname, R.id.gaojia };
+		Class<?>[] screens = { Xun_PaihangbangActivity.class, Xun_TixianActivity.class, Xun_TudiActivity.class,
+				Xun_SetActivity.class, Xun_YejiActivity.class, Xun_YejiActivity.class, Xun_zmzqActivity.class,
+				Xun_zmzqActivity.class, Xun_hongbaoActivity.class, Xun_jchdActivity.class, Xun_nodifyActivity.class,
+				Xun_talkActivity.class, Xun_contactActivity.class, Xun_UsereditActivity.class,
+				Xun_UsereditActivity.class, Xun_GaojiaActivity.class };
+		for (int i = 0; i < entries.length; i++) {
+			v.findViewById(entries[i]).performClick();
+			assertEquals(screens[i].getName(), started(c.get()));
+			c.pause().resume();
+		}
+		v.findViewById(R.id.wyst).performClick();
+		Intent shoutu = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+		assertEquals("shoutu", shoutu.getAction());
 	}
 
 	@Test
