@@ -146,6 +146,7 @@ public class Xun_SetActivity extends BaseActivity implements View.OnClickListene
 				MobclickAgent.onProfileSignOff();
 				LocalUserData.get(MyApp.getInstance().getSQLHelper()).saveUser("0", "");
 				PreferenceUtils.setPrefString(context, "Favatar", "");
+				PreferenceUtils.setPrefString(context, "head_json", "");
 				
 				Intent user = new Intent();
 				user.setComponent(new ComponentName(this, TabMainActivity.class));

@@ -56,10 +56,14 @@ public class AccountTest {
 		assertEquals("登录成功", toast());
 		assertEquals(id, userId());
 
+		// a profile screen leaves the profile behind
+		PreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "head_json", "{\"Faccount\":\"" + phone + "\"}");
 		Xun_SetActivity set = Robolectric.setupActivity(Xun_SetActivity.class);
 		click(set, R.id.quitlogin);
 		assertEquals("0", userId());
 		assertEquals(TabMainActivity.class.getName(), started(set));
+		// the next account sees none of it
+		assertEquals("未绑定", text(Robolectric.setupActivity(Xun_EdittelActivity.class).getWindow().getDecorView(), R.id.tel));
 	}
 
 	@Test
