@@ -154,6 +154,17 @@ public class AccountTest {
 	// ---- rules and refusals
 
 	@Test
+	public void loginAsksForTheNameAndThePassword() {
+		Xun_LoginActivity login = Robolectric.setupActivity(Xun_LoginActivity.class);
+		click(login, R.id.login);
+		assertEquals("请输入用户名", toast());
+		type(login.getWindow().getDecorView(), R.id.username, "13800000001");
+		click(login, R.id.login);
+		assertEquals("请输入密码", toast());
+		assertEquals(0, errors());
+	}
+
+	@Test
 	public void registrationRefusesAWrongPhoneAMissingFieldAndAWrongCode() {
 		String phone = server.newPhone();
 		Xun_RegActivity reg = Robolectric.setupActivity(Xun_RegActivity.class);

@@ -7,6 +7,7 @@ import static com.selnero.jdtt.Steps.pref;
 import static com.selnero.jdtt.Steps.quiet;
 import static com.selnero.jdtt.Steps.server;
 import static com.selnero.jdtt.Steps.text;
+import static com.selnero.jdtt.Steps.toast;
 import static com.selnero.jdtt.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -131,5 +132,16 @@ public class ProfileTest {
 		Robolectric.setupActivity(Xun_UsereditActivity.class);
 		quiet();
 		assertEquals(avatar, pref("Favatar"));
+	}
+
+	@Test
+	public void aMissingPictureIsNotClipped() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Xun_ClipActivity.class).putExtra("path", "/none.png");
+		Xun_ClipActivity clipper = Robolectric.buildActivity(Xun_ClipActivity.class, intent).setup().get();
+		assertEquals("图片加载失败", toast());
+		click(clipper, R.id.id_action_clip);
+		assertEquals(null, ShadowDialog.getLatestDialog());
+		click(clipper, R.id.back2);
+		assertTrue(clipper.isFinishing());
 	}
 }

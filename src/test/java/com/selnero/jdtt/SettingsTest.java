@@ -129,7 +129,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void aPushMessageShowsAndOpensItsVideo() {
+	public void aPushMessageShowsAndOpensItsVideoOrArticle() {
 		Intent message = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED");
 		message.putExtra("cn.jpush.android.TITLE", "今日热点");
 		message.putExtra("cn.jpush.android.MESSAGE", "狗狗第一次见到雪");
@@ -147,5 +147,12 @@ public class SettingsTest {
 		assertEquals(Xun_shipinviewActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals("9", ((HashMap<?, ?>) video.getSerializableExtra("data")).get("Fid"));
 		assertTrue(push.isFinishing());
+
+		message.putExtra("cn.jpush.android.EXTRA", "{\"Ftype\":\"1\",\"Fid\":\"4\"}");
+		app.sendBroadcast(message);
+		TestEnv.await(() -> true);
+		push = Robolectric.buildActivity(Xun_jpushActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		push.findViewById(R.id.main).performClick();
+		assertEquals(Xun_webviewActivity.class.getName(), started(push));
 	}
 }
