@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 /** Invitations: the invite tab and the face-to-face poster. */
@@ -54,11 +56,16 @@ public class InviteTest {
 		TestEnv.server();
 	}
 
+	/**
+	 * The text of the one upright QR code on a plain poster. Read as a pure barcode: the reader's
+	 * finder-pattern search misses some valid codes (about one URL in thirty, by the server's port).
+	 */
 	static String decode(Bitmap b) throws Exception {
 		int[] pixels = new int[b.getWidth() * b.getHeight()];
 		b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
+				new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels))),
+				Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 	}
 
 	private static void tap(int id) {

@@ -62,7 +62,7 @@ public class WithdrawTest {
 			call("Withdraw/addDraw", "userId", id, "form[money]", String.format("0.%02d", i), "form[type]", "1");
 		Xun_tixianlogActivity log = Robolectric.setupActivity(Xun_tixianlogActivity.class);
 		final ListView list = (ListView) log.findViewById(R.id.mylistview);
-		TestEnv.await(() -> list.getAdapter() != null);
+		TestEnv.await(() -> list.getAdapter().getCount() > 0);
 		assertEquals(amounts(12, 3), rows(list, R.id.price));
 		assertEquals("支付宝待打款", rows(list, R.id.title).get(0));
 
@@ -140,7 +140,7 @@ public class WithdrawTest {
 		Intent log = shadowOf(a).getNextStartedActivity();
 		Xun_tixianlogActivity l = Robolectric.buildActivity(Xun_tixianlogActivity.class, log).setup().get();
 		final ListView list = (ListView) l.findViewById(R.id.mylistview);
-		TestEnv.await(() -> list.getAdapter() != null);
+		TestEnv.await(() -> list.getAdapter().getCount() > 0);
 		assertEquals("10.00元", rows(list, R.id.price).get(0));
 	}
 
