@@ -2006,6 +2006,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
      * readTime is milliseconds since the activity was created; opened 45 s ago gives "45000".
      */
     private void sendsharelog(final String where){
+    	news_id = ((HashMap<String, String>)mPagerAdapter().getPageview().get(viewPager().getCurrentItem()).getTag()).get("Fid");
     	OkHttpUtils.post()
 		.url(encode.encode(XunUrl.addShareLog))
 		.addHeader("Accept-Encoding", "utf-8")

@@ -186,18 +186,24 @@ public class SmallVideoTest extends ScreenTest {
 	}
 
 	@Test
-	public void qqShareFromThePagerIsLoggedOnReturn() throws Exception {
+	public void qqShareFromThePagerIsLoggedOnReturnForTheSharedVideo() throws Exception {
 		String uid = login(true);
 		ArrayList<HashMap<String, String>> list = smallVideos();
 		ActivityController<Xun_shipinview2Activity> c = watch(list, 1);
+		swipe(c.get(), 2);
 		int before = shares(uid);
 		tap(page(c.get()).findViewById(R.id.share));
 		tap(popup().findViewById(R.id.popqq));
 		TestEnv.await(() -> shadowOf(c.get()).peekNextStartedActivity() != null);
-		assertEquals(list.get(1).get("Ftitle") + "\n" + list.get(1).get("FjumpUrl"),
+		assertEquals(list.get(2).get("Ftitle") + "\n" + list.get(2).get("FjumpUrl"),
 				sharedText(shadowOf(c.get()).getNextStartedActivity()));
 		c.pause().resume();
 		TestEnv.await(() -> shares(uid) == before + 1);
+		// the server credits a video once a user: the shared one is credited already, the first is not
+		api(XunUrl.addShareLog, "form[fromid]", list.get(2).get("Fid"), "form[type]", "1", "userId", uid);
+		assertEquals(before + 1, shares(uid));
+		api(XunUrl.addShareLog, "form[fromid]", list.get(1).get("Fid"), "form[type]", "1", "userId", uid);
+		assertEquals(before + 2, shares(uid));
 	}
 
 	@Test
