@@ -672,7 +672,8 @@ class Backend {
 			return html("评论（" + n + "）", b.toString());
 		}
 		case "talk": {
-			// The chat page: the app calls sendTalk(text), which posts it here through its bridge.
+			// The chat page: the app calls sendTalk(text), which posts it here through its bridge. The app
+			// shows it with no base address, so the script names this address itself.
 			if (post && user != null && !f.getOrDefault("text", "").trim().isEmpty()) {
 				user.talk.add(f.get("text").trim());
 				return reply(1, "ok", new JSONArray(user.talk)).toString();
@@ -681,7 +682,7 @@ class Backend {
 			for (String line : user == null ? new ArrayList<String>() : user.talk) b.append("<p>").append(esc(line)).append("</p>");
 			return html("在线客服", b.append("</div><p>客服会尽快回复你的留言。</p><script>function sendTalk(t){"
 					+ "var p=document.createElement('p');p.textContent=t;document.getElementById('talk').appendChild(p);"
-					+ "if(window.ajax)ajax.post(location.href,JSON.stringify({text:t}),'talked','talked');}function talked(r){}</script>").toString());
+					+ "if(window.ajax)ajax.post('" + base + "page/talk',JSON.stringify({text:t}),'talked','talked');}function talked(r){}</script>").toString());
 		}
 		case "prize": {
 			// The red packet: opened once per account, through the app's bridge post with the cookie.

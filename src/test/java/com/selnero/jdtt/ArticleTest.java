@@ -24,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The article screen, its comments, favourite, share and page bridge, and the talk page. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,8 +168,10 @@ public class ArticleTest extends ScreenTest {
 		tap(screen.findViewById(R.id.send));
 		assertEquals("javascript:sendTalk(\"你好\\\"在吗\");", page.getLastLoadedUrl());
 		assertEquals("", text(screen.findViewById(R.id.input)));
-		screen.post(XunUrl.getUserInfo.substring(0, XunUrl.getUserInfo.indexOf("index.php")) + "page/talk",
-				"{\"text\":\"你好\"}", "talked", "talked");
+		// the page is shown without a base address, so its script names the address it posts to
+		Matcher target = Pattern.compile("ajax\\.post\\('([^']+)'").matcher(page.getLastLoadDataWithBaseURL().data);
+		assertTrue(target.find());
+		screen.post(target.group(1), "{\"text\":\"你好\"}", "talked", "talked");
 		TestEnv.await(() -> page.getLastLoadedUrl().startsWith("javascript:talked('"));
 		assertTrue(page.getLastLoadedUrl().contains(encode.escape("[\"你好\"]")));
 	}
