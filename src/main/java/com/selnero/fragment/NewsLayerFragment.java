@@ -128,10 +128,10 @@ public class NewsLayerFragment extends LazyFragment implements AbsListView.OnScr
         nopage = (LinearLayout) findViewById(R.id.nopage);
         nopage2 = (LinearLayout) findViewById(R.id.nopage2);
         // The menu ids are stored as doubles and truncated to int here. Tab matching compares
-        // their decimal strings with id, so a default of 0 would match id "0".
-        shipinid = (int) PreferenceUtils.getPrefDouble(context, "shipinmenuid", 0);
-        gaoxiaoid = (int) PreferenceUtils.getPrefDouble(context, "gaoxiaomenuid", 0);
-        xiaoshipinid = (int) PreferenceUtils.getPrefDouble(context, "xiaoshipinmenuid", 0);
+        // their decimal strings with id; until the channels are stored, -1 matches no channel.
+        shipinid = (int) PreferenceUtils.getPrefDouble(context, "shipinmenuid", -1);
+        gaoxiaoid = (int) PreferenceUtils.getPrefDouble(context, "gaoxiaomenuid", -1);
+        xiaoshipinid = (int) PreferenceUtils.getPrefDouble(context, "xiaoshipinmenuid", -1);
         // Only the two video tabs listen for item updates. Other tabs never register the receiver.
         if (id.equals(String.valueOf(xiaoshipinid)) || id.equals(String.valueOf(shipinid))) {
             registerBoradcastReceiver();

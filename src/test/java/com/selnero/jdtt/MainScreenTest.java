@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -295,6 +297,21 @@ public class MainScreenTest {
 	}
 
 	// ---- the rules these rest on
+
+	@Test
+	public void onAFreshInstallRecommendIsANewsListNotTheSmallVideoGrid() throws Exception {
+		// no menu ids are stored yet: the page is built as FirstLayerFragment's pager builds it
+		NewsLayerFragment recommend = new NewsLayerFragment();
+		Bundle bundle = new Bundle();
+		bundle.putString("id", "0");
+		recommend.setPId("0");
+		recommend.setArguments(bundle);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, recommend).commitNow();
+		ListView list = recommend.getView().findViewById(R.id.mylistview);
+		TestEnv.await(() -> list.getAdapter() != null && list.getCount() > 0);
+		assertEquals(seedTitles("articles", null).subList(0, list.getCount()), titles(list));
+	}
 
 	@Test
 	public void inReviewModeOnlyRecommendAndVideoAreTabsAndTheBarStillFindsVideo() throws Exception {
