@@ -42,6 +42,7 @@ public class ArticleDao implements ArticleDaoInface {
 					                 "addtime" + " INTEGER)";
 				db.execSQL(createSql);
 			}
+			cursor.close();
 			
 		} catch (Exception e) {
 			
@@ -162,6 +163,7 @@ public class ArticleDao implements ArticleDaoInface {
 		    if(cursor != null && cursor.moveToNext()){
 		    	num = cursor.getInt(0);
 		    }
+		    cursor.close();
 		    
 		} catch (Exception e) {
 			num = 0;
@@ -190,6 +192,7 @@ public class ArticleDao implements ArticleDaoInface {
 		    if(cursor != null && cursor.moveToNext()){
 		    	num = cursor.getInt(0);
 		    }
+		    cursor.close();
 		    
 		    // Rows are read only when the count is positive. At most 10 are returned, in SQLite's
 		    // row order.
@@ -215,6 +218,7 @@ public class ArticleDao implements ArticleDaoInface {
 				    }
 				    list.add(item);
 			    }
+			    cursor.close();
 		    }
 		    
 		} catch (Exception e) {
@@ -247,6 +251,7 @@ public class ArticleDao implements ArticleDaoInface {
 				bean.setFlag(cursor.getLong(2));
 				bean.setAddtime(cursor.getLong(3));
 			}
+			cursor.close();
 		} catch (Exception e) {
 			
 		} finally {

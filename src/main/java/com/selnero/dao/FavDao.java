@@ -38,6 +38,7 @@ public class FavDao implements FavDaoInface {
 						                "json"+" TEXT)";
 				db.execSQL(createSql);
 			}
+			cursor.close();
 			
 		} catch (Exception e) {
 			
@@ -162,6 +163,7 @@ public class FavDao implements FavDaoInface {
 			    list.add(item);
 			    
 		    }
+		    cursor.close();
 		    
 		} catch (Exception e) {
 			

@@ -39,6 +39,7 @@ public class HistoryDao implements HistoryDaoInface {
 						                 "addtime"+" INTEGER)";
 				db.execSQL(createSql);
 			}
+			cursor.close();
 			
 		} catch (Exception e) {
 			
@@ -191,6 +192,7 @@ public class HistoryDao implements HistoryDaoInface {
 			    list.add(item);
 			    
 		    }
+		    cursor.close();
 		    
 		} catch (Exception e) {
 			
@@ -219,6 +221,7 @@ public class HistoryDao implements HistoryDaoInface {
 				// Column 0 is _id, following the create statement.
 				id = cursor.getLong(0);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			
 		} finally {

@@ -30,9 +30,11 @@ public class KeywordDao implements KeywordDaoInface {
 		SQLiteDatabase db = null;
 		try{
 			db = helper.getWritableDatabase();
-			if (db.rawQuery("select * from sqlite_master where type = 'table' and name = '"+SQLHelper.TABLE_KEYWORD+"'", null).getCount()== 0){
+			Cursor cursor = db.rawQuery("select * from sqlite_master where type = 'table' and name = '"+SQLHelper.TABLE_KEYWORD+"'", null);
+			if (cursor.getCount()== 0){
 				db.execSQL("create table if not exists "+SQLHelper.TABLE_KEYWORD+"(_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, click INTEGER, addtime INTEGER)");
 			}
+			cursor.close();
 		}catch(Exception e){
 		}catch (Throwable e){
 			// Only Errors reach this branch and they propagate. Every Exception above leaves the
@@ -132,6 +134,7 @@ public class KeywordDao implements KeywordDaoInface {
 				}
 				res.add(map);
 			}
+			cursor.close();
 		}catch(Exception e){
 		}catch (Throwable e){
 			throw e;
@@ -159,6 +162,7 @@ public class KeywordDao implements KeywordDaoInface {
 				keyword.setClick(cursor.getLong(2));
 				keyword.setAddtime(cursor.getLong(3));
 			}
+			cursor.close();
 		}catch(Exception e){
 		}catch (Throwable e){
 			throw e;

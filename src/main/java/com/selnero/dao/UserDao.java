@@ -30,10 +30,12 @@ public class UserDao implements UserDaoInface {
 		SQLiteDatabase db = null;
 		try{
 			db = helper.getWritableDatabase();
-			if (db.rawQuery("select * from sqlite_master where type = 'table' and name = '"+SQLHelper.TABLE_USER+"'", null).getCount()== 0){
+			Cursor cursor = db.rawQuery("select * from sqlite_master where type = 'table' and name = '"+SQLHelper.TABLE_USER+"'", null);
+			if (cursor.getCount()== 0){
 				// Schema must match the appuser definition in SQLHelper.onCreate.
 				db.execSQL("create table if not exists "+SQLHelper.TABLE_USER+"(_id INTEGER PRIMARY KEY AUTOINCREMENT, id TEXT , key TEXT)");
 			}
+			cursor.close();
 		}catch(Exception e){
 		}catch (Throwable e){
 			throw e;
@@ -116,6 +118,7 @@ public class UserDao implements UserDaoInface {
 				}
 				res.add(map);
 			}
+			cursor.close();
 		}catch(Exception e){
 		}catch (Throwable e){
 			throw e;
