@@ -27,7 +27,7 @@ public class encode {
             if (Character.isDigit(j) || Character.isLowerCase(j) || Character.isUpperCase(j)) {
                 tmp.append(j);
             } else if (j < 256) {
-                tmp.append("%v");
+                tmp.append("%");
                 if (j < 16) {
                     tmp.append("0");
                 }

@@ -174,5 +174,7 @@ public class ArticleTest extends ScreenTest {
 		screen.post(target.group(1), "{\"text\":\"你好\"}", "talked", "talked");
 		TestEnv.await(() -> page.getLastLoadedUrl().startsWith("javascript:talked('"));
 		assertTrue(page.getLastLoadedUrl().contains(encode.escape("[\"你好\"]")));
+		// as the page's unescape() reads it: %XX and %uXXXX
+		assertTrue(page.getLastLoadedUrl().contains("%5b%22%u4f60%u597d%22%5d"));
 	}
 }
