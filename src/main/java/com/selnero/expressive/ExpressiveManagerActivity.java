@@ -14,9 +14,11 @@ public class ExpressiveManagerActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_express);
-        getSupportFragmentManager().beginTransaction().add(R.id.flContainer,
-                expressiveManagerFragment = new ExpressiveManagerFragment())
-                .commitNowAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.flContainer,
+                    expressiveManagerFragment = new ExpressiveManagerFragment())
+                    .commitNowAllowingStateLoss();
+        }
     }
 
 }

@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.quataro.base.bean.UpdateBean;
 import com.quataro.base.dialog.CommonDialogFragment;
@@ -104,6 +105,16 @@ public class UserCentreTest {
 
 		c.get().findViewById(R.id.eiv_second).performClick();
 		assertEquals("微信未安装", toast());
+	}
+
+	@Test
+	public void withdrawalAccountsScreenKeepsOneListWhenRecreated() throws Exception {
+		loggedIn();
+		ActivityController<ExpressiveManagerActivity> c = Robolectric.buildActivity(ExpressiveManagerActivity.class).setup();
+		quiet();
+		c.recreate();
+		quiet();
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.flContainer)).getChildCount());
 	}
 
 	@Test
