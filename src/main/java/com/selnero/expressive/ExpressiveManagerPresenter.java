@@ -126,6 +126,7 @@ public class ExpressiveManagerPresenter {
                         Toast.makeText(MyApp.getInstance(), TextUtils.isEmpty(msg)?"数据异常":msg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
+                    Toast.makeText(MyApp.getInstance(), "数据异常", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -203,6 +204,7 @@ public class ExpressiveManagerPresenter {
                         }
                     }
                 } catch (JSONException e) {
+                    Toast.makeText(MyApp.getInstance(), "数据异常", Toast.LENGTH_SHORT).show();
                 }
             }
         });
