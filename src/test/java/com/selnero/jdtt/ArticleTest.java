@@ -171,10 +171,10 @@ public class ArticleTest extends ScreenTest {
 		// the page is shown without a base address, so its script names the address it posts to
 		Matcher target = Pattern.compile("ajax\\.post\\('([^']+)'").matcher(page.getLastLoadDataWithBaseURL().data);
 		assertTrue(target.find());
-		screen.post(target.group(1), "{\"text\":\"你好\"}", "talked", "talked");
+		screen.post(target.group(1), "{\"text\":\"你好ש\"}", "talked", "talked");
 		TestEnv.await(() -> page.getLastLoadedUrl().startsWith("javascript:talked('"));
-		assertTrue(page.getLastLoadedUrl().contains(encode.escape("[\"你好\"]")));
+		assertTrue(page.getLastLoadedUrl().contains(encode.escape("[\"你好ש\"]")));
 		// as the page's unescape() reads it: %XX and %uXXXX
-		assertTrue(page.getLastLoadedUrl().contains("%5b%22%u4f60%u597d%22%5d"));
+		assertTrue(page.getLastLoadedUrl().contains("%5b%22%u4f60%u597d%u05e9%22%5d"));
 	}
 }
