@@ -245,6 +245,7 @@ public class Xun_contactActivity extends BaseActivity implements View.OnClickLis
 	 */
 	@JavascriptInterface
 	public void weixingroup(final String html) {
+		if (!XunUrl.isOwn(html)) return;
 		OkHttpUtils
 		.get()
 		.url(html)
@@ -293,6 +294,7 @@ public class Xun_contactActivity extends BaseActivity implements View.OnClickLis
 	 */
 	@JavascriptInterface
 	public void location(final String html) {
+		if (!XunUrl.isOwn(html)) return;
 		Uri uri = Uri.parse(html);  
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);  
         startActivity(it);  

@@ -258,6 +258,7 @@ public class Xun_hongbaoActivity extends BaseActivity implements View.OnClickLis
 	@JavascriptInterface
 	public void get(final String http, final String success,
 			final String error) {
+		if (!XunUrl.isOwn(http, success, error)) return;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -321,6 +322,7 @@ public class Xun_hongbaoActivity extends BaseActivity implements View.OnClickLis
 	@JavascriptInterface
 	public void post(final String http, final String posted,
 			final String success, final String error) {
+		if (!XunUrl.isOwn(http, success, error)) return;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -178,6 +178,7 @@ public class Xun_jchdActivity extends BaseActivity implements View.OnClickListen
 
     @JavascriptInterface
     public void get(final String targetUrl, final String successFn, final String errorFn) {
+        if (!XunUrl.isOwn(targetUrl, successFn, errorFn)) return;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -222,6 +223,7 @@ public class Xun_jchdActivity extends BaseActivity implements View.OnClickListen
 
     @JavascriptInterface
     public void post(final String targetUrl, final String data, final String successFn, final String errorFn) {
+        if (!XunUrl.isOwn(targetUrl, successFn, errorFn)) return;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -266,6 +266,7 @@ public class Xun_nodifyActivity extends BaseActivity implements View.OnClickList
 	@JavascriptInterface
 	public void get(final String url, final String resultok,
 			final String resulterror) {
+		if (!XunUrl.isOwn(url, resultok, resulterror)) return;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -312,6 +313,7 @@ public class Xun_nodifyActivity extends BaseActivity implements View.OnClickList
 	@JavascriptInterface
 	public void post(final String url, final String data,
 			final String resultok, final String resulterror) {
+		if (!XunUrl.isOwn(url, resultok, resulterror)) return;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -348,6 +350,7 @@ public class Xun_nodifyActivity extends BaseActivity implements View.OnClickList
 
 	@JavascriptInterface
 	public void url(final String url) {
+		if (!XunUrl.isOwn(url)) return;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -1394,6 +1394,7 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
     //加载绑定本地方法
     @JavascriptInterface
     public void get(final String url,final String callback,final String callbackerror) {
+        if (!XunUrl.isOwn(url, callback, callbackerror)) return;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1442,6 +1443,7 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
      */
     @JavascriptInterface
     public void post(final String url,final String postdata,final String callback,final String callbackerror) {
+        if (!XunUrl.isOwn(url, callback, callbackerror)) return;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1516,6 +1518,7 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
 
     @JavascriptInterface
     public void location(final String url) {
+        if (!XunUrl.isOwn(url)) return;
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(intent);

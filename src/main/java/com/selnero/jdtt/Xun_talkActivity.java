@@ -225,6 +225,7 @@ public class Xun_talkActivity extends BaseActivity implements View.OnClickListen
 
     @JavascriptInterface
     public void get(final String url, final String successCallback, final String errorCallback) {
+        if (!XunUrl.isOwn(url, successCallback, errorCallback)) return;
         Xun_talkActivity.this.runOnUiThread(new Runnable() {
             public void run() {
                 ajaxokhttp(url, successCallback, errorCallback);
@@ -267,6 +268,7 @@ public class Xun_talkActivity extends BaseActivity implements View.OnClickListen
 
     @JavascriptInterface
     public void post(final String url, final String data, final String successCallback, final String errorCallback) {
+        if (!XunUrl.isOwn(url, successCallback, errorCallback)) return;
         Xun_talkActivity.this.runOnUiThread(new Runnable() {
             public void run() {
                 ajaxposthttp(url, data, successCallback, errorCallback);

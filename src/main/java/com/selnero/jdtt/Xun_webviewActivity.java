@@ -788,6 +788,7 @@ public class Xun_webviewActivity extends BaseActivity implements View.OnClickLis
 
     @JavascriptInterface
     public void get(final String url, final String success, final String error){
+        if (!XunUrl.isOwn(url, success, error)) return;
     	runOnUiThread(new Runnable() {
 			
 			@Override
@@ -838,6 +839,7 @@ public class Xun_webviewActivity extends BaseActivity implements View.OnClickLis
 
     @JavascriptInterface
     public void post(final String url,final String FontStr,final String success, final String error){
+        if (!XunUrl.isOwn(url, success, error)) return;
     	runOnUiThread(new Runnable() {
 			
 			@Override
@@ -921,10 +923,11 @@ public class Xun_webviewActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Opens the given URL with an external app.
+     * Opens the given URL of this backend with an external app.
      */
     @JavascriptInterface
     public void location(final String weburl){
+        if (!XunUrl.isOwn(weburl)) return;
     	Uri uri = Uri.parse(weburl);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(intent);

@@ -51,6 +51,13 @@ public class XunUrl {
 	public static String isHongbao= IP+"index.php?M=User&C=Redpackets&A=isReceive&appkey=";//红包领取状态
 	
 
+	/** Whether a page's script may have the app fetch or open this address (this backend's only) and call back these names (plain script names only). */
+	public static boolean isOwn(String url, String... callbacks) {
+		for (String name : callbacks)
+			if (name == null || !name.matches("[A-Za-z_$][\\w$.]*")) return false;
+		return url != null && url.startsWith(IP);
+	}
+
 	public static void quit(Context context) {
 		LocalUserData.get(MyApp.getInstance().getSQLHelper())
 				.saveUser("0", "");

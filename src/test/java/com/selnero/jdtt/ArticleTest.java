@@ -1,6 +1,7 @@
 package com.selnero.jdtt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,7 +139,7 @@ public class ArticleTest extends ScreenTest {
 		screen.post(XunUrl.getInfo, "{", "ok", "bad3");
 		idle();
 		assertTrue(comments.getLastLoadedUrl().startsWith("javascript:bad3('"));
-		screen.get("http://127.0.0.1:1/", "ok", "bad4");
+		screen.get(server.base() + "page/none", "ok", "bad4");
 		TestEnv.await(() -> comments.getLastLoadedUrl().startsWith("javascript:bad4('"));
 
 		screen.commentNum("1200");
@@ -154,6 +155,16 @@ public class ArticleTest extends ScreenTest {
 		assertEquals(Xun_shipinviewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("13", ((HashMap<?, ?>) next.getSerializableExtra("data")).get("Fid"));
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void theCommentPageOpensOnlyTheBackendsAddresses() {
+		HashMap<String, String> a = item("8");
+		Xun_webviewActivity screen = open(Xun_webviewActivity.class, a).get();
+		screen.location("https://example.org/");
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		screen.location(a.get("FjumpUrl"));
+		assertEquals(a.get("FjumpUrl"), shadowOf(screen).getNextStartedActivity().getDataString());
 	}
 
 	@Test

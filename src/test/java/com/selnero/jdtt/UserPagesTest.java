@@ -44,7 +44,8 @@ public class UserPagesTest {
 		JSONObject profile = call("UserApp/getUserInfo", "userId", id).getJSONObject("data");
 		Object[][] byUrl = { { Xun_hongbaoActivity.class, "Fprize" }, { Xun_jchdActivity.class, "FgoodAct" } };
 		for (Object[] page : byUrl) {
-			final ShadowWebView w = web(Robolectric.setupActivity((Class<? extends Activity>) page[0]));
+			Activity a = Robolectric.setupActivity((Class<? extends Activity>) page[0]);
+			final ShadowWebView w = web(a);
 			TestEnv.await(() -> w.getLastLoadedUrl() != null);
 			assertEquals(profile.getString((String) page[1]), w.getLastLoadedUrl());
 			assertEquals("ucoo=" + id, w.getLastAdditionalHttpHeaders().get("Cookie"));
@@ -92,5 +93,18 @@ public class UserPagesTest {
 		contact.qqgroup("mqqapi://card/show_pslcard?uin=10001");
 		Intent qq = shadowOf(contact).getNextStartedActivity();
 		assertEquals("mqqapi://card/show_pslcard?uin=10001", qq.getDataString());
+	}
+
+	@Test
+	public void bridgesServeOnlyTheAppsBackend() throws Exception {
+		login();
+		Xun_hongbaoActivity packet = Robolectric.setupActivity(Xun_hongbaoActivity.class);
+		final ShadowWebView w = web(packet);
+		TestEnv.await(() -> w.getLastLoadedUrl() != null);
+		String page = w.getLastLoadedUrl();
+		packet.get(page.replace("127.0.0.1", "localhost"), "loaded", "failed");
+		Thread.sleep(500);
+		TestEnv.await(() -> true);
+		assertEquals(page, w.getLastLoadedUrl());
 	}
 }
