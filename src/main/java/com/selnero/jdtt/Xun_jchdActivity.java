@@ -116,6 +116,8 @@ public class Xun_jchdActivity extends BaseActivity implements View.OnClickListen
                 scrollview.setVisibility(View.VISIBLE);
             }
         });
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.addJavascriptInterface(this, "ajax");
     }
 
     private void getHead() {

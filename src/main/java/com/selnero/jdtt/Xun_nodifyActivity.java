@@ -162,6 +162,7 @@ public class Xun_nodifyActivity extends BaseActivity implements View.OnClickList
 		mWebSettings.setJavaScriptEnabled(true);
 		mWebSettings.setAllowFileAccess(false);
 		mWebSettings.setBuiltInZoomControls(true);
+		mWebView.addJavascriptInterface(this, "ajax");
 		// 显示网页
 		mWebView.loadUrl(url);
 	}

@@ -10,6 +10,7 @@ import static com.selnero.jdtt.Steps.text;
 import static com.selnero.jdtt.Steps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,7 @@ public class SettingsTest {
 		TestEnv.await(() -> shadowOf(web).getLastLoadedUrl() != null);
 		assertEquals(server.base() + "page/notice", shadowOf(web).getLastLoadedUrl());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertSame(notices, shadowOf(web).getJavascriptInterface("ajax"));
 
 		Xun_yhxyActivity agreement = Robolectric.setupActivity(Xun_yhxyActivity.class);
 		WebView page = agreement.findViewById(R.id.webview);

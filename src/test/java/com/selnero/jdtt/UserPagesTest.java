@@ -3,6 +3,7 @@ package com.selnero.jdtt;
 import static com.selnero.jdtt.EarnEnv.call;
 import static com.selnero.jdtt.EarnEnv.login;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ public class UserPagesTest {
 			final ShadowWebView w = web(a);
 			TestEnv.await(() -> w.getLastLoadedUrl() != null);
 			assertEquals(profile.getString((String) page[1]), w.getLastLoadedUrl());
+			assertSame(a, w.getJavascriptInterface("ajax"));
 			assertEquals("ucoo=" + id, w.getLastAdditionalHttpHeaders().get("Cookie"));
 		}
 		Object[][] byHtml = { { Xun_zmzqActivity.class, "FsoftHelp", "赚钱攻略" }, { Xun_qqsmActivity.class, "Ftort", "侵权声明" },
