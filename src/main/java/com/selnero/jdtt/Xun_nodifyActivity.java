@@ -165,6 +165,7 @@ public class Xun_nodifyActivity extends BaseActivity implements View.OnClickList
 		mWebView.addJavascriptInterface(this, "ajax");
 		// 显示网页
 		mWebView.loadUrl(url);
+		defaulthtml = html;
 	}
 
 	public void synCookies(Context context, String url) {

@@ -123,6 +123,10 @@ public class SettingsTest {
 		assertEquals(server.base() + "page/notice", shadowOf(web).getLastLoadedUrl());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertSame(notices, shadowOf(web).getJavascriptInterface("ajax"));
+		notices.url(server.base() + "page/help");
+		TestEnv.await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		notices.onBackPressed();
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("系统公告"));
 
 		Xun_yhxyActivity agreement = Robolectric.setupActivity(Xun_yhxyActivity.class);
 		WebView page = agreement.findViewById(R.id.webview);
