@@ -639,6 +639,7 @@ public class Xun_webviewActivity extends BaseActivity implements View.OnClickLis
             OkHttpUtils.get().url(commentUrl).addHeader("Accept-Encoding", "utf-8").build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    if (isend) return;
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             loadcomment(commentUrl, loadtimes);

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.HashMap;
@@ -165,6 +166,21 @@ public class ArticleTest extends ScreenTest {
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		screen.location(a.get("FjumpUrl"));
 		assertEquals(a.get("FjumpUrl"), shadowOf(screen).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void failedCommentsStopRetryingWhenTheScreenCloses() throws Exception {
+		HashMap<String, String> a = item("9");
+		a.put("FcommentUrl", server.base() + "page/comment?id=none");
+		ActivityController<Xun_webviewActivity> c = open(Xun_webviewActivity.class, a);
+		tap(c.get().findViewById(R.id.pinlun));
+		awaitToast("数据异常，正在重试");
+		c.pause().stop().destroy();
+		ShadowToast.reset();
+		later(5000);
+		Thread.sleep(500);
+		idle();
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test
