@@ -211,6 +211,7 @@ public class Xun_contactActivity extends BaseActivity implements View.OnClickLis
 						@Override
 						public void onError(Call call, Exception e,
 								int id) {
+							Toast.makeText(context, "数据异常", Toast.LENGTH_SHORT).show();
 						}
 					});
 		}

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.selnero.application.MyApp;
 import com.selnero.bean.LocalUserData;
@@ -196,6 +197,7 @@ public class Xun_hongbaoActivity extends BaseActivity implements View.OnClickLis
 						@Override
 						public void onError(Call call, Exception e,
 								int id) {
+							Toast.makeText(context, "数据异常", Toast.LENGTH_SHORT).show();
 						}
 					});
 		}

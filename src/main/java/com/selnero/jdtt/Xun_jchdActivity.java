@@ -9,6 +9,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.selnero.application.MyApp;
 import com.selnero.bean.LocalUserData;
@@ -133,6 +134,7 @@ public class Xun_jchdActivity extends BaseActivity implements View.OnClickListen
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        Toast.makeText(context, "数据异常", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -208,6 +208,7 @@ public class Xun_nodifyActivity extends BaseActivity implements View.OnClickList
 					.execute(new StringCallback() {
 						@Override
 						public void onError(Call call, Exception e, int id) {
+							Toast.makeText(context, "数据异常", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override

@@ -154,6 +154,7 @@ public class Xun_qqsmActivity extends BaseActivity implements View.OnClickListen
 					.execute(new StringCallback() {
 						@Override
 						public void onError(Call call, Exception e, int id) {
+							Toast.makeText(context, "数据异常", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override

@@ -172,6 +172,7 @@ public class Xun_talkActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void onError(Call arg0, Exception arg1, int arg2) {
+                    Toast.makeText(context, "数据异常", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
