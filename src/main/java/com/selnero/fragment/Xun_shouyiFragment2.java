@@ -1,5 +1,6 @@
 package com.selnero.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -47,7 +48,8 @@ public class Xun_shouyiFragment2 extends Fragment{
 
 	/**
 	 * Replaces the shown rows with newlist. Before onCreateView it retries every 500 ms on the
-	 * main thread until isload is true. Only yejiid, title, time and price are kept per entry.
+	 * main thread, while attached, until isload is true. Only yejiid, title, time and price are
+	 * kept per entry.
 	 */
 	public void adddata(final ArrayList<HashMap<String, String>> newlist) {
 		if (!isload) {
@@ -60,7 +62,12 @@ public class Xun_shouyiFragment2 extends Fragment{
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					getActivity().runOnUiThread(new Runnable() {
+					// Detached, or not attached yet, after the wait: no screen to post to.
+					Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							adddata(newlist);

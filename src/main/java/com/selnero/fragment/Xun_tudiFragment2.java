@@ -1,5 +1,6 @@
 package com.selnero.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -41,7 +42,7 @@ public class Xun_tudiFragment2 extends Fragment {
 
 	/**
 	 * Replaces the list with copies holding only six keys of each item. If the view is not built
-	 * yet, it retries on the UI thread every 500 ms until onCreateView has run.
+	 * yet, it retries on the UI thread every 500 ms, while attached, until onCreateView has run.
 	 */
 	public void adddata(final ArrayList<HashMap<String, String>> newlist) {
 		if(isload){
@@ -76,7 +77,12 @@ public class Xun_tudiFragment2 extends Fragment {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					getActivity().runOnUiThread(new Runnable() {
+					// Detached, or not attached yet, after the wait: no screen to post to.
+					Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 								adddata(newlist);

@@ -192,6 +192,23 @@ public class EarningsTest {
 	}
 
 	@Test
+	public void listPagesFedWhileNotAttachedDoNotCrashTheirRetry() throws Exception {
+		List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+		try {
+			new Xun_shouyiFragment().adddata(new ArrayList<>());
+			new Xun_shouyiFragment2().adddata(new ArrayList<>());
+			new Xun_tudiFragment().adddata(new ArrayList<>());
+			new Xun_tudiFragment2().adddata(new ArrayList<>());
+			Thread.sleep(1500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
+		assertEquals(new ArrayList<Throwable>(), thrown);
+	}
+
+	@Test
 	public void rankingShowsTheTopThreeAndTheRestByProfit() throws Exception {
 		login();
 		Xun_PaihangbangActivity a = Robolectric.setupActivity(Xun_PaihangbangActivity.class);
