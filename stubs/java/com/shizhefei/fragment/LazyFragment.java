@@ -2,7 +2,8 @@
  * Stand-in for shizhefei's LazyFragment (com.shizhefei.fragment): the subclass's view is built
  * in onCreateViewLazy only when the fragment is first visible to the user (its ViewPager page is
  * shown), inside an empty frame that stands in for it until then. onResumeLazy runs each time the
- * built fragment is resumed while visible, or becomes visible while resumed.
+ * built fragment is resumed while visible, or becomes visible while resumed. onDestroyViewLazy runs
+ * when a view so built is destroyed.
  */
 package com.shizhefei.fragment;
 
@@ -45,6 +46,7 @@ public class LazyFragment extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (created) onDestroyViewLazy();
 		layout = null;
 		created = false;
 	}
@@ -58,5 +60,8 @@ public class LazyFragment extends BaseFragment {
 	}
 
 	protected void onResumeLazy() {
+	}
+
+	protected void onDestroyViewLazy() {
 	}
 }

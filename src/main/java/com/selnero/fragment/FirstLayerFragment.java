@@ -424,6 +424,13 @@ public class FirstLayerFragment  extends LazyFragment implements NetBroadcastRec
         intentFilter.addAction("newhongbao");//红包
         context.registerReceiver(mBroadcastReceiver, intentFilter);
     }
+    @Override
+    protected void onDestroyViewLazy() {
+        super.onDestroyViewLazy();
+        // Both were taken in onCreateViewLazy; a view built again takes them again.
+        context.unregisterReceiver(mBroadcastReceiver);
+        NetBroadcastReceiver.mListeners.remove(this);
+    }
     private boolean networkAvailable;
     @Override
     public void onNetChange() {

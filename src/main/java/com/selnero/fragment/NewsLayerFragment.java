@@ -1270,6 +1270,15 @@ public class NewsLayerFragment extends LazyFragment implements AbsListView.OnScr
     }
 
     @Override
+    protected void onDestroyViewLazy() {
+        super.onDestroyViewLazy();
+        // The same test as in onCreateViewLazy, so only a receiver that was registered is dropped.
+        if (id.equals(String.valueOf(xiaoshipinid)) || id.equals(String.valueOf(shipinid))) {
+            context.unregisterReceiver(mBroadcastReceiver);
+        }
+    }
+
+    @Override
     public void onScroll(AbsListView absListView, int i, int i1, int i2) {
 
     }

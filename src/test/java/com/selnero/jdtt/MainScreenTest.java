@@ -296,6 +296,21 @@ public class MainScreenTest {
 		TestEnv.await(() -> PreferenceUtils.getPrefDouble(app, "typeupdate", 0) == 1);
 	}
 
+	@Test
+	public void closingTheMainScreenDropsTheReceiversOfItsPages() throws Exception {
+		NetBroadcastReceiver.mListeners.clear();
+		launch();
+		tabs().getItemView(3).performClick();
+		TestEnv.await(() -> list() != null && list().getCount() > 0);
+		tabs().getItemView(5).performClick();
+		TestEnv.await(() -> grid() != null && grid().getCount() > 0);
+		assertTrue(shadowOf(app).hasReceiverForIntent(new Intent("refresh_shipin")));
+		controller.pause().stop().destroy();
+		for (String action : Arrays.asList("refresh", "refresh_shipin", "refresh_xiaoshipin"))
+			assertFalse(action, shadowOf(app).hasReceiverForIntent(new Intent(action)));
+		assertTrue(NetBroadcastReceiver.mListeners.isEmpty());
+	}
+
 	// ---- the rules these rest on
 
 	@Test
