@@ -381,6 +381,7 @@ public class FirstLayerFragment  extends LazyFragment implements NetBroadcastRec
         if (requestCode == 1 && resultCode == 2) {
             list.clear();
             getCategory();
+            adapter.notifyDataSetChanged();
         }
     }
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -439,6 +440,7 @@ public class FirstLayerFragment  extends LazyFragment implements NetBroadcastRec
         if (Tool.isNetworkAvailable(context) == false) {
             list.clear();
             getCategory();
+            adapter.notifyDataSetChanged();
         } else {
             networkAvailable = Tool.isNetworkAvailable(context);
             getCategory("ok");

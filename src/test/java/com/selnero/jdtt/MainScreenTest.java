@@ -297,6 +297,26 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void channelsReloadedFromTheStoreRedrawTheTabs() {
+		NetBroadcastReceiver.mListeners.clear();
+		PreferenceUtils.setPrefString(app, "verify", "1"); // 推荐 and 视频, and no channel fetch at the start
+		launch(2);
+		List<ChannelItem> stored = channels().getUserChannel();
+		channels().deleteAllChannel();
+		channels().saveUserChannel(stored.subList(0, 3)); // 视频 is gone
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertEquals(1, tabs().getChildCount());
+		channels().saveUserChannel(stored.subList(3, 4));
+		for (Fragment f : activity.getSupportFragmentManager().getFragments())
+			if (f instanceof FirstLayerFragment) f.onActivityResult(1, 2, null);
+		idle();
+		assertEquals(2, tabs().getChildCount());
+	}
+
+	@Test
 	public void closingTheMainScreenDropsTheReceiversOfItsPages() throws Exception {
 		NetBroadcastReceiver.mListeners.clear();
 		launch();
