@@ -634,8 +634,10 @@ public class NewsLayerFragment extends LazyFragment implements AbsListView.OnScr
                                         else list.add(0, map);
                                     }
                                     // The refresh view is told how many items arrived. Parse
-                                    // failures report 0.
+                                    // failures and a data that is no array report 0.
                                     xRefreshView.stopRefresh(jsonArray.length());
+                                } else {
+                                    xRefreshView.stopRefresh(0);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -711,6 +713,8 @@ public class NewsLayerFragment extends LazyFragment implements AbsListView.OnScr
                                         ids += jsonArray.getJSONObject(i).getString("FaddTime");
                                     }
                                     xRefreshView.stopRefresh(jsonArray.length());
+                                } else {
+                                    xRefreshView.stopRefresh(0);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -317,6 +317,21 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void aPullDownAnsweredWithoutAListStopsRefreshing() throws Exception {
+		launch();
+		tabs().getItemView(5).performClick();
+		TestEnv.await(() -> grid() != null && grid().getCount() > 0);
+		String url = XunUrl.appSmallVideo;
+		XunUrl.appSmallVideo = EarnEnv.answer("{\"status\":1,\"msg\":\"\",\"data\":null}");
+		try {
+			drag(grid(), 400);
+			TestEnv.await(() -> shows(grid().getParent(), "还没有新的资讯，请稍候再试"));
+		} finally {
+			XunUrl.appSmallVideo = url;
+		}
+	}
+
+	@Test
 	public void closingTheMainScreenDropsTheReceiversOfItsPages() throws Exception {
 		NetBroadcastReceiver.mListeners.clear();
 		launch();
