@@ -62,9 +62,9 @@ public class MyListViewAdapter extends BaseAdapter {
 		View view = null;
 		// Every map must carry "Ftype", because equals is called on it directly.
 		String ftype = data.get(position).get("Ftype");
-		// A type 1 row whose "Fimage" is absent, empty or the literal text "null" is drawn as a
-		// text-only type 4 row instead.
-		if (ftype.equals("1")) {
+		// A type 1 or 3 row whose "Fimage" is absent, empty or the literal text "null" is drawn as
+		// a text-only type 4 row instead.
+		if (ftype.equals("1") || ftype.equals("3")) {
 			if (data.get(position).get("Fimage") != null) {
 				if (data.get(position).get("Fimage").equals("null")||data.get(position).get("Fimage").equals("")) {
 					ftype = "4";
@@ -73,7 +73,7 @@ public class MyListViewAdapter extends BaseAdapter {
 				ftype = "4";
 			}
 		}
-		// Types 1 to 4 always inflate a new row; any other type hands back convertView unchanged.
+		// Every row inflates a new view; a type other than 1 to 3 is drawn as a text-only type 4 row.
 		if (ftype.equals("1")) {
 			view = inflater.inflate(R.layout.xun_list1,null);
 			ItemViewTag tag = new ItemViewTag(position,(ImageView)view.findViewById(R.id.img),(TextView)view.findViewById(R.id.title),(TextView)view.findViewById(R.id.share),(TextView)view.findViewById(R.id.price),(TextView)view.findViewById(R.id.times));
@@ -92,13 +92,11 @@ public class MyListViewAdapter extends BaseAdapter {
 			// URL; the cache write completes later, asynchronously.
 			cacheimg(data.get(position).get("Fimage"));
 			setstyle1(tag, position);
-		}else if (ftype.equals("4")) {
+		}else {
 			view = inflater.inflate(R.layout.xun_list4,null);
 			ItemViewTag tag = new ItemViewTag(position,(TextView)view.findViewById(R.id.title),(TextView)view.findViewById(R.id.share),(TextView)view.findViewById(R.id.price),(TextView)view.findViewById(R.id.times));
 			view.setTag(tag);
 			setstyle3(tag, position);
-		}else {
-			view = convertView;
 		}
 		return view;
 	}

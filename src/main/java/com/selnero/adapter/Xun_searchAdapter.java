@@ -56,15 +56,14 @@ public class Xun_searchAdapter extends BaseAdapter {
 	}
 
 	public View getView(final int position, View view, ViewGroup parent) {
-		// vi becomes a newly inflated view for Ftype 1 to 4. For any other Ftype it is the
-		// passed-in view, which may be null.
+		// vi is always a newly inflated view; an Ftype other than 1 to 3 uses the type-4 layout.
 		View vi;
 		
-		// Every row must have Ftype, because equals is called on it. A type-1 row whose Fimage is
-		// missing, empty or the text "null" uses the imageless type-4 layout, so the image layout
-		// never gets a blank URL.
+		// Every row must have Ftype, because equals is called on it. A type-1 or type-3 row whose
+		// Fimage is missing, empty or the text "null" uses the imageless type-4 layout, so the image
+		// layout never gets a blank URL.
 		String Ffstyle = data.get(position).get("Ftype");
-		if(Ffstyle.equals("1")){
+		if(Ffstyle.equals("1") || Ffstyle.equals("3")){
 			if(data.get(position).get("Fimage")!=null){
 				if(data.get(position).get("Fimage").equals("null") || data.get(position).get("Fimage").equals("")){
 					Ffstyle="4";
@@ -102,7 +101,7 @@ public class Xun_searchAdapter extends BaseAdapter {
 			// through Picasso, so this view does not wait for that cache.
 			cacheimg(data.get(position).get("Fimage"));
 			setstyle1(viewTag, position);
-		}else if (Ffstyle.equals("4")){ // 无图片
+		}else { // 无图片
 			vi = inflater.inflate(R.layout.xun_searchlist4, null);
 			ItemViewTag viewTag = new ItemViewTag(position,(TextView) vi.findViewById(R.id.title),
 					(TextView) vi.findViewById(R.id.come), 
@@ -110,8 +109,6 @@ public class Xun_searchAdapter extends BaseAdapter {
 					(TextView) vi.findViewById(R.id.times));
 			vi.setTag(viewTag);
 			setstyle3(viewTag, position);
-		} else {
-			vi = view;
 		}
 		return vi;
 	}

@@ -391,17 +391,20 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void newsRowsFallBackToTextWithoutAnImageAndSkipUnknownTypes() {
+	public void newsRowsFallBackToTextWithoutAnImageOrAKnownType() {
 		HashMap<String, String> noImage = new HashMap<>();
 		noImage.put("Ftype", "1");
 		noImage.put("Fimage", "");
 		HashMap<String, String> unknown = new HashMap<>();
 		unknown.put("Ftype", "9");
-		MyListViewAdapter rows = new MyListViewAdapter(Robolectric.setupActivity(android.app.Activity.class), Arrays.asList(noImage, unknown));
+		HashMap<String, String> videoNoImage = new HashMap<>();
+		videoNoImage.put("Ftype", "3");
+		MyListViewAdapter rows = new MyListViewAdapter(Robolectric.setupActivity(android.app.Activity.class), Arrays.asList(noImage, unknown, videoNoImage));
 		View row = rows.getView(0, null, null);
 		assertNull(row.findViewById(R.id.img));
 		assertEquals("null元/次", ((TextView) row.findViewById(R.id.price)).getText().toString());
-		assertNull(rows.getView(1, null, null));
+		assertNull(rows.getView(1, null, null).findViewById(R.id.img));
+		assertNull(rows.getView(2, null, null).findViewById(R.id.img));
 	}
 
 	@Test

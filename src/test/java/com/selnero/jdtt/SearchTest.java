@@ -329,7 +329,7 @@ public class SearchTest {
 		final String cover = TestEnv.server().base() + "files/img/search-cover.png";
 		List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		for (String[] r : new String[][] { { "1", cover }, { "1", "null" }, { "2", cover }, { "3", cover }, { "4", "" },
-				{ "9", cover } })
+				{ "9", cover }, { "3", "" } })
 			rows.add(row(r[0], r[1]));
 		Xun_searchAdapter adapter = new Xun_searchAdapter(activity, rows);
 		View one = adapter.getView(0, null, null);
@@ -338,7 +338,8 @@ public class SearchTest {
 		assertNull("a type-1 row without image shows as text", adapter.getView(1, null, null).findViewById(R.id.img));
 		assertNotNull(adapter.getView(2, null, null).findViewById(R.id.img3));
 		assertNull(adapter.getView(4, null, null).findViewById(R.id.img));
-		assertNull("an unknown type gives no row", adapter.getView(5, null, null));
+		assertNull("an unknown type shows as text", adapter.getView(5, null, null).findViewById(R.id.img));
+		assertNull("so does a video row without image", adapter.getView(6, null, null).findViewById(R.id.img));
 
 		final ACache cache = ACache.get(activity.getApplicationContext());
 		assertNull(cache.getAsBitmap(cover));
