@@ -67,6 +67,7 @@ public class Xun_gaojiaAdapter extends BaseAdapter {
         	convertView.setTag(tag);
         } else {
         	tag = (ItemViewTag)convertView.getTag();
+        	tag.position = position;
         }
         // share is not held in the tag, so it is looked up on every call.
         TextView share = (TextView)convertView.findViewById(R.id.share);
@@ -127,10 +128,13 @@ public class Xun_gaojiaAdapter extends BaseAdapter {
 		tag.price.setText(data.get(position).get("FbackPrice")+"元/次");
 		tag.shengyu.setText(data.get(position).get("FsurplusNum"));
 		String Fimage = data.get(position).get("Fimage");
-		// A missing or empty "Fimage" skips loading, so a recycled row keeps whatever image it
-		// last showed.
+		// A missing or empty "Fimage" skips loading and shows the placeholder, cancelling a load
+		// still pending for the row this view showed before.
 		if (Fimage != null && !Fimage.isEmpty()) {
 			Picasso.with(activity.getApplicationContext()).load(Fimage).placeholder(R.mipmap.xun_touming1).error(R.mipmap.xun_touming1).into(tag.img);
+		}else {
+			Picasso.with(activity.getApplicationContext()).cancelRequest(tag.img);
+			tag.img.setImageResource(R.mipmap.xun_touming1);
 		}
 	}
 	

@@ -65,15 +65,19 @@ public class Xun_paihangbangAdapter extends BaseAdapter {
         tag.money.setText(data.get(position).get("money"));
         // "sex" and "img" must be present in every map, because equals is called on them directly.
         if (data.get(position).get("sex").equals("2")) {
-        	// An empty or literal "null" img skips loading, leaving the view with its inflated or
-        	// last recycled image.
+        	// An empty or literal "null" img skips loading and shows the placeholder, cancelling a
+        	// load still pending for the row this view showed before.
         	if (data.get(position).get("img").equals("") || data.get(position).get("img").equals("null")) {
+				Picasso.with(activity.getApplicationContext()).cancelRequest(tag.img);
+				tag.img.setImageResource(R.mipmap.xun_girl);
 			}else {
 				// Sex "2" uses the xun_girl placeholder; any other value uses xun_boy.
 				Picasso.with(activity.getApplicationContext()).load(data.get(position).get("img")).placeholder(R.mipmap.xun_girl).error(R.mipmap.xun_girl).into(tag.img);
 			}
 		}else {
 			if (data.get(position).get("img").equals("") || data.get(position).get("img").equals("null")) {
+				Picasso.with(activity.getApplicationContext()).cancelRequest(tag.img);
+				tag.img.setImageResource(R.mipmap.xun_boy);
 			}else {
 				Picasso.with(activity.getApplicationContext()).load(data.get(position).get("img")).placeholder(R.mipmap.xun_boy).error(R.mipmap.xun_boy).into(tag.img);
 			}

@@ -90,6 +90,7 @@ public class Xun_tudiAdapter extends BaseAdapter {
         // back to a bundled avatar. equals is called on the stored values, so every row must
         // contain img and sex.
         if(data.get(position).get("img").equals("null") || data.get(position).get("img").equals("")){
+            Picasso.with(activity.getApplicationContext()).cancelRequest(viewTag.img);
             // A sex of "2" selects xun_girl. Any other value, including empty, selects xun_boy.
             if(data.get(position).get("sex").equals("2")){
                 viewTag.img.setImageDrawable(activity.getApplicationContext().getDrawable(R.mipmap.xun_girl));

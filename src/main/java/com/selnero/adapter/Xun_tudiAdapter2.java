@@ -82,15 +82,19 @@ public class Xun_tudiAdapter2 extends BaseAdapter {
         // 设置内容
         viewTag.tudiid.setText(data.get(position).get("tudiid"));
         viewTag.cname.setText(data.get(position).get("cname"));
-        // The number is written only when present. The literal text "null" counts as absent.
+        // The number is written only when present, else cleared. The literal text "null" counts as
+        // absent.
         if(!data.get(position).get("tel").equals("null") && !data.get(position).get("tel").equals("")){
             viewTag.tel.setText(data.get(position).get("tel"));
+        }else{
+            viewTag.tel.setText("");
         }
 
         // A value of "null" or an empty string uses the bundled avatar chosen by sex ("2" selects
         // xun_girl, anything else selects xun_boy). The same avatar is the Picasso placeholder and
         // error image.
         if(data.get(position).get("img").equals("null") || data.get(position).get("img").equals("")){
+            Picasso.with(activity.getApplicationContext()).cancelRequest(viewTag.img);
             if(data.get(position).get("sex").equals("2")){
                 viewTag.img.setImageDrawable(activity.getApplicationContext().getDrawable(R.mipmap.xun_girl));
             }else{

@@ -19,10 +19,17 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ListView;
 
+import com.selnero.adapter.Xun_gaojiaAdapter;
+import com.selnero.adapter.Xun_paihangbangAdapter;
+import com.selnero.adapter.Xun_tudiAdapter2;
 import com.selnero.application.MyApp;
 import com.selnero.bean.LocalUserData;
 import com.selnero.fragment.Xun_shouyiFragment;
@@ -47,9 +54,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 /** Invitees, earnings, the ranking and the high-pay share tasks. */
@@ -93,6 +102,55 @@ public class EarningsTest {
 		assertFalse(list.getAdapter().isEnabled(0));
 		c.pause().resume();
 		TestEnv.await(() -> "0.50".equals(profit(id)));
+	}
+
+	@Test
+	public void aScrolledTaskRowSharesTheTaskItNowShows() throws Exception {
+		login();
+		List<BaseReq> sent = weChat();
+		ListView list = openTasks(Robolectric.buildActivity(Xun_GaojiaActivity.class));
+		View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+		list.performItemClick(row, 1, 1);
+		TestEnv.await(() -> sent.size() == 1);
+		assertEquals(TestEnv.server().base() + "page/ad?id=2",
+				((WXWebpageObject) ((SendMessageToWX.Req) sent.get(0)).message.mediaObject).webpageUrl);
+	}
+
+	/** The height of the picture a row's image view shows: 48 for the server's, less for a placeholder. */
+	private static int shownHeight(View row) {
+		return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.img)).getDrawable()).getBitmap().getHeight();
+	}
+
+	private static HashMap<String, String> entry(String... pairs) {
+		HashMap<String, String> m = new HashMap<String, String>();
+		for (int i = 0; i < pairs.length; i += 2) m.put(pairs[i], pairs[i + 1]);
+		return m;
+	}
+
+	@Test
+	public void aRecycledRowWithoutPictureOrPhoneShowsNoneOfTheLastRows() throws Exception {
+		Activity a = Robolectric.setupActivity(Activity.class);
+		String picture = TestEnv.server().base() + "files/img/row.png";
+		HashMap<Integer, String> state = new HashMap<Integer, String>();
+		state.put(0, "");
+		state.put(1, "");
+		BaseAdapter[] adapters = {
+				new Xun_gaojiaAdapter(a, Arrays.asList(entry("Fimage", picture), entry()), state),
+				new Xun_paihangbangAdapter(a, Arrays.asList(entry("sex", "2", "img", picture), entry("sex", "2", "img", ""))) };
+		for (BaseAdapter adapter : adapters) {
+			View row = adapter.getView(0, null, null);
+			TestEnv.await(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // Picasso hands out its loads in batches
+				return shownHeight(row) == 48;
+			});
+			adapter.getView(1, row, null);
+			assertTrue(shownHeight(row) < 48);
+		}
+		Xun_tudiAdapter2 idle = new Xun_tudiAdapter2(a, Arrays.asList(
+				entry("tel", "13900000001", "img", "", "sex", "1"), entry("tel", "", "img", "", "sex", "1")));
+		View row = idle.getView(0, null, null);
+		idle.getView(1, row, null);
+		assertEquals("", ((TextView) row.findViewById(R.id.tel)).getText().toString());
 	}
 
 	@Test
