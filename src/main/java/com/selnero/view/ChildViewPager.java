@@ -5,6 +5,7 @@ import android.graphics.PointF;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 public class ChildViewPager extends ViewPager {
 	PointF downP = new PointF();
@@ -40,6 +41,9 @@ public class ChildViewPager extends ViewPager {
 				endy = event.getY();
 				if(Math.abs(endx-startx)>Math.abs(endy-starty)){
 					getParent().requestDisallowInterceptTouchEvent(true);
+				}
+				if(Math.hypot(endx-startx,endy-starty)<ViewConfiguration.get(getContext()).getScaledTouchSlop()){
+					onSingleTouch();
 				}
 				break;
 		}
