@@ -381,7 +381,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		come.setLayoutParams(comeParam);
 
 		title = (TextView) v.findViewById(R.id.title);
-		ViewGroup.MarginLayoutParams titleParam = (MarginLayoutParams) come.getLayoutParams();
+		ViewGroup.MarginLayoutParams titleParam = (MarginLayoutParams) title.getLayoutParams();
 		titleParam.width = activity.getDevwidth()
 				- Dp.dip2px(24, activity.getResources().getDisplayMetrics().density);
 		title.setLayoutParams(titleParam);
@@ -487,7 +487,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		final FullScreenVideoView video = (FullScreenVideoView) v.findViewById(R.id.video);
 		ViewGroup.MarginLayoutParams videoparams = (MarginLayoutParams) video.getLayoutParams();
 		videoparams.height = activity.getDevheight();
-		video.setLayoutParams(bigimgParam);
+		video.setLayoutParams(videoparams);
 
 		video.setBackgroundResource(R.mipmap.xun_touming1);
 

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selnero.jdtt.R;
 import com.squareup.picasso.Picasso;
@@ -138,6 +139,7 @@ public class Xun_tudiAdapter2 extends BaseAdapter {
 
                             activity.startActivity(intent);
                         } catch (Exception e) {
+                            Toast.makeText(activity.getApplicationContext(), "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
                         }
                     }else{
                         // The smsto: URI opens a message composer addressed to the number.
