@@ -224,6 +224,80 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 	    
 	    mPagerAdapter2 = new Xun_MyPagerAdapter(this,new ArrayList<View>());
 	    
+        download_new_data = new Runnable() {  
+      	  
+            @Override  
+            public void run() { 
+            	
+            	suo = true;
+            	
+            	System.out.println("开始加载新的数据");
+            	
+    		    OkHttpUtils.post()
+    			.url(encode.encode(XunUrl.appSmallVideo))
+    			.addHeader("Accept-Encoding", "utf-8")
+    			.addParams("form[id]", "0")
+    			.build()
+    			.execute(new StringCallback() {
+					
+					// A failed request still completes the mode, with the passed-in video as its
+					// only item.
+					@Override
+					public void onError(Call arg0, Exception arg1, int arg2) {
+						ArrayList<HashMap<String, String>> savelist = new ArrayList<HashMap<String,String>>();
+    	        		savelist.add(datamap);
+    					
+    					savedata(mode,savelist);
+					}
+					
+					@Override
+					public void onResponse(String arg0, int arg1) {
+						System.out.println("返回新的数据："+arg0);
+						ArrayList<HashMap<String, String>> savelist = new ArrayList<HashMap<String,String>>();
+						try {
+							Class<JSONArray> a = JSONArray.class;
+							JSONObject obj = new JSONObject(arg0);
+							// Each item needs all eight fields. A missing one throws
+							// JSONException, and then the items read so far plus the passed-in
+							// video are saved.
+							if(a.isInstance(obj.get("data"))){
+								JSONArray json = obj.getJSONArray("data");
+    	        	    	    for (int i = 0; i < json.length(); i++) {
+				                    // 循环遍历生成一个新的map对象放入
+				                    HashMap<String, String> map = new HashMap<String, String>();
+				                    map.put("Fid", json.getJSONObject(i).getString("Fid"));
+				                    map.put("Ftitle", json.getJSONObject(i).getString("Ftitle"));
+				                    map.put("Fimage", json.getJSONObject(i).getString("Fimage"));
+				             	    map.put("FcommentNum", json.getJSONObject(i).getString("FcommentNum"));
+				             	    map.put("FvedioUrl", json.getJSONObject(i).getString("FvedioUrl"));
+				             	    map.put("FviewTimes", json.getJSONObject(i).getString("FviewTimes"));
+				             	    map.put("Fcome", json.getJSONObject(i).getString("Fcome"));
+				             	    map.put("FpraiseNum", json.getJSONObject(i).getString("FpraiseNum"));
+				             	    savelist.add(map);
+				                }
+    	        	    	    
+    	        	    	    // On the first load the passed-in video goes last and becomes the
+    	        	    	    // start position.
+    	        	    	    if(mode==0){
+    	        	    	    	//savelist添加传入的视频
+        	        	    	    savelist.add(datamap);
+        	        	    	    
+        	        	    	    position = savelist.size()-1;
+    	        	    	    }
+    	        	    	    
+    	        	    	    savedata(mode,savelist);
+				    	    }
+						} catch (JSONException e) {
+							savelist.add(datamap);
+							
+							savedata(mode,savelist);
+							
+			        	}
+					}
+				});
+           }
+        }; 
+        
         // Posted with no delay so loadpage runs after onCreate returns, by which time devwidth and
         // devheight below are set for video sizing.
         new Handler().postDelayed(new Runnable() {
@@ -279,6 +353,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
     	//从list视频列表获取相关数据
     	if(list==null){
     		//没有获取到列表，从服务器下载
+    		list = new ArrayList<>();
     		okhttp(0);
     	}else{
     		//已知视频列表，直接初始化
@@ -869,80 +944,6 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
         }; 
         // The first pass runs immediately, before any scrolling.
         updatesb.run();
-        
-        download_new_data = new Runnable() {  
-      	  
-            @Override  
-            public void run() { 
-            	
-            	suo = true;
-            	
-            	System.out.println("开始加载新的数据");
-            	
-    		    OkHttpUtils.post()
-    			.url(encode.encode(XunUrl.appSmallVideo))
-    			.addHeader("Accept-Encoding", "utf-8")
-    			.addParams("form[id]", "0")
-    			.build()
-    			.execute(new StringCallback() {
-					
-					// A failed request still completes the mode, with the passed-in video as its
-					// only item.
-					@Override
-					public void onError(Call arg0, Exception arg1, int arg2) {
-						ArrayList<HashMap<String, String>> savelist = new ArrayList<HashMap<String,String>>();
-    	        		savelist.add(datamap);
-    					
-    					savedata(mode,savelist);
-					}
-					
-					@Override
-					public void onResponse(String arg0, int arg1) {
-						System.out.println("返回新的数据："+arg0);
-						ArrayList<HashMap<String, String>> savelist = new ArrayList<HashMap<String,String>>();
-						try {
-							Class<JSONArray> a = JSONArray.class;
-							JSONObject obj = new JSONObject(arg0);
-							// Each item needs all eight fields. A missing one throws
-							// JSONException, and then the items read so far plus the passed-in
-							// video are saved.
-							if(a.isInstance(obj.get("data"))){
-								JSONArray json = obj.getJSONArray("data");
-    	        	    	    for (int i = 0; i < json.length(); i++) {
-				                    // 循环遍历生成一个新的map对象放入
-				                    HashMap<String, String> map = new HashMap<String, String>();
-				                    map.put("Fid", json.getJSONObject(i).getString("Fid"));
-				                    map.put("Ftitle", json.getJSONObject(i).getString("Ftitle"));
-				                    map.put("Fimage", json.getJSONObject(i).getString("Fimage"));
-				             	    map.put("FcommentNum", json.getJSONObject(i).getString("FcommentNum"));
-				             	    map.put("FvedioUrl", json.getJSONObject(i).getString("FvedioUrl"));
-				             	    map.put("FviewTimes", json.getJSONObject(i).getString("FviewTimes"));
-				             	    map.put("Fcome", json.getJSONObject(i).getString("Fcome"));
-				             	    map.put("FpraiseNum", json.getJSONObject(i).getString("FpraiseNum"));
-				             	    savelist.add(map);
-				                }
-    	        	    	    
-    	        	    	    // On the first load the passed-in video goes last and becomes the
-    	        	    	    // start position.
-    	        	    	    if(mode==0){
-    	        	    	    	//savelist添加传入的视频
-        	        	    	    savelist.add(datamap);
-        	        	    	    
-        	        	    	    position = savelist.size()-1;
-    	        	    	    }
-    	        	    	    
-    	        	    	    savedata(mode,savelist);
-				    	    }
-						} catch (JSONException e) {
-							savelist.add(datamap);
-							
-							savedata(mode,savelist);
-							
-			        	}
-					}
-				});
-           }
-        }; 
 	}
     
   //开始切换视图适配器

@@ -207,6 +207,15 @@ public class SmallVideoTest extends ScreenTest {
 	}
 
 	@Test
+	public void opensWithoutAListOnTheGivenVideoAfterTheFetchedOnes() throws Exception {
+		HashMap<String, String> v = smallVideos().get(2);
+		Xun_shipinview2Activity screen = open(Xun_shipinview2Activity.class, v).get();
+		TestEnv.await(() -> pager(screen).getAdapter() != null);
+		assertEquals(v.get("Ftitle"), text(page(screen).findViewById(R.id.title)));
+		playsFromTheCache(screen, v);
+	}
+
+	@Test
 	public void thePlaceholderPagerShowsItsPages() {
 		Xun_shipinview3Activity screen = open(Xun_shipinview3Activity.class, null).get();
 		ViewPager pager = screen.findViewById(R.id.viewPager);
