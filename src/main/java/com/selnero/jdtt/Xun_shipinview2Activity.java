@@ -2264,7 +2264,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 				  
 				  Log.e("小视频播放页面", "run: "+finalTrueurl );
 				  Request.Builder builder;
-				  if(!finalTrueurl.startsWith("http://")){
+				  if(!finalTrueurl.startsWith("http://")&&!finalTrueurl.startsWith("https://")){
 				  builder  = new Request.Builder()
 						       .url("http://"+finalTrueurl)
 						       .addHeader("User-Agent","Mozilla/5.0 (Linux; Android 5.1.1; OPPO R7sm Build/LMY47V; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/57.0.2987.132 MQQBrowser/6.2 TBS/044109 Mobile Safari/537.36 MicroMessenger/6.6.7.1320(0x26060739) NetType/WIFI Language/zh_CN")

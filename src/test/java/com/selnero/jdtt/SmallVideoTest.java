@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -213,6 +215,18 @@ public class SmallVideoTest extends ScreenTest {
 		TestEnv.await(() -> pager(screen).getAdapter() != null);
 		assertEquals(v.get("Ftitle"), text(page(screen).findViewById(R.id.title)));
 		playsFromTheCache(screen, v);
+	}
+
+	@Test
+	public void aSmallVideoMovedToASecureAddressIsFetchedFromThatAddress() throws Exception {
+		ArrayList<HashMap<String, String>> list = smallVideos();
+		try (ServerSocket secure = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+			secure.setSoTimeout(10000);
+			// the address the video's own one sends to, as the pages keep it
+			list.get(1).put("FvedioUrl2", "https://127.0.0.1:" + secure.getLocalPort() + "/files/video/1.mp4");
+			watch(list, 1);
+			secure.accept().close();
+		}
 	}
 
 	@Test
