@@ -45,12 +45,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -92,7 +95,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
     /**
      * Number of running download threads; loadVideo starts a new one only below 3.
      */
-    private int downtask=0;
+    private AtomicInteger downtask=new AtomicInteger(0);
     
     private boolean iskongxian =false;
     
@@ -103,7 +106,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
      * the request failed before a length was known. "1" means the cached file is complete. Any
      * other number is the full content length of a partly downloaded file, used to resume it.
      */
-    private HashMap<String,String> video_map = new HashMap<>();
+    private Map<String,String> video_map = Collections.synchronizedMap(new HashMap<String,String>());
     
     private HashMap<String,String> play_map = new HashMap<>();
     
@@ -2148,7 +2151,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 	 * reschedules itself 50 ms after each chunk until the saved total length is reached. position
 	 * is the pager item the request is tied to.
 	 */
-	private void loadVideo(final String fid,final String url, final String url2,final int position){
+	private synchronized void loadVideo(final String fid,final String url, final String url2,final int position){
 		if(url==null||url2==null){
 			return;
 		}
@@ -2179,7 +2182,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 		
 		// After onDestroy no download starts, and any partial file for this URL is removed.
 		if(isend){
-			downtask = 0;//下载任务结束，清空状态
+			downtask.set(0);//下载任务结束，清空状态
 			video.delete();
 			System.out.println("下载任务终止");
 			return;
@@ -2224,7 +2227,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 	    // At most three downloads run at once; any other call retries after 50 ms. The saved total
 	    // length is put back first, because the entry was set to "0" above and the retry would
 	    // otherwise see the URL as busy and return.
-	    if(downtask<3){
+	    if(downtask.get()<3){
 	    }else{
 	    	   if(countlength>0){
 	    		   video_map.put(url, String.valueOf(countlength));
@@ -2247,12 +2250,13 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 		
 		final long finalCountlength = countlength;
 		
+		//开始下载
+		downtask.incrementAndGet();
+		
 		//创建连接
 		new Thread(new Runnable(){
 			  public void  run(){
 				  
-				  //开始下载
-			      downtask++;
 				  
 				  OkHttpClient client = new OkHttpClient();
 				  
@@ -2303,7 +2307,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 								   // zero total, so the file is overwritten from the first byte. A
 								   // failure is also counted for this Fid, and the downloader is
 								   // marked idle.
-								   downtask--;
+								   downtask.decrementAndGet();
 								   
 								   video_map.put(url, "-2");
 								   
@@ -2392,7 +2396,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 					                   // longer than 8000 ms, or a pager more than ten items from
 					                   // position, stops early and saves the resume state.
 					                   if(isend){
-					                	    downtask = 0;//下载任务终止，清空状态
+					                	    downtask.set(0);//下载任务终止，清空状态
 					                	    fileOutputStream.flush();
 					                	    fileOutputStream.close();
 					                	    fileOutputStream = null;
@@ -2407,7 +2411,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 					                   }else if(System.currentTimeMillis()-thistimelength>8000){
 					            		   //下载超时判定
 					            		   
-					            		   downtask--;
+					            		   downtask.decrementAndGet();
 					            		   // On an early stop, a first download saves the full
 					            		   // content length so the next call can resume. If the
 					            		   // server reported under 1024 bytes, including the -1
@@ -2438,7 +2442,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 					            	   }else if((Math.abs(viewPager().getCurrentItem()-position)>10)){
 					            		   //下载超出范围判定
 					            		  
-					            		   downtask--;
+					            		   downtask.decrementAndGet();
 					            		   if(finalCountlength==0){
 					            			   //新下载
 					            			   if(total2<1024){
@@ -2514,7 +2518,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 					               
 					               iskongxian = true;
 					               
-								   downtask--;
+								   downtask.decrementAndGet();
 					               //回收内存
 					               System.gc();
 			    		   }catch (Exception e) {
@@ -2562,7 +2566,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 					    	    
 					    	    iskongxian = true;
 					    	    
-					    	    downtask--;
+					    	    downtask.decrementAndGet();
 	                    }finally {
 	                    	 //回收内存
 	                         System.gc();
