@@ -2344,10 +2344,12 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 								 
 							   // A missing entry means an error handler dropped this URL, and "0"
 							   // means another response is already writing the same file; either
-							   // way this response leaves the file alone.
+							   // way this response leaves the file alone and gives up its place.
 							   if(video_map.get(url)==null){
+								   downtask.decrementAndGet();
 								   return;
 							   }else if(video_map.get(url).equals("0")){
+								   downtask.decrementAndGet();
 								   return;
 							   }else{
 								   video_map.put(url, "0");

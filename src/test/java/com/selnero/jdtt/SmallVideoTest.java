@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -226,6 +228,28 @@ public class SmallVideoTest extends ScreenTest {
 			list.get(1).put("FvedioUrl2", "https://127.0.0.1:" + secure.getLocalPort() + "/files/video/1.mp4");
 			watch(list, 1);
 			secure.accept().close();
+		}
+	}
+
+	@Test
+	public void downloadsDroppedByPlaybackErrorsLeaveRoomForTheNextVideo() throws Exception {
+		ArrayList<HashMap<String, String>> list = smallVideos();
+		list.add(new HashMap<>(list.get(0)));
+		try (ServerSocket held = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+			held.setSoTimeout(10000);
+			for (int i = 1; i <= 3; i++) list.get(i).put("FvedioUrl", "http://127.0.0.1:" + held.getLocalPort() + "/" + i);
+			Xun_shipinview2Activity screen = watch(list, 1).get();
+			for (int i = 1; i <= 3; i++) {
+				if (i > 1) swipe(screen, i);
+				try (Socket asked = held.accept()) {
+					// the video fails to play while its download waits for the answer
+					shadowOf((VideoView) page(screen).findViewById(R.id.video)).getOnErrorListener().onError(new MediaPlayer(), 1, 0);
+					asked.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2048\r\n\r\n".getBytes());
+					asked.getOutputStream().write(new byte[2048]);
+				}
+			}
+			swipe(screen, 4);
+			playsFromTheCache(screen, list.get(4));
 		}
 	}
 
