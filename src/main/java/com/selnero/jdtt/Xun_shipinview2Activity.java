@@ -289,6 +289,10 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
     	        	    	    }
     	        	    	    
     	        	    	    savedata(mode,savelist);
+				    	    }else{
+								savelist.add(datamap);
+								
+								savedata(mode,savelist);
 				    	    }
 						} catch (JSONException e) {
 							savelist.add(datamap);
