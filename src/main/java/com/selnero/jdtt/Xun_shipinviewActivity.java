@@ -597,7 +597,7 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        requestvideourl(FcommentUrl);
+                                        if (!isend) requestvideourl(FcommentUrl);
                                     }
                                 },5000);
                                 Toast.makeText(Xun_shipinviewActivity.this,"数据异常",Toast.LENGTH_SHORT).show();
@@ -617,7 +617,7 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            requestvideourl(FcommentUrl);
+                                            if (!isend) requestvideourl(FcommentUrl);
                                         }
                                     },5000);
                                     Toast.makeText(Xun_shipinviewActivity.this,"数据异常",Toast.LENGTH_SHORT).show();
@@ -628,7 +628,7 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    requestvideourl(FcommentUrl);
+                                    if (!isend) requestvideourl(FcommentUrl);
                                 }
                             },5000);
                             Toast.makeText(Xun_shipinviewActivity.this,"数据异常",Toast.LENGTH_SHORT).show();
@@ -640,7 +640,7 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                requestvideourl(FcommentUrl);
+                                if (!isend) requestvideourl(FcommentUrl);
                             }
                         },5000);
                         Toast.makeText(Xun_shipinviewActivity.this,"数据异常",Toast.LENGTH_SHORT).show();

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
@@ -113,6 +114,20 @@ public class VideoTest extends ScreenTest {
 		Xun_shipinviewActivity screen = play(v).get();
 		assertEquals(url, video(screen).getVideoURIString());
 		assertEquals(item("14").get("Ftitle"), text(screen.findViewById(R.id.title)));
+	}
+
+	@Test
+	public void aVideoTheServerDoesNotHaveIsNoLongerAskedForOnceLeft() {
+		HashMap<String, String> v = item("14");
+		v.remove("FvedioUrl");
+		v.put("Fid", "999999");
+		ActivityController<Xun_shipinviewActivity> c = open(Xun_shipinviewActivity.class, v);
+		awaitToast("数据异常");
+		c.pause().stop().destroy();
+		int shown = ShadowToast.shownToastCount();
+		later(5000);
+		Steps.quiet();
+		assertEquals(shown, ShadowToast.shownToastCount());
 	}
 
 	@Test
