@@ -107,6 +107,16 @@ public class VideoTest extends ScreenTest {
 	}
 
 	@Test
+	public void aVideoWithItsCommentsCachedStartsOnce() {
+		play(item("13")).pause().stop().destroy();
+		ActivityController<Xun_shipinviewActivity> c = play(item("13"));
+		tap(c.get().findViewById(R.id.full_screen));
+		turn(c, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, Configuration.ORIENTATION_LANDSCAPE);
+		later(3800);
+		assertEquals(View.VISIBLE, c.get().findViewById(R.id.bar).getVisibility());
+	}
+
+	@Test
 	public void aVideoOpenedWithoutItsUrlAsksTheServerForIt() {
 		HashMap<String, String> v = item("14");
 		String url = v.remove("FvedioUrl");
