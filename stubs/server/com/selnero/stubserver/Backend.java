@@ -342,9 +342,7 @@ class Backend {
 			return reply(1, "ok", data);
 		}
 		case "News/videoPlaySet": {
-			// The app sends "ok" or "no" without a value when it has nothing to count.
-			String ids = f.getOrDefault("form[ids]", "{}").replaceAll(":\\s*(?=[,}])", ":{}");
-			JSONObject counts = new JSONObject(ids);
+			JSONObject counts = new JSONObject(f.getOrDefault("form[ids]", "{}"));
 			JSONObject ok = counts.optJSONObject("ok"), no = counts.optJSONObject("no");
 			for (java.util.Iterator<String> k = ok == null ? null : ok.keys(); k != null && k.hasNext();) {
 				String id = k.next();

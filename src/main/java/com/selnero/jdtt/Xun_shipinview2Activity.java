@@ -334,7 +334,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 	    	OkHttpUtils.post()
     		.url(encode.encode(XunUrl.videoPlaySet))
     		.addHeader("Accept-Encoding", "utf-8")
-    		.addParams("form[ids]", "{\"ok\":"+play_mapstr+",\"no\":"+error_mapstr+"}")
+    		.addParams("form[ids]", "{\"ok\":"+(play_mapstr.equals("")?"{}":play_mapstr)+",\"no\":"+(error_mapstr.equals("")?"{}":error_mapstr)+"}")
     		.build()
     	    .execute(new StringCallback() {
 			
@@ -1967,7 +1967,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 				OkHttpUtils.post()
         		.url(encode.encode(XunUrl.videoPlaySet))
         		.addHeader("Accept-Encoding", "utf-8")
-        		.addParams("form[ids]", "{\"ok\":"+play_mapstr+",\"no\":"+error_mapstr+"}")
+        		.addParams("form[ids]", "{\"ok\":"+(play_mapstr.equals("")?"{}":play_mapstr)+",\"no\":"+(error_mapstr.equals("")?"{}":error_mapstr)+"}")
         		.build()
         	    .execute(new StringCallback() {
 				

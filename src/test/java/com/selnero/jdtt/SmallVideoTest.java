@@ -112,7 +112,11 @@ public class SmallVideoTest extends ScreenTest {
 		assertEquals(R.id.viewPager2, pager(screen).getId());
 		assertEquals(list.get(0).get("Ftitle"), text(page(screen).findViewById(R.id.title)));
 		assertTrue(pager(screen).getCurrentItem() > 0);
+		long views = Long.parseLong(item(list.get(2).get("Fid")).get("FviewTimes"));
 		c.pause().stop().destroy();
+		// the plays are reported after closing, with no errors to report
+		later(10000);
+		TestEnv.await(() -> Long.parseLong(item(list.get(2).get("Fid")).get("FviewTimes")) > views);
 	}
 
 	@Test
