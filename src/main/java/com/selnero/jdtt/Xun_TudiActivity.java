@@ -177,8 +177,8 @@ public class Xun_TudiActivity extends BaseActivity2 implements View.OnClickListe
 				JSONObject json;
 				int status;
 				// Whatever happens in this parse, both lists are scrolled back to the top
-				// afterwards. That needs both fragments' views to exist already, since getView()
-				// is used directly.
+				// afterwards, when both fragments' views exist: not before they are created, nor
+				// after the user has left the screen.
 				try {
 					json = new JSONObject(response);
 					status = json.getInt("status");
@@ -245,8 +245,10 @@ public class Xun_TudiActivity extends BaseActivity2 implements View.OnClickListe
 					Toast.makeText(Xun_TudiActivity.this, "数据异常", Toast.LENGTH_SHORT).show();
 				}
 				
-				((ListView)mFragments.get(0).getView().findViewById(R.id.listview)).setSelection(0);
-	    	    ((ListView)mFragments.get(1).getView().findViewById(R.id.listview)).setSelection(0);
+				if (mFragments.get(0).getView() != null && mFragments.get(1).getView() != null) {
+					((ListView)mFragments.get(0).getView().findViewById(R.id.listview)).setSelection(0);
+		    	    ((ListView)mFragments.get(1).getView().findViewById(R.id.listview)).setSelection(0);
+				}
 			}
 
 		});

@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -114,9 +115,19 @@ final class EarnEnv {
 
 	/** An endpoint URL that answers every request with this body: a reply the stand-in server never gives. */
 	static String answer(String body) throws IOException {
+		return answer(body, new CountDownLatch(0));
+	}
+
+	/** As answer(body), each reply held back until the gate opens. */
+	static String answer(String body, CountDownLatch gate) throws IOException {
 		final byte[] b = body.getBytes(StandardCharsets.UTF_8);
 		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		s.createContext("/", ex -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
 			ex.sendResponseHeaders(200, b.length);
 			ex.getResponseBody().write(b);
 			ex.close();

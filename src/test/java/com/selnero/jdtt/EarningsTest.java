@@ -60,6 +60,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Invitees, earnings, the ranking and the high-pay share tasks. */
 @RunWith(RobolectricTestRunner.class)
@@ -232,6 +233,22 @@ public class EarningsTest {
 		pull(a.findViewById(R.id.refresh), 800);
 		TestEnv.await(() -> text(a, R.id.tudiall).equals("3"));
 		assertEquals(2, page(a, Xun_tudiFragment2.class).getAdapter().getCount());
+	}
+
+	@Test
+	public void inviteesLeftBeforeTheirAnswerCloseWithoutACrash() throws Exception {
+		String id = login(), url = XunUrl.getMyStudent;
+		CountDownLatch gate = new CountDownLatch(1);
+		XunUrl.getMyStudent = answer(call("UserApp/getMyStudent", "userId", id).toString(), gate);
+		try {
+			ActivityController<Xun_TudiActivity> c = Robolectric.buildActivity(Xun_TudiActivity.class).setup();
+			c.get().findViewById(R.id.back).performClick();
+			c.pause().stop().destroy();
+			gate.countDown();
+			Steps.quiet();
+		} finally {
+			XunUrl.getMyStudent = url;
+		}
 	}
 
 	@Test
