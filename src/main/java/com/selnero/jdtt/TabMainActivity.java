@@ -470,7 +470,8 @@ public class TabMainActivity extends AppCompatActivity {
 						
 						@Override
 						public void run() {
-							showUpdateDialog();
+							if (!isFinishing() && !isDestroyed())
+								showUpdateDialog();
 						}
 					});
 				}

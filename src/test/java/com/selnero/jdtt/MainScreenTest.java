@@ -240,6 +240,16 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void anUpdateIsNotOfferedOnAMainScreenTheUserHasLeft() throws Exception {
+		PreferenceUtils.setPrefDouble(app, "version", 2);
+		controller = Robolectric.buildActivity(TabMainActivity.class).create();
+		controller.get().finish();
+		Thread.sleep(200);
+		TestEnv.await(() -> true);
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void theRedPacketBadgeAndTheSearchBarOpenTheirScreens() throws Exception {
 		logIn();
 		launch();
