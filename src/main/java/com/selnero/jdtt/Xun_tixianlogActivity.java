@@ -257,7 +257,7 @@ public class Xun_tixianlogActivity extends BaseActivity implements View.OnClickL
                                 adapter = new Xun_tixianlogAdapter(Xun_tixianlogActivity.this,list);
                                 mylistview.setAdapter(adapter);
                             }else{
-                                adapter.notifyDataSetInvalidated();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     });
