@@ -217,7 +217,7 @@ public class Xun_RegActivity extends BaseActivity implements View.OnClickListene
 	    			if(status == 1){
 	    				if(JSONObject.class.isInstance(objectstr.get("data"))){
 	    					String fid = objectstr.getJSONObject("data").getString("Fid");
-							String mobile = String.valueOf(System.currentTimeMillis());
+							String mobile = name;
 							LocalUserData.get(MyApp.getInstance().getSQLHelper()).saveUser(fid, mobile);
 	    					
 	    					PreferenceUtils.setPrefDouble(context, "errorid", 0);

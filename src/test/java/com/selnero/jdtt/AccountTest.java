@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.selnero.application.MyApp;
+import com.selnero.bean.LocalUserData;
 import com.selnero.testutil.TestEnv;
 import com.selnero.utils.PreferenceUtils;
 
@@ -41,6 +43,7 @@ public class AccountTest {
 		TestEnv.await(reg::isFinishing);
 		assertEquals("注册成功", toast());
 		assertFalse("0".equals(userId()));
+		assertEquals(phone, LocalUserData.get(MyApp.getInstance().getSQLHelper()).getUser().getKey());
 		assertEquals(TabMainActivity.class.getName(), started(reg));
 	}
 
