@@ -30,6 +30,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -256,8 +257,8 @@ public class Xun_ClipActivity extends BaseActivity2
 	private String EncoderByMd5(String str) throws NoSuchAlgorithmException, UnsupportedEncodingException {
 		// 确定计算方法
 		MessageDigest md5 = MessageDigest.getInstance("MD5");
-		// 摘要数组的 toString() 结果
-		String newstr = md5.digest(str.getBytes("utf-8")).toString();
+		// 摘要数组的十六进制文本（32位小写）
+		String newstr = String.format("%032x", new BigInteger(1, md5.digest(str.getBytes("utf-8"))));
 		return newstr;
 	}
 
