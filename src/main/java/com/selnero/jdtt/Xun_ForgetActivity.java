@@ -99,7 +99,7 @@ public class Xun_ForgetActivity extends BaseActivity implements View.OnClickList
 		// low 64 bits and the SIM serial hash the lower half. For example, device hash 1 and
 		// serial hash 2 give low bits 0x0000000100000002.
 		UUID deviceUuid = new UUID(androidId.hashCode(),
-				((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+				((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		uniqueId = deviceUuid.toString();
 
 		initView();

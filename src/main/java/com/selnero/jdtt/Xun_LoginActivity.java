@@ -108,7 +108,7 @@ public class Xun_LoginActivity extends BaseActivity implements View.OnClickListe
 		// ANDROID_ID's hash fills the high 64 bits. The IMEI hash is shifted into the upper 32
 		// bits of the low half, and the SIM serial hash is OR'ed into it. The result is sent as
 		// form[uuid] on login.
-		UUID deviceUuid = new UUID(m_szAndroidID.hashCode(),((long) szImei.hashCode() << 32) | m_szDevIDShort.hashCode());
+		UUID deviceUuid = new UUID(m_szAndroidID.hashCode(),((long) szImei.hashCode() << 32) | (m_szDevIDShort.hashCode() & 0xffffffffL));
 		String uniqueId=deviceUuid.toString();
 		this.uniqueId=uniqueId;
 		MobclickAgent.openActivityDurationTrack(false);

@@ -78,7 +78,7 @@ public class Xun_RegActivity extends BaseActivity implements View.OnClickListene
         tmDevice = "" + tm.getDeviceId();
         tmSerial = "" + tm.getSimSerialNumber();
         androidId = ""+Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
-        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32)	| tmSerial.hashCode()); uniqueId = deviceUuid.toString();
+        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32)	| (tmSerial.hashCode() & 0xffffffffL)); uniqueId = deviceUuid.toString();
 		initView();
 	}
 	
