@@ -263,6 +263,18 @@ public class TabMainActivity extends AppCompatActivity {
 	}
 
 	/**
+	 * 注销onCreate注册的两个广播接收（两者同时注册）
+	 */
+	@Override
+	protected void onDestroy() {
+		if (mMessageReceiver != null) {
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+			context.unregisterReceiver(mBroadcastReceiver);
+		}
+		super.onDestroy();
+	}
+
+	/**
 	 * 开头是适配安卓8.0的补丁
 	 * @param savedInstanceState
 	 */
