@@ -485,6 +485,7 @@ public class Xun_TixianActivity extends BaseActivity implements View.OnClickList
                     startActivity(new Intent(context, Xun_ChangeTelActivity.class));
                     // This screen is closed, so returning from the phone screen creates it again
                     // and reloads the balance and methods.
+                    popWindow.dismiss();
                     finish();
                 }
             }
