@@ -167,9 +167,11 @@ public class Xun_searchActivity extends BaseActivity implements
 					@Override
 					public void onResponse(String response, int id) {
 						hotsearchlist = response;
-						// 缓存1小时
-						mAache.put("hotsearchlist", response, 3600);
 						loadhotsearch();
+						// 缓存1小时，只缓存能显示出热搜的回应
+						if (adapter != null) {
+							mAache.put("hotsearchlist", response, 3600);
+						}
 					}
 				});
 	}
