@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -124,9 +125,9 @@ public class MainScreenTest {
 		assertEquals(seedTitles("articles", "1"), titles(list()));
 		// 热点 holds one article of each Ftype, each in its own row layout
 		ListAdapter rows = list().getAdapter();
-		assertEquals(LinearLayoutHorizontal, orientation(rows.getView(0, null, list())));
+		assertEquals(LinearLayout.HORIZONTAL, orientation(rows.getView(0, null, list())));
 		assertTrue(rows.getView(1, null, list()).findViewById(R.id.img3) != null);
-		assertEquals(LinearLayoutVertical, orientation(rows.getView(2, null, list())));
+		assertEquals(LinearLayout.VERTICAL, orientation(rows.getView(2, null, list())));
 		assertNull(rows.getView(3, null, list()).findViewById(R.id.img));
 
 		activity.findViewById(R.id.xingqu).performClick();
@@ -443,8 +444,6 @@ public class MainScreenTest {
 
 	// ---- helpers
 
-	private static final int LinearLayoutHorizontal = 0, LinearLayoutVertical = 1;
-
 	private void launch() {
 		launch(CHANNELS.size());
 	}
@@ -523,7 +522,7 @@ public class MainScreenTest {
 	}
 
 	private static int orientation(View row) {
-		return ((android.widget.LinearLayout) row).getOrientation();
+		return ((LinearLayout) row).getOrientation();
 	}
 
 	/** Taps a row as the user does; gives the screen it opened, if any. */
