@@ -53,8 +53,8 @@ public class PickersTest {
         });
         picker.showCityPicker();
         View view = picker.popwindow.getContentView();
-        NumberPicker provinces = (NumberPicker) view.findViewById(R.id.citypicker_province);
-        NumberPicker cities = (NumberPicker) view.findViewById(R.id.citypicker_city);
+        NumberPicker provinces = view.findViewById(R.id.citypicker_province);
+        NumberPicker cities = view.findViewById(R.id.citypicker_city);
         assertEquals(34, provinces.getDisplayedValues().length);
         view.findViewById(R.id.citypicker_sure).performClick();
         assertEquals("浙江省-宁波市", heard.toString());
@@ -62,8 +62,8 @@ public class PickersTest {
         // Another province brings its own cities.
         picker.showCityPicker();
         view = picker.popwindow.getContentView();
-        provinces = (NumberPicker) view.findViewById(R.id.citypicker_province);
-        cities = (NumberPicker) view.findViewById(R.id.citypicker_city);
+        provinces = view.findViewById(R.id.citypicker_province);
+        cities = view.findViewById(R.id.citypicker_city);
         turn(provinces, java.util.Arrays.asList(provinces.getDisplayedValues()).indexOf("广东省"));
         cities.setValue(2);
         view.findViewById(R.id.citypicker_sure).performClick();
@@ -94,9 +94,9 @@ public class PickersTest {
         builder.setMaxDay(15);
         DatePickerDialog dialog = builder.create();
         dialog.show();
-        NumberPicker year = (NumberPicker) dialog.findViewById(R.id.datepicker_year);
-        NumberPicker month = (NumberPicker) dialog.findViewById(R.id.datepicker_month);
-        NumberPicker day = (NumberPicker) dialog.findViewById(R.id.datepicker_day);
+        NumberPicker year = dialog.findViewById(R.id.datepicker_year);
+        NumberPicker month = dialog.findViewById(R.id.datepicker_month);
+        NumberPicker day = dialog.findViewById(R.id.datepicker_day);
         dialog.findViewById(R.id.datepicker_sure).performClick();
         assertArrayEquals(new int[]{2000, 2, 29}, chosen[0]);
 
