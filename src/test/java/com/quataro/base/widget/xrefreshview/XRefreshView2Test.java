@@ -86,7 +86,7 @@ public class XRefreshView2Test {
 
         view.stopRefresh(3);
         idle();
-        TextView tips = (TextView) view.findViewById(R.id.xun_refresh_tips);
+        TextView tips = view.findViewById(R.id.xun_refresh_tips);
         assertEquals("又为您更新了3条信息", tips.getText().toString());
         assertEquals(true, list.getTop() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
