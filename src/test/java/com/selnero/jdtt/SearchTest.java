@@ -108,7 +108,7 @@ public class SearchTest {
 
 	private Xun_searchActivity openSearch() {
 		final Xun_searchActivity activity = Robolectric.buildActivity(Xun_searchActivity.class).setup().get();
-		final MyGridView grid = (MyGridView) activity.findViewById(R.id.mygridview);
+		final MyGridView grid = activity.findViewById(R.id.mygridview);
 		TestEnv.await(() -> grid.getAdapter() != null);
 		return activity;
 	}
@@ -156,7 +156,7 @@ public class SearchTest {
 		keep("天气", 300); // times are in seconds: age it, so the next search sorts above it
 
 		activity = openSearch();
-		AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.mygridview);
+		AdapterView<?> grid = activity.findViewById(R.id.mygridview);
 		List<String> hot = shown(grid);
 		int w = hot.get(0).equals("天气") ? 1 : 0;
 		tap(grid, w);
@@ -165,7 +165,7 @@ public class SearchTest {
 		keep(hot.get(w), 400);
 
 		activity = openSearch();
-		AdapterView<?> rows = (AdapterView<?>) activity.findViewById(R.id.mylistview);
+		AdapterView<?> rows = activity.findViewById(R.id.mylistview);
 		tap(rows, shown(rows).indexOf("足球"));
 		nextStarted(activity, Xun_searchreturnActivity.class, "足球");
 		assertEquals("足球", historyTitles().get(0));
@@ -174,7 +174,7 @@ public class SearchTest {
 	@Test
 	public void anEmptyWordIsRefused() {
 		Xun_searchActivity activity = openSearch();
-		EditText input = (EditText) activity.findViewById(R.id.input);
+		EditText input = activity.findViewById(R.id.input);
 		searchKey(input, "   ");
 		assertEquals("关键字不能为空！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
@@ -213,7 +213,7 @@ public class SearchTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Fragment f : activity.getSupportFragmentManager().getFragments())
 			if (f instanceof SearchFragment && ((SearchFragment) f).getPosition() == position) {
-				final ListView list = (ListView) f.getView().findViewById(R.id.mylistview);
+				final ListView list = f.getView().findViewById(R.id.mylistview);
 				TestEnv.await(() -> list.getAdapter() != null);
 				return (SearchFragment) f;
 			}
@@ -221,11 +221,11 @@ public class SearchTest {
 	}
 
 	private static ListView listOf(SearchFragment page) {
-		return (ListView) page.getView().findViewById(R.id.mylistview);
+		return page.getView().findViewById(R.id.mylistview);
 	}
 
 	private static void pullUp(SearchFragment page) {
-		XRefreshView2 refresh = (XRefreshView2) page.getView().findViewById(R.id.shuaxin);
+		XRefreshView2 refresh = page.getView().findViewById(R.id.shuaxin);
 		ListView list = listOf(page);
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -242,7 +242,7 @@ public class SearchTest {
 	@Test
 	public void resultsListTwoTabsOfMatchesAndPullUpBringsMoreWithoutRepeats() {
 		Xun_searchreturnActivity activity = results(",").get();
-		ScrollIndicatorView tabs = (ScrollIndicatorView) activity.findViewById(R.id.search_tabmain_indicator);
+		ScrollIndicatorView tabs = activity.findViewById(R.id.search_tabmain_indicator);
 		assertEquals("推荐", ((TextView) tabs.getItemView(0)).getText().toString());
 		assertEquals("视频", ((TextView) tabs.getItemView(1)).getText().toString());
 
@@ -295,7 +295,7 @@ public class SearchTest {
 	@Test
 	public void searchingAgainFromResultsAndClearingTheKeyword() {
 		Xun_searchreturnActivity activity = results("天气").get();
-		EditText input = (EditText) activity.findViewById(R.id.input);
+		EditText input = activity.findViewById(R.id.input);
 		assertEquals("天气", input.getText().toString());
 		activity.findViewById(R.id.clearkey).performClick();
 		assertEquals("", input.getText().toString());
