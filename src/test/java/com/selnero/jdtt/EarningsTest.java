@@ -72,7 +72,7 @@ public class EarningsTest {
 	}
 
 	private static ListView openTasks(ActivityController<Xun_GaojiaActivity> c) {
-		final ListView list = (ListView) c.setup().get().findViewById(R.id.mylistview);
+		final ListView list = c.setup().get().findViewById(R.id.mylistview);
 		TestEnv.await(() -> list.getChildCount() > 0);
 		return list;
 	}
@@ -202,7 +202,7 @@ public class EarningsTest {
 	/** The list of the page of this type in a screen's ViewPager. */
 	private static ListView page(FragmentActivity a, Class<? extends Fragment> type) {
 		for (Fragment f : a.getSupportFragmentManager().getFragments())
-			if (type.isInstance(f)) return (ListView) f.getView().findViewById(R.id.listview);
+			if (type.isInstance(f)) return f.getView().findViewById(R.id.listview);
 		throw new AssertionError(type);
 	}
 
@@ -287,7 +287,7 @@ public class EarningsTest {
 	public void rankingShowsTheTopThreeAndTheRestByProfit() throws Exception {
 		login();
 		Xun_PaihangbangActivity a = Robolectric.setupActivity(Xun_PaihangbangActivity.class);
-		ListView list = (ListView) a.findViewById(R.id.mylistview);
+		ListView list = a.findViewById(R.id.mylistview);
 		TestEnv.await(() -> list.getAdapter().getCount() > 0);
 		assertEquals("阿明", text(a, R.id.ph1));
 		List<String> money = new ArrayList<String>(Arrays.asList(text(a, R.id.onemoney), text(a, R.id.twomoney), text(a, R.id.threemoney)));
