@@ -79,7 +79,7 @@ public class InviteTest {
 		String url = call("UserApp/appInviteCode", "userId", id).getJSONObject("data").getString("Freg");
 		List<BaseReq> sent = weChat();
 		Xun_mianduimianActivity a = Robolectric.setupActivity(Xun_mianduimianActivity.class);
-		ImageView qr = (ImageView) a.findViewById(R.id.xun_qrcode);
+		ImageView qr = a.findViewById(R.id.xun_qrcode);
 		TestEnv.await(() -> qr.getDrawable() != null);
 		Bitmap poster = ((BitmapDrawable) qr.getDrawable()).getBitmap();
 		assertEquals(480, poster.getWidth());
@@ -107,7 +107,7 @@ public class InviteTest {
 		TabMainActivity a = host.get();
 		a.findViewById(R.id.tabbar3).performClick();
 		TestEnv.await(() -> a.findViewById(R.id.yqmid) != null);
-		TextView code = (TextView) a.findViewById(R.id.yqmid);
+		TextView code = a.findViewById(R.id.yqmid);
 		TestEnv.await(() -> code.getText().length() > 0);
 		assertEquals(invite.getString("FinviteCode"), code.getText().toString());
 		assertTrue(shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.endsWith(invite.getString("Fexplain")));
