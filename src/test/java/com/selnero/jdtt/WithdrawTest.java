@@ -61,7 +61,7 @@ public class WithdrawTest {
 		for (int i = 1; i <= 12; i++)
 			call("Withdraw/addDraw", "userId", id, "form[money]", String.format("0.%02d", i), "form[type]", "1");
 		Xun_tixianlogActivity log = Robolectric.setupActivity(Xun_tixianlogActivity.class);
-		final ListView list = (ListView) log.findViewById(R.id.mylistview);
+		final ListView list = log.findViewById(R.id.mylistview);
 		TestEnv.await(() -> list.getAdapter().getCount() > 0);
 		assertEquals(amounts(12, 3), rows(list, R.id.price));
 		assertEquals("支付宝待打款", rows(list, R.id.title).get(0));
@@ -89,7 +89,7 @@ public class WithdrawTest {
 		} finally {
 			XunUrl.tixianlog = url;
 		}
-		final ListView list = (ListView) log.findViewById(R.id.mylistview);
+		final ListView list = log.findViewById(R.id.mylistview);
 		pull(log.findViewById(R.id.shuaxin), -400);
 		TestEnv.await(() -> list.getAdapter().getCount() == 1);
 		assertEquals(Arrays.asList("0.20元"), rows(list, R.id.price));
@@ -139,7 +139,7 @@ public class WithdrawTest {
 		a.findViewById(R.id.tixianlog).performClick();
 		Intent log = shadowOf(a).getNextStartedActivity();
 		Xun_tixianlogActivity l = Robolectric.buildActivity(Xun_tixianlogActivity.class, log).setup().get();
-		final ListView list = (ListView) l.findViewById(R.id.mylistview);
+		final ListView list = l.findViewById(R.id.mylistview);
 		TestEnv.await(() -> list.getAdapter().getCount() > 0);
 		assertEquals("10.00元", rows(list, R.id.price).get(0));
 	}
