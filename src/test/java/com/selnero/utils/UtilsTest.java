@@ -24,7 +24,7 @@ public class UtilsTest {
 		Context app = RuntimeEnvironment.getApplication();
 		PreferenceUtils.setPrefDouble(activity, "errorid", 3);
 		PreferenceUtils.setPrefString(app, "push", "false");
-		assertEquals(3, (int) PreferenceUtils.getPrefDouble(app, "errorid", 0l));
+		assertEquals(3, (int) PreferenceUtils.getPrefDouble(app, "errorid", 0));
 		assertEquals("false", PreferenceUtils.getPrefString(activity, "push", ""));
 		assertEquals(-1, (int) PreferenceUtils.getPrefDouble(activity, "shareflag", -1));
 	}
