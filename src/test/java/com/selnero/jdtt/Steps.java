@@ -14,7 +14,6 @@ import com.selnero.application.MyApp;
 import com.selnero.bean.LocalUserData;
 import com.selnero.stubserver.StubServer;
 import com.selnero.testutil.TestEnv;
-import com.selnero.utils.FastCickUtil;
 import com.selnero.utils.PreferenceUtils;
 import com.zhy.http.okhttp.request.RequestCall;
 
@@ -56,13 +55,7 @@ final class Steps {
 
 	static void click(Activity a, int id) {
 		// FastCickUtil drops a tap within a second of the last one; a test taps faster than that
-		try {
-			Field last = FastCickUtil.class.getDeclaredField("lastClickTime");
-			last.setAccessible(true);
-			last.set(null, 0L);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
+		TestEnv.forgetClicks();
 		TestEnv.await(() -> true);
 		a.findViewById(id).performClick();
 	}
