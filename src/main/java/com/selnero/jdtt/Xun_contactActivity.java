@@ -64,13 +64,13 @@ public class Xun_contactActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.xun_contact);
 		context = this;
 		
-		back = (LinearLayout) findViewById(R.id.back);
+		back = findViewById(R.id.back);
 		back.setOnClickListener(this);
 		
-		mWebView = (ScrollWebview) findViewById(R.id.webview);
-		scrollview = (ScrollBottomScrollView) findViewById(R.id.scrollview);
+		mWebView = findViewById(R.id.webview);
+		scrollview = findViewById(R.id.scrollview);
 		
-		head = (RelativeLayout) findViewById(R.id.head);
+		head = findViewById(R.id.head);
 		
 		mAache = ACache.get(context);
 		initView();

@@ -57,13 +57,13 @@ public class Xun_hongbaoActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.xun_hongbao);
 		context = this;
 		
-		back = (LinearLayout) findViewById(R.id.back);
+		back = findViewById(R.id.back);
 		back.setOnClickListener(this);
 		
-		mWebView = (ScrollWebview) findViewById(R.id.webview);
-		scrollview = (ScrollBottomScrollView) findViewById(R.id.scrollview);
+		mWebView = findViewById(R.id.webview);
+		scrollview = findViewById(R.id.scrollview);
 		
-		head = (RelativeLayout) findViewById(R.id.head);
+		head = findViewById(R.id.head);
 		
 		initView();
 	}

@@ -49,11 +49,11 @@ public class Xun_jchdActivity extends BaseActivity implements View.OnClickListen
 
         context = this;
 
-        back = (LinearLayout) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
 
-        mWebView = (ScrollWebview) findViewById(R.id.webview);
-        scrollview = (ScrollBottomScrollView) findViewById(R.id.scrollview);
+        mWebView = findViewById(R.id.webview);
+        scrollview = findViewById(R.id.scrollview);
 
         initView();
     }

@@ -54,13 +54,13 @@ public class Xun_nodifyActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.xun_nodify);
 		// 获取Context对象
 		context = this;
-		back = (LinearLayout) findViewById(R.id.back);
+		back = findViewById(R.id.back);
 		back.setOnClickListener(this);
-		mWebView = (ScrollWebview) findViewById(R.id.webview);
-		scrollview = (ScrollBottomScrollView) findViewById(R.id.scrollview);
+		mWebView = findViewById(R.id.webview);
+		scrollview = findViewById(R.id.scrollview);
 		// 获取ACache对象
 		mAache = ACache.get(context);
-		title = (TextView) findViewById(R.id.title);
+		title = findViewById(R.id.title);
 		initView();
 	}
 

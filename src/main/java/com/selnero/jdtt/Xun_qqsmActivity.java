@@ -43,10 +43,10 @@ public class Xun_qqsmActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.xun_qqsm);
 		// 获取Context对象
 		context = this;
-		back = (LinearLayout) findViewById(R.id.back);
+		back = findViewById(R.id.back);
 		back.setOnClickListener(this);
-		mWebView = (ScrollWebview) findViewById(R.id.webview);
-		scrollview = (ScrollBottomScrollView) findViewById(R.id.scrollview);
+		mWebView = findViewById(R.id.webview);
+		scrollview = findViewById(R.id.scrollview);
 		// 获取ACache对象
 		mAache = ACache.get(context);
 		initView();

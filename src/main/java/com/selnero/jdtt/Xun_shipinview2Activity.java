@@ -34,7 +34,6 @@ import com.selnero.utils.PreferenceUtils;
 import com.selnero.utils.ProgressUtils;
 import com.selnero.utils.XunUrl;
 import com.selnero.view.FullScreenVideoView;
-import com.selnero.view.IconView;
 import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -187,9 +186,9 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 		
 		MyApp.getInstance().addActivity(this);
 		
-		viewPager = (ViewPager) findViewById(R.id.viewPager);
+		viewPager = findViewById(R.id.viewPager);
 		
-		viewPager2 = (ViewPager) findViewById(R.id.viewPager2);
+		viewPager2 = findViewById(R.id.viewPager2);
 	    
 		Intent intent = getIntent();
 		
@@ -546,7 +545,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 	        mPagerAdapter.notifyDataSetChanged();
 		}
 		
-		final FullScreenVideoView mVideo = (FullScreenVideoView)mPagerAdapter.getView(position).findViewById(R.id.video);
+		final FullScreenVideoView mVideo = mPagerAdapter.getView(position).findViewById(R.id.video);
 		final HashMap<String, String> videoMap = (HashMap<String, String>)mPagerAdapter.getPageview().get(
 				position).getTag();
 		
@@ -556,26 +555,26 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 		if(mPagerAdapter.getShowview().size()==10){
 			if(position>0){
 				//目标图位于第二项，而非第一项
-				final ImageView video_background = (ImageView) mPagerAdapter.getView(position).findViewById(R.id.bigimg);
+				final ImageView video_background = mPagerAdapter.getView(position).findViewById(R.id.bigimg);
 				video_background.setVisibility(View.VISIBLE);
 				Picasso.with(context)
 			      .load(videoMap.get("Fimage"))
 			      .placeholder(R.mipmap.xun_touming1)
 			      .error(R.mipmap.xun_touming1)
 			      .into(video_background);
-				((View) mPagerAdapter.getShowview().get(position%10)).setTag(videoMap);
-	        	mPagerAdapter.setdata((View) mPagerAdapter.getShowview().get(position%10));
+				mPagerAdapter.getShowview().get(position%10).setTag(videoMap);
+	        	mPagerAdapter.setdata(mPagerAdapter.getShowview().get(position%10));
 	        	if(position-1>=0){
 	        		//当前不是第一项
-	        		((View) mPagerAdapter.getShowview().get((position-1)%10)).setTag(
+	        		mPagerAdapter.getShowview().get((position-1)%10).setTag(
 	            			(HashMap<String, String>)mPagerAdapter.getPageview().get(position-1).getTag());
-	            	mPagerAdapter.setdata((View) mPagerAdapter.getShowview().get((position-1)%10));
+	            	mPagerAdapter.setdata(mPagerAdapter.getShowview().get((position-1)%10));
 	        	}
 	        	if(position+1<mPagerAdapter.getCount()){
 	        		//当前不是最后一项
-	        		((View) mPagerAdapter.getShowview().get((position+1)%10)).setTag(
+	        		mPagerAdapter.getShowview().get((position+1)%10).setTag(
 	        				(HashMap<String, String>)mPagerAdapter.getPageview().get(position+1).getTag());
-	            	mPagerAdapter.setdata((View) mPagerAdapter.getShowview().get((position+1)%10));
+	            	mPagerAdapter.setdata(mPagerAdapter.getShowview().get((position+1)%10));
 	        	}
 	        	
 			}
@@ -622,8 +621,8 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 		isplay = true;
 		isbigimg = false;
 		
-		((ImageView)mPagerAdapter.getView(position).findViewById(R.id.bigimg)).setVisibility(View.VISIBLE);
-		((IconView)mPagerAdapter.getView(position).findViewById(R.id.videoplay)).setVisibility(View.GONE);
+		mPagerAdapter.getView(position).findViewById(R.id.bigimg).setVisibility(View.VISIBLE);
+		mPagerAdapter.getView(position).findViewById(R.id.videoplay).setVisibility(View.GONE);
 		
 		mVideo.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
@@ -714,7 +713,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
                 for (int i = 0; i < mPagerAdapter.getShowview().size(); i++) {
 					if(i!=position%10){
 						if(mPagerAdapter.getView(i)!=null){
-							FullScreenVideoView svideo = (FullScreenVideoView)mPagerAdapter.getView(i).findViewById(R.id.video);
+							FullScreenVideoView svideo = mPagerAdapter.getView(i).findViewById(R.id.video);
 			  			    svideo.pause();
 						}
 					}
@@ -760,18 +759,18 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
       		
       		int nownum = viewPager().getCurrentItem();
 
-            final FullScreenVideoView svideo = (FullScreenVideoView)mPagerAdapter().getView(nownum).findViewById(R.id.video);
+            final FullScreenVideoView svideo = mPagerAdapter().getView(nownum).findViewById(R.id.video);
       		
       		if(isstart==false&&svideo!= null){
       				System.out.println("取得播放时长："+svideo.getDuration());
 				    if(nownum-1>=0){
-				    	FullScreenVideoView svideo2 = (FullScreenVideoView)mPagerAdapter().getView(nownum-1).findViewById(R.id.video);
+				    	FullScreenVideoView svideo2 = mPagerAdapter().getView(nownum-1).findViewById(R.id.video);
 						if(svideo2.isPlaying()){
 		 	      			svideo2.pause();
 		 	      		}
 				    }
 		 	      	if(nownum+1<mPagerAdapter().getCount()){
-				        FullScreenVideoView svideo2 = (FullScreenVideoView)mPagerAdapter().getView(nownum+1).findViewById(R.id.video);
+				        FullScreenVideoView svideo2 = mPagerAdapter().getView(nownum+1).findViewById(R.id.video);
 				        if(svideo2.isPlaying()){
 		 	      			svideo2.pause();
 		 	      		}
@@ -787,7 +786,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
  	            			setnofullscreen();
  	            		}
  	            		
-		    			((IconView)mPagerAdapter().getView(nownum).findViewById(R.id.videoplay)).setVisibility(View.GONE);//自动播放，暂停按钮消失
+		    			mPagerAdapter().getView(nownum).findViewById(R.id.videoplay).setVisibility(View.GONE);//自动播放，暂停按钮消失
 		    			
 		    			isstart = true;
 		    			
@@ -810,10 +809,10 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 	 						}
 	 					}, 10);
 	 	            
-		                final ImageView video_background = (ImageView) mPagerAdapter2().getView(viewPager2().getCurrentItem()).findViewById(R.id.bigimg);
+		                final ImageView video_background = mPagerAdapter2().getView(viewPager2().getCurrentItem()).findViewById(R.id.bigimg);
 						video_background.setVisibility(View.GONE);
 		    			
-						FullScreenVideoView myvideo = (FullScreenVideoView) mPagerAdapter2().getView(viewPager2().getCurrentItem()).findViewById(R.id.video);
+						FullScreenVideoView myvideo = mPagerAdapter2().getView(viewPager2().getCurrentItem()).findViewById(R.id.video);
 		    			
 						myvideo.stopPlayback();
 						
@@ -900,10 +899,10 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 							    	
 							    }
 							    
-							    final ImageView video_background = (ImageView) mPagerAdapter2().getView(viewPager2().getCurrentItem()).findViewById(R.id.bigimg);
+							    final ImageView video_background = mPagerAdapter2().getView(viewPager2().getCurrentItem()).findViewById(R.id.bigimg);
 								video_background.setVisibility(View.GONE);
 				    			
-								FullScreenVideoView myvideo = (FullScreenVideoView) mPagerAdapter2().getView(viewPager2().getCurrentItem()).findViewById(R.id.video);
+								FullScreenVideoView myvideo = mPagerAdapter2().getView(viewPager2().getCurrentItem()).findViewById(R.id.video);
 				    			
 								myvideo.stopPlayback();
 								
@@ -939,7 +938,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
                 // Hides the cover once the playback position passes 0; isbigimg makes this happen
                 // once per page change.
                 if(isbigimg==false&&svideo.getCurrentPosition()>0){
-                    final ImageView video_background = (ImageView) mPagerAdapter().getView(nownum).findViewById(R.id.bigimg);
+                    final ImageView video_background = mPagerAdapter().getView(nownum).findViewById(R.id.bigimg);
                     video_background.setVisibility(View.GONE);
                     isbigimg = true;
                 }
@@ -963,10 +962,10 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
     		viewPager2().setVisibility(View.VISIBLE);
     		if(mPagerAdapter2().getShowview().size()==10){
     			//同一视图适配器前后不交叉使用
-    			((View) mPagerAdapter2().getShowview().get((mPagerAdapter2().getThisposition())%10)).setTag(
+    			mPagerAdapter2().getShowview().get((mPagerAdapter2().getThisposition())%10).setTag(
     					(HashMap<String, String>)mPagerAdapter2().getPageview().get(mPagerAdapter2().getThisposition()).getTag());
-    			mPagerAdapter2().setdata((View) mPagerAdapter2().getShowview().get((mPagerAdapter2().getThisposition())%10));
-    			final ImageView video_background = (ImageView) mPagerAdapter2().getView(mPagerAdapter2().getThisposition()).findViewById(R.id.bigimg);
+    			mPagerAdapter2().setdata(mPagerAdapter2().getShowview().get((mPagerAdapter2().getThisposition())%10));
+    			final ImageView video_background = mPagerAdapter2().getView(mPagerAdapter2().getThisposition()).findViewById(R.id.bigimg);
             	video_background.setVisibility(View.VISIBLE);
             	
             	HashMap<String, String> videoMap = (HashMap<String, String>)mPagerAdapter2().getPageview().get(
@@ -979,18 +978,18 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 			    .into(video_background);
 		    	if(mPagerAdapter2().getThisposition()-1>=0){
 		    		//当前不是第一项
-		    		((View) mPagerAdapter2().getShowview().get((mPagerAdapter2().getThisposition()-1)%10)).setTag(
+		    		mPagerAdapter2().getShowview().get((mPagerAdapter2().getThisposition()-1)%10).setTag(
 		            (HashMap<String, String>)mPagerAdapter2().getPageview().get(mPagerAdapter2().getThisposition()-1).getTag());
-		            mPagerAdapter2().setdata((View) mPagerAdapter2().getShowview().get((mPagerAdapter2().getThisposition()-1)%10));
+		            mPagerAdapter2().setdata(mPagerAdapter2().getShowview().get((mPagerAdapter2().getThisposition()-1)%10));
 		    	}
 		    	if(mPagerAdapter2().getThisposition()+1<mPagerAdapter2().getCount()){
 		    		//当前不是最后一项
-		    		((View) mPagerAdapter2().getShowview().get((mPagerAdapter2().getThisposition()+1)%10)).setTag(
+		    		mPagerAdapter2().getShowview().get((mPagerAdapter2().getThisposition()+1)%10).setTag(
 		    		(HashMap<String, String>)mPagerAdapter2().getPageview().get(mPagerAdapter2().getThisposition()+1).getTag());
-		    		mPagerAdapter2().setdata((View) mPagerAdapter2().getShowview().get((mPagerAdapter2().getThisposition()+1)%10));
+		    		mPagerAdapter2().setdata(mPagerAdapter2().getShowview().get((mPagerAdapter2().getThisposition()+1)%10));
 		    	}
     		}
-    		final FullScreenVideoView mVideo = (FullScreenVideoView)mPagerAdapter2().getView(mPagerAdapter2().getThisposition()).findViewById(R.id.video);
+    		final FullScreenVideoView mVideo = mPagerAdapter2().getView(mPagerAdapter2().getThisposition()).findViewById(R.id.video);
     		mVideo.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 	            public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
@@ -1068,7 +1067,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 	                for (int i = 0; i < mPagerAdapter2().getShowview().size(); i++) {
 						if(i!=mPagerAdapter2().getThisposition()%10){
 							if(mPagerAdapter2().getView(i)!=null){
-							  FullScreenVideoView svideo = (FullScreenVideoView)mPagerAdapter2().getView(i).findViewById(R.id.video);
+							  FullScreenVideoView svideo = mPagerAdapter2().getView(i).findViewById(R.id.video);
 			  			      svideo.pause();
 							}
 						}
@@ -1102,8 +1101,8 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 	        viewPager().setVisibility(View.GONE);
 	        
 	        for (int i = 0; i < mPagerAdapter().getShowview().size(); i++) {
-	        	if(((View) mPagerAdapter().getShowview().get(i)).getTag()!=null){
-	        		FullScreenVideoView myvideo = (FullScreenVideoView) ((View) mPagerAdapter().getShowview().get(i)).findViewById(R.id.video);
+	        	if(mPagerAdapter().getShowview().get(i).getTag()!=null){
+	        		FullScreenVideoView myvideo = mPagerAdapter().getShowview().get(i).findViewById(R.id.video);
 	    	    	if(myvideo.isPlaying()){
 				    	myvideo.pause();
 		      	    }
@@ -1112,8 +1111,8 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 	        
 	        for (int i = 0; i < mPagerAdapter2().getShowview().size(); i++) {
 	        	if(i!=mPagerAdapter2().getThisposition()%10){
-		        	if(((View) mPagerAdapter2().getShowview().get(i)).getTag()!=null){
-		        		FullScreenVideoView myvideo = (FullScreenVideoView) ((View) mPagerAdapter2().getShowview().get(i)).findViewById(R.id.video);
+		        	if(mPagerAdapter2().getShowview().get(i).getTag()!=null){
+		        		FullScreenVideoView myvideo = mPagerAdapter2().getShowview().get(i).findViewById(R.id.video);
 		    	    	if(myvideo.isPlaying()){
 					    	myvideo.pause();
 			      	    }
@@ -1342,12 +1341,12 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 	     				itemnum = thisnum;
 	     				qiehuan = false;
 	     				try{
-	     					final FullScreenVideoView mVideo = (FullScreenVideoView)mPagerAdapter.getView(thisnum).findViewById(R.id.video);
+	     					final FullScreenVideoView mVideo = mPagerAdapter.getView(thisnum).findViewById(R.id.video);
 	     					final HashMap<String, String> videoMap = (HashMap<String, String>)mPagerAdapter.getPageview().get(
 	     							thisnum).getTag();
 	     					
-	     					((View) mPagerAdapter.getShowview().get((thisnum)%10)).setTag(videoMap);
-	     					mPagerAdapter.setdata((View) mPagerAdapter.getShowview().get((thisnum)%10));
+	     					mPagerAdapter.getShowview().get((thisnum)%10).setTag(videoMap);
+	     					mPagerAdapter.setdata(mPagerAdapter.getShowview().get((thisnum)%10));
 	     					
 	     					String rawurl = videoMap.get("FvedioUrl");
 	     					
@@ -1391,14 +1390,14 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 	     					
 	     					if(mPagerAdapter.getShowview().size()==10){
 	     						if(thisnum-1>=0){
-	     							((View) mPagerAdapter.getShowview().get((thisnum-1)%10)).setTag(
+	     							mPagerAdapter.getShowview().get((thisnum-1)%10).setTag(
 	     									(HashMap<String, String>)mPagerAdapter.getPageview().get(thisnum-1).getTag());
-	     							mPagerAdapter.setdata((View) mPagerAdapter.getShowview().get((thisnum-1)%10));
+	     							mPagerAdapter.setdata(mPagerAdapter.getShowview().get((thisnum-1)%10));
 	     						}
 	     						if(thisnum+1<mPagerAdapter.getCount()){
-	     							((View) mPagerAdapter.getShowview().get((thisnum+1)%10)).setTag(
+	     							mPagerAdapter.getShowview().get((thisnum+1)%10).setTag(
 	     									(HashMap<String, String>)mPagerAdapter.getPageview().get(thisnum+1).getTag());
-	     							mPagerAdapter.setdata((View) mPagerAdapter.getShowview().get((thisnum+1)%10));
+	     							mPagerAdapter.setdata(mPagerAdapter.getShowview().get((thisnum+1)%10));
 	     						}
 	     					}
 	     					
@@ -1406,10 +1405,10 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 	     					isplay = true;
 	     					isbigimg = false;
 	     					
-	     					((ImageView)mPagerAdapter.getView(thisnum).findViewById(R.id.bigimg)).setVisibility(View.VISIBLE);
-	     					((IconView)mPagerAdapter().getView(thisnum).findViewById(R.id.videoplay)).setVisibility(View.GONE);
-	     					((LinearLayout)mPagerAdapter.getView(thisnum).findViewById(R.id.layout1)).setVisibility(View.VISIBLE);
-	     					((LinearLayout)mPagerAdapter.getView(thisnum).findViewById(R.id.write_pinglun)).setVisibility(View.GONE);
+	     					mPagerAdapter.getView(thisnum).findViewById(R.id.bigimg).setVisibility(View.VISIBLE);
+	     					mPagerAdapter().getView(thisnum).findViewById(R.id.videoplay).setVisibility(View.GONE);
+	     					mPagerAdapter.getView(thisnum).findViewById(R.id.layout1).setVisibility(View.VISIBLE);
+	     					mPagerAdapter.getView(thisnum).findViewById(R.id.write_pinglun).setVisibility(View.GONE);
 	     					
 	     					mVideo.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
@@ -1488,7 +1487,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 	     							for (int i = 0; i < mPagerAdapter.getShowview().size(); i++) {
 	     								if(i!=thisnum%10){
 	     									if(mPagerAdapter.getView(i)!=null){
-	     										FullScreenVideoView svideo = (FullScreenVideoView)mPagerAdapter.getView(i).findViewById(R.id.video);
+	     										FullScreenVideoView svideo = mPagerAdapter.getView(i).findViewById(R.id.video);
 	     										if(svideo.isPlaying()){
 	     											svideo.pause();
 	     										}
@@ -1522,8 +1521,8 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 	     					//暂停所有非中心视图
 	     					for (int i = 0; i < mPagerAdapter().getShowview().size(); i++) {
 	     						if(i!=thisnum%10){
-	     							if(((View) mPagerAdapter().getShowview().get(i)).getTag()!=null){
-	     								FullScreenVideoView svideo = (FullScreenVideoView)((View) mPagerAdapter().getShowview().get(i)).findViewById(R.id.video);
+	     							if(mPagerAdapter().getShowview().get(i).getTag()!=null){
+	     								FullScreenVideoView svideo = mPagerAdapter().getShowview().get(i).findViewById(R.id.video);
 	     								svideo.pause();
 	     							}
 	     						}
@@ -1602,12 +1601,12 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 			      		itemnum2 = thisnum;
 			      		qiehuan2 = false;
 			      		try{
-			      			final FullScreenVideoView mVideo = (FullScreenVideoView)mPagerAdapter2.getView(thisnum).findViewById(R.id.video);
+			      			final FullScreenVideoView mVideo = mPagerAdapter2.getView(thisnum).findViewById(R.id.video);
 			    		    final HashMap<String, String> videoMap = (HashMap<String, String>)mPagerAdapter2.getPageview().get(
 			        				thisnum).getTag();
 			    		    
-			    		    ((View) mPagerAdapter2.getShowview().get((thisnum)%10)).setTag(videoMap);
-				     		mPagerAdapter2.setdata((View) mPagerAdapter2.getShowview().get((thisnum)%10));
+			    		    mPagerAdapter2.getShowview().get((thisnum)%10).setTag(videoMap);
+				     		mPagerAdapter2.setdata(mPagerAdapter2.getShowview().get((thisnum)%10));
 			    		    
 			    		    String rawurl = videoMap.get("FvedioUrl");
 		      				
@@ -1652,14 +1651,14 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 				        	if(mPagerAdapter2.getShowview().size()==10){
 		    					//标准，用户出现瞬间，才会加载缩略图  
 		    						if(thisnum-1>=0){
-		    							((View) mPagerAdapter2.getShowview().get((thisnum-1)%10)).setTag(
+		    							mPagerAdapter2.getShowview().get((thisnum-1)%10).setTag(
 		        					(HashMap<String, String>)mPagerAdapter2.getPageview().get(thisnum-1).getTag());
-		        			    mPagerAdapter2.setdata((View) mPagerAdapter2.getShowview().get((thisnum-1)%10));
+		        			    mPagerAdapter2.setdata(mPagerAdapter2.getShowview().get((thisnum-1)%10));
 		        		    }
 		    					if(thisnum+1<mPagerAdapter2.getCount()){
-		    						((View) mPagerAdapter2.getShowview().get((thisnum+1)%10)).setTag(
+		    						mPagerAdapter2.getShowview().get((thisnum+1)%10).setTag(
 		        					(HashMap<String, String>)mPagerAdapter2.getPageview().get(thisnum+1).getTag());
-		        			    mPagerAdapter2.setdata((View) mPagerAdapter2.getShowview().get((thisnum+1)%10));
+		        			    mPagerAdapter2.setdata(mPagerAdapter2.getShowview().get((thisnum+1)%10));
 		        		    }
 	        		      }
 	            	
@@ -1669,13 +1668,13 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 	    		      		
 		    		      	isbigimg = false;
 		    		      	
-		    		      	((ImageView)mPagerAdapter2.getView(thisnum).findViewById(R.id.bigimg)).setVisibility(View.VISIBLE);
+		    		      	mPagerAdapter2.getView(thisnum).findViewById(R.id.bigimg).setVisibility(View.VISIBLE);
 		    		      	
-		    		      	((IconView)mPagerAdapter().getView(thisnum).findViewById(R.id.videoplay)).setVisibility(View.GONE);
+		    		      	mPagerAdapter().getView(thisnum).findViewById(R.id.videoplay).setVisibility(View.GONE);
 		    		      	
-		    		      	((LinearLayout)mPagerAdapter2.getView(thisnum).findViewById(R.id.layout1)).setVisibility(View.VISIBLE);
+		    		      	mPagerAdapter2.getView(thisnum).findViewById(R.id.layout1).setVisibility(View.VISIBLE);
 		    		      	
-		    		      	((LinearLayout)mPagerAdapter2.getView(thisnum).findViewById(R.id.write_pinglun)).setVisibility(View.GONE);
+		    		      	mPagerAdapter2.getView(thisnum).findViewById(R.id.write_pinglun).setVisibility(View.GONE);
 		    		      	
 		    		      	mVideo.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
@@ -1755,7 +1754,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 			   	                for (int i = 0; i < mPagerAdapter2.getShowview().size(); i++) {
 			   	          	  		if(i!=thisnum%10){
 			   	          	  			if(mPagerAdapter2.getView(i)!=null){
-			   	          	  				FullScreenVideoView svideo = (FullScreenVideoView)mPagerAdapter2.getView(i).findViewById(R.id.video);
+			   	          	  				FullScreenVideoView svideo = mPagerAdapter2.getView(i).findViewById(R.id.video);
 			   	          	  				svideo.pause();
 			   	          	  			}
 			   	          	  		}
@@ -1788,8 +1787,8 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 			   	     //标准，所有非中心视图都将暂停播放
 					 for (int i = 0; i < mPagerAdapter2.getShowview().size(); i++) {
 						if(i!=thisnum%10){
-							if(((View) mPagerAdapter2.getShowview().get(i)).getTag()!=null){
-								FullScreenVideoView svideo = (FullScreenVideoView)((View) mPagerAdapter2.getShowview().get(i)).findViewById(R.id.video);
+							if(mPagerAdapter2.getShowview().get(i).getTag()!=null){
+								FullScreenVideoView svideo = mPagerAdapter2.getShowview().get(i).findViewById(R.id.video);
 		   						svideo.pause();
 							}
 						}
@@ -1835,7 +1834,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
        
        //当前Activity推到后台时，视频应该暂停
 	   if(mPagerAdapter().getCount()>0){
-      		FullScreenVideoView mVideo = (FullScreenVideoView)mPagerAdapter().getView(viewPager().getCurrentItem()).findViewById(R.id.video);
+      		FullScreenVideoView mVideo = mPagerAdapter().getView(viewPager().getCurrentItem()).findViewById(R.id.video);
       		mVideo.pause();//暂停播放视频
       		currentPosition = mVideo.getCurrentPosition();
       	}
@@ -1852,7 +1851,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
       ismove = false;
       
       if(mPagerAdapter().getCount()>0&&mPagerAdapter().getisplay(viewPager().getCurrentItem())){
-    	  FullScreenVideoView mVideo = (FullScreenVideoView)mPagerAdapter().getView(viewPager().getCurrentItem()).findViewById(R.id.video);     	
+    	  FullScreenVideoView mVideo = mPagerAdapter().getView(viewPager().getCurrentItem()).findViewById(R.id.video);     	
     	  mVideo.seekTo(currentPosition);
       } 
       
@@ -1890,14 +1889,14 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
     	if(view!=null){
     		if(view.findViewById(R.id.write_pinglun)!=null){
 	    		setfullscreen();
-	    		LinearLayout write_pinglun = (LinearLayout) view.findViewById(R.id.write_pinglun);
+	    		LinearLayout write_pinglun = view.findViewById(R.id.write_pinglun);
 	    		if(write_pinglun.getVisibility()==View.VISIBLE){
 	    			no_layout = true;
-			    	EditText editText = (EditText) view.findViewById(R.id.input2);
+			    	EditText editText = view.findViewById(R.id.input2);
 				    editText.clearFocus();
 				    HideKeyboard(editText);
 				    write_pinglun.setVisibility(View.GONE);
-				    LinearLayout layout1 = (LinearLayout)view.findViewById(R.id.layout1);
+				    LinearLayout layout1 = view.findViewById(R.id.layout1);
 				    layout1.setVisibility(View.VISIBLE);	
 			    }
     		}
@@ -1941,8 +1940,8 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
     	//暂停全部视频
     	int len = mPagerAdapter().getShowview().size();
 		for (int i = 0; i < len; i++) {
-	       if(((View) mPagerAdapter().getShowview().get(i)).getTag()!=null){
-	    	   FullScreenVideoView myvideo = (FullScreenVideoView) ((View) mPagerAdapter().getShowview().get(i)).findViewById(R.id.video);
+	       if(mPagerAdapter().getShowview().get(i).getTag()!=null){
+	    	   FullScreenVideoView myvideo = mPagerAdapter().getShowview().get(i).findViewById(R.id.video);
 	    	   myvideo.pause();
 	       }
 	    }
@@ -2077,7 +2076,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 						HashMap<String, String> videomap = (HashMap<String, String>)(showArr.get(i).getTag());
 				    	if(videomap!=null){
 				    		if(videomap.get("Fid").equals(id)){
-				    			TextView dianzanNum = (TextView)(showArr.get(i).findViewById(R.id.bottom_dianzanNum));
+				    			TextView dianzanNum = showArr.get(i).findViewById(R.id.bottom_dianzanNum);
 				        	    int newzan =Integer.parseInt(dianzanNum.getText().toString().trim())+1;
 				        	    dianzanNum.setText(String.valueOf(newzan));
 				    			

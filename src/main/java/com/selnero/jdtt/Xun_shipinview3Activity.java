@@ -27,7 +27,7 @@ public class Xun_shipinview3Activity extends BaseActivity implements View.OnClic
 
         MyApp.getInstance().addActivity(this);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         mPagerAdapter = new Xun_MyPagerAdapter2(Xun_shipinview3Activity.this, new ArrayList<View>());
         viewPager.setAdapter(mPagerAdapter);
 

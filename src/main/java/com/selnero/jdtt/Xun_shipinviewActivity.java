@@ -160,12 +160,12 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.xun_shipinview);
         context = this;
         MyApp.getInstance().addActivity(this);
-        layoutplay = (LinearLayout) findViewById(R.id.layoutplay);
-        mWebView2 = (ScrollWebview) findViewById(R.id.webview2);
+        layoutplay = findViewById(R.id.layoutplay);
+        mWebView2 = findViewById(R.id.webview2);
         mWebView2.getSettings().setJavaScriptEnabled(true);
         mWebView2.addJavascriptInterface(this,"ajax");
 
-        scrollview = (ScrollBottomScrollView) findViewById(R.id.scrollview);
+        scrollview = findViewById(R.id.scrollview);
         scrollview.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -174,14 +174,14 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
                 return false;
             }
         });
-        main = (RelativeLayout) findViewById(R.id.main);
-        back = (LinearLayout) findViewById(R.id.back);
+        main = findViewById(R.id.main);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
-        commentNum = (TextView) findViewById(R.id.commentNum);
-        title = (TextView) findViewById(R.id.title);
-        fenlei = (TextView) findViewById(R.id.fenlei);
-        bofang = (TextView) findViewById(R.id.bofang);
-        videoView = (CustomVideoView) findViewById(R.id.videoView);
+        commentNum = findViewById(R.id.commentNum);
+        title = findViewById(R.id.title);
+        fenlei = findViewById(R.id.fenlei);
+        bofang = findViewById(R.id.bofang);
+        videoView = findViewById(R.id.videoView);
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -197,14 +197,14 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
 
 
         });
-        full_screen = (IconView) findViewById(R.id.full_screen);
+        full_screen = findViewById(R.id.full_screen);
         full_screen.setOnClickListener(this);
-        bigimg = (ImageView) findViewById(R.id.bigimg);
-        ll_pinglun = (LinearLayout) findViewById(R.id.ll_pinglun);
-        bar = (LinearLayout) findViewById(R.id.bar);
-        click = (LinearLayout) findViewById(R.id.click);
-        play = (IconView) findViewById(R.id.play);
-        seekBar = (SeekBar) findViewById(R.id.timeline);
+        bigimg = findViewById(R.id.bigimg);
+        ll_pinglun = findViewById(R.id.ll_pinglun);
+        bar = findViewById(R.id.bar);
+        click = findViewById(R.id.click);
+        play = findViewById(R.id.play);
+        seekBar = findViewById(R.id.timeline);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -234,31 +234,31 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
                 }
             }
         });
-        time1 = (TextView) findViewById(R.id.time1);
-        time2 = (TextView) findViewById(R.id.time2);
-        WXSceneTimeline = (LinearLayout) findViewById(R.id.WXSceneTimeline);
+        time1 = findViewById(R.id.time1);
+        time2 = findViewById(R.id.time2);
+        WXSceneTimeline = findViewById(R.id.WXSceneTimeline);
         WXSceneTimeline.setOnClickListener(this);
-        WXSceneSession = (LinearLayout) findViewById(R.id.WXSceneSession);
+        WXSceneSession = findViewById(R.id.WXSceneSession);
         WXSceneSession.setOnClickListener(this);
-        qq = (LinearLayout) findViewById(R.id.qq);
+        qq = findViewById(R.id.qq);
         qq.setOnClickListener(this);
-        layout_input = (LinearLayout) findViewById(R.id.layout_input);
+        layout_input = findViewById(R.id.layout_input);
         layout_input.setOnClickListener(this);
-        input = (TextView) findViewById(R.id.input);
+        input = findViewById(R.id.input);
         input.setOnClickListener(this);
-        write_pinglun = (LinearLayout) findViewById(R.id.write_pinglun);
-        click_blank = (LinearLayout) findViewById(R.id.click_blank);
+        write_pinglun = findViewById(R.id.write_pinglun);
+        click_blank = findViewById(R.id.click_blank);
         click_blank.setOnClickListener(this);
-        click_blank2 = (LinearLayout) findViewById(R.id.click_blank2);
+        click_blank2 = findViewById(R.id.click_blank2);
         click_blank2.setOnClickListener(this);
-        input2 = (EditText) findViewById(R.id.input2);
-        send = (Button) findViewById(R.id.send);
+        input2 = findViewById(R.id.input2);
+        send = findViewById(R.id.send);
         send.setOnClickListener(this);
-        pinlun = (RelativeLayout) findViewById(R.id.pinlun);
+        pinlun = findViewById(R.id.pinlun);
         pinlun.setOnClickListener(this);
-        shoucang = (IconView) findViewById(R.id.shoucang);
+        shoucang = findViewById(R.id.shoucang);
         shoucang.setOnClickListener(this);
-        share = (IconView) findViewById(R.id.share);
+        share = findViewById(R.id.share);
         share.setOnClickListener(this);
 
 
@@ -1065,7 +1065,7 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
      * @param view
      */
     public void initPop(View view) {
-        select_home = (RelativeLayout) view.findViewById(R.id.select_home);
+        select_home = view.findViewById(R.id.select_home);
         select_home.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1073,14 +1073,14 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
                 popWindow.dismiss();
             }
         });
-        cancel = (TextView) view.findViewById(R.id.cancel);
+        cancel = view.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popWindow.dismiss();
             }
         });
-        popWXSceneTimeline = (LinearLayout) view.findViewById(R.id.popWXSceneTimeline);
+        popWXSceneTimeline = view.findViewById(R.id.popWXSceneTimeline);
         popWXSceneTimeline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1090,7 +1090,7 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
                 }
             }
         });
-        popWXSceneSession = (LinearLayout) view.findViewById(R.id.popWXSceneSession);
+        popWXSceneSession = view.findViewById(R.id.popWXSceneSession);
         popWXSceneSession.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1100,7 +1100,7 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
                 }
             }
         });
-        popqq = (LinearLayout) view.findViewById(R.id.popqq);
+        popqq = view.findViewById(R.id.popqq);
         popqq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -53,13 +53,13 @@ public class Xun_talkActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xun_talk);
         context = this;
-        back = (LinearLayout) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
-        mWebView = (ScrollWebview) findViewById(R.id.webview);
-        scrollview = (ScrollBottomScrollView) findViewById(R.id.scrollview);
+        mWebView = findViewById(R.id.webview);
+        scrollview = findViewById(R.id.scrollview);
         mAache = ACache.get(context);
-        input = (EditText) findViewById(R.id.input);
-        send = (TextView) findViewById(R.id.send);
+        input = findViewById(R.id.input);
+        send = findViewById(R.id.send);
         send.setOnClickListener(this);
         initView();
     }

@@ -122,15 +122,15 @@ public class Xun_webviewActivity extends BaseActivity implements View.OnClickLis
         context = this;
         MyApp.getInstance().addActivity(this);
         // article content
-        mWebView = (ScrollWebview) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         // comments
-        mWebView2 = (ScrollWebview) findViewById(R.id.webview2);
+        mWebView2 = findViewById(R.id.webview2);
         mWebView2.getSettings().setJavaScriptEnabled(true);
         // expose the "ajax" bridge to the comment page
         mWebView2.addJavascriptInterface(this,"ajax");
 
         // remember read position for the share log
-        scrollview = (ScrollBottomScrollView) findViewById(R.id.scrollview);
+        scrollview = findViewById(R.id.scrollview);
         scrollview.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -139,45 +139,45 @@ public class Xun_webviewActivity extends BaseActivity implements View.OnClickLis
                 return false;
             }
         });
-        back = (LinearLayout) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
-        commentNum = (TextView) findViewById(R.id.commentNum);
+        commentNum = findViewById(R.id.commentNum);
 
         // share targets
-        WXSceneTimeline = (LinearLayout) findViewById(R.id.WXSceneTimeline);
+        WXSceneTimeline = findViewById(R.id.WXSceneTimeline);
         WXSceneTimeline.setOnClickListener(this);
-        WXSceneSession = (LinearLayout) findViewById(R.id.WXSceneSession);
+        WXSceneSession = findViewById(R.id.WXSceneSession);
         WXSceneSession.setOnClickListener(this);
-        qq = (LinearLayout) findViewById(R.id.qq);
+        qq = findViewById(R.id.qq);
         qq.setOnClickListener(this);
 
-        popshare = (LinearLayout) findViewById(R.id.popshare);
+        popshare = findViewById(R.id.popshare);
         popshare.setOnClickListener(this);
 
         // comment input
-        layout_input=(LinearLayout) findViewById(R.id.layout_input);
+        layout_input=findViewById(R.id.layout_input);
         layout_input.setOnClickListener(this);
-        input=(TextView) findViewById(R.id.input);
+        input=findViewById(R.id.input);
         input.setOnClickListener(this);
 
-        ll_pinglun=(LinearLayout) findViewById(R.id.ll_pinglun);
-        write_pinglun=(LinearLayout) findViewById(R.id.write_pinglun);
+        ll_pinglun=findViewById(R.id.ll_pinglun);
+        write_pinglun=findViewById(R.id.write_pinglun);
 
-        click_blank=(LinearLayout) findViewById(R.id.click_blank);
+        click_blank=findViewById(R.id.click_blank);
         click_blank.setOnClickListener(this);
 
-        input2=(EditText) findViewById(R.id.input2);
-        send=(Button)findViewById(R.id.send);
+        input2=findViewById(R.id.input2);
+        send=findViewById(R.id.send);
         send.setOnClickListener(this);
 
-        pinlun=(RelativeLayout)findViewById(R.id.pinlun);
+        pinlun=findViewById(R.id.pinlun);
         pinlun.setOnClickListener(this);
 
 
         // favourite, share
-        shoucang = (IconView) findViewById(R.id.shoucang);
+        shoucang = findViewById(R.id.shoucang);
         shoucang.setOnClickListener(this);
-        share = (IconView) findViewById(R.id.share);
+        share = findViewById(R.id.share);
         share.setOnClickListener(this);
 
         layoutInflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -531,14 +531,14 @@ public class Xun_webviewActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void initPop(View layout) {
-        select_home = (RelativeLayout) layout.findViewById(R.id.select_home);
+        select_home = layout.findViewById(R.id.select_home);
         select_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 popWindow.dismiss();
             }
         });
-        cancel=(TextView)layout.findViewById(R.id.cancel);
+        cancel=layout.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -546,7 +546,7 @@ public class Xun_webviewActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        popWXSceneTimeline = (LinearLayout) layout.findViewById(R.id.popWXSceneTimeline);
+        popWXSceneTimeline = layout.findViewById(R.id.popWXSceneTimeline);
         popWXSceneTimeline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -556,7 +556,7 @@ public class Xun_webviewActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         });
-        popWXSceneSession = (LinearLayout) layout.findViewById(R.id.popWXSceneSession);
+        popWXSceneSession = layout.findViewById(R.id.popWXSceneSession);
         popWXSceneSession.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -566,7 +566,7 @@ public class Xun_webviewActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         });
-        popqq = (LinearLayout)layout.findViewById(R.id.popqq);
+        popqq = layout.findViewById(R.id.popqq);
         popqq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -48,11 +48,11 @@ public class Xun_yhxyActivity extends BaseActivity implements View.OnClickListen
 
         context = this;
         // 自定义标题栏
-        back = (LinearLayout) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
 
-        mWebView = (ScrollWebview) findViewById(R.id.webview);
-        scrollview = (ScrollBottomScrollView) findViewById(R.id.scrollview);
+        mWebView = findViewById(R.id.webview);
+        scrollview = findViewById(R.id.scrollview);
         initView();
     }
 

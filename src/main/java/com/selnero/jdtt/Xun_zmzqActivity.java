@@ -50,11 +50,11 @@ public class Xun_zmzqActivity extends BaseActivity implements View.OnClickListen
 
         context = this;
         // 自定义标题栏
-        back = (LinearLayout) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
 
-        mWebView = (ScrollWebview) findViewById(R.id.webview);
-        scrollview = (ScrollBottomScrollView) findViewById(R.id.scrollview);
+        mWebView = findViewById(R.id.webview);
+        scrollview = findViewById(R.id.scrollview);
         mAache = ACache.get(context);
         initView();
     }
