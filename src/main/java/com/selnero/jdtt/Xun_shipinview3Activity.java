@@ -10,7 +10,6 @@ import com.selnero.adapter.Xun_MyPagerAdapter2;
 import com.selnero.application.MyApp;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 public class Xun_shipinview3Activity extends BaseActivity implements View.OnClickListener {
 
