@@ -567,13 +567,13 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 	        	if(position-1>=0){
 	        		//当前不是第一项
 	        		mPagerAdapter.getShowview().get((position-1)%10).setTag(
-	            			(HashMap<String, String>)mPagerAdapter.getPageview().get(position-1).getTag());
+	            			mPagerAdapter.getPageview().get(position-1).getTag());
 	            	mPagerAdapter.setdata(mPagerAdapter.getShowview().get((position-1)%10));
 	        	}
 	        	if(position+1<mPagerAdapter.getCount()){
 	        		//当前不是最后一项
 	        		mPagerAdapter.getShowview().get((position+1)%10).setTag(
-	        				(HashMap<String, String>)mPagerAdapter.getPageview().get(position+1).getTag());
+	        				mPagerAdapter.getPageview().get(position+1).getTag());
 	            	mPagerAdapter.setdata(mPagerAdapter.getShowview().get((position+1)%10));
 	        	}
 	        	
@@ -963,7 +963,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
     		if(mPagerAdapter2().getShowview().size()==10){
     			//同一视图适配器前后不交叉使用
     			mPagerAdapter2().getShowview().get((mPagerAdapter2().getThisposition())%10).setTag(
-    					(HashMap<String, String>)mPagerAdapter2().getPageview().get(mPagerAdapter2().getThisposition()).getTag());
+    					mPagerAdapter2().getPageview().get(mPagerAdapter2().getThisposition()).getTag());
     			mPagerAdapter2().setdata(mPagerAdapter2().getShowview().get((mPagerAdapter2().getThisposition())%10));
     			final ImageView video_background = mPagerAdapter2().getView(mPagerAdapter2().getThisposition()).findViewById(R.id.bigimg);
             	video_background.setVisibility(View.VISIBLE);
@@ -979,13 +979,13 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 		    	if(mPagerAdapter2().getThisposition()-1>=0){
 		    		//当前不是第一项
 		    		mPagerAdapter2().getShowview().get((mPagerAdapter2().getThisposition()-1)%10).setTag(
-		            (HashMap<String, String>)mPagerAdapter2().getPageview().get(mPagerAdapter2().getThisposition()-1).getTag());
+		            mPagerAdapter2().getPageview().get(mPagerAdapter2().getThisposition()-1).getTag());
 		            mPagerAdapter2().setdata(mPagerAdapter2().getShowview().get((mPagerAdapter2().getThisposition()-1)%10));
 		    	}
 		    	if(mPagerAdapter2().getThisposition()+1<mPagerAdapter2().getCount()){
 		    		//当前不是最后一项
 		    		mPagerAdapter2().getShowview().get((mPagerAdapter2().getThisposition()+1)%10).setTag(
-		    		(HashMap<String, String>)mPagerAdapter2().getPageview().get(mPagerAdapter2().getThisposition()+1).getTag());
+		    		mPagerAdapter2().getPageview().get(mPagerAdapter2().getThisposition()+1).getTag());
 		    		mPagerAdapter2().setdata(mPagerAdapter2().getShowview().get((mPagerAdapter2().getThisposition()+1)%10));
 		    	}
     		}
@@ -1196,12 +1196,12 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 		        View view = Vinflater.inflate(R.layout.xun_shipinview2item,null);
 		        mPagerAdapter().addViewmode(
 		        		view, 
-		        		(HashMap<String, String>)mlist.get(i), "right");//插入左侧
+		        		mlist.get(i), "right");//插入左侧
 		        if(downnum<18){
 		        	downnum++;
 		        }else{
 		        	if(mPagerAdapter2().getCount()<=19){
-		        		afterid = (String)mlist.get(i).get("Fid");
+		        		afterid = mlist.get(i).get("Fid");
 		        	}
 		        	break;
 		        }
@@ -1233,8 +1233,8 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 	         // Each adapter's rightposition moves to the page whose Fid is afterid, searching
 	         // right to left and never reaching index 0.
 	         for (int i = mPagerAdapter().getRightposition(); i >0; i--) {
-	        	 if(((String)((HashMap<String, String>)mPagerAdapter().getPageview().get(
-		    				i).getTag()).get("Fid")).equals(afterid)){
+	        	 if(((HashMap<String, String>)mPagerAdapter().getPageview().get(
+		    				i).getTag()).get("Fid").equals(afterid)){
 	        		 mPagerAdapter().setRightposition(i);
 	        		 break;
 	        	 }
@@ -1247,8 +1247,8 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 			 }
 	         
 	         for (int i = mPagerAdapter2().getRightposition(); i >0; i--) {
-	        	 if(((String)((HashMap<String, String>)mPagerAdapter2().getPageview().get(
-		    				i).getTag()).get("Fid")).equals(afterid)){
+	        	 if(((HashMap<String, String>)mPagerAdapter2().getPageview().get(
+		    				i).getTag()).get("Fid").equals(afterid)){
 	        		 mPagerAdapter2().setRightposition(i);
 	        		 break;
 	        	 }
@@ -1391,12 +1391,12 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 	     					if(mPagerAdapter.getShowview().size()==10){
 	     						if(thisnum-1>=0){
 	     							mPagerAdapter.getShowview().get((thisnum-1)%10).setTag(
-	     									(HashMap<String, String>)mPagerAdapter.getPageview().get(thisnum-1).getTag());
+	     									mPagerAdapter.getPageview().get(thisnum-1).getTag());
 	     							mPagerAdapter.setdata(mPagerAdapter.getShowview().get((thisnum-1)%10));
 	     						}
 	     						if(thisnum+1<mPagerAdapter.getCount()){
 	     							mPagerAdapter.getShowview().get((thisnum+1)%10).setTag(
-	     									(HashMap<String, String>)mPagerAdapter.getPageview().get(thisnum+1).getTag());
+	     									mPagerAdapter.getPageview().get(thisnum+1).getTag());
 	     							mPagerAdapter.setdata(mPagerAdapter.getShowview().get((thisnum+1)%10));
 	     						}
 	     					}
@@ -1652,12 +1652,12 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 		    					//标准，用户出现瞬间，才会加载缩略图  
 		    						if(thisnum-1>=0){
 		    							mPagerAdapter2.getShowview().get((thisnum-1)%10).setTag(
-		        					(HashMap<String, String>)mPagerAdapter2.getPageview().get(thisnum-1).getTag());
+		        					mPagerAdapter2.getPageview().get(thisnum-1).getTag());
 		        			    mPagerAdapter2.setdata(mPagerAdapter2.getShowview().get((thisnum-1)%10));
 		        		    }
 		    					if(thisnum+1<mPagerAdapter2.getCount()){
 		    						mPagerAdapter2.getShowview().get((thisnum+1)%10).setTag(
-		        					(HashMap<String, String>)mPagerAdapter2.getPageview().get(thisnum+1).getTag());
+		        					mPagerAdapter2.getPageview().get(thisnum+1).getTag());
 		        			    mPagerAdapter2.setdata(mPagerAdapter2.getShowview().get((thisnum+1)%10));
 		        		    }
 	        		      }
