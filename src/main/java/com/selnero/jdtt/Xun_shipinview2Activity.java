@@ -245,7 +245,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 					// A failed request still completes the mode, with the passed-in video as its
 					// only item.
 					@Override
-					public void onError(Call arg0, Exception arg1, int arg2) {
+					public void onError(Call call, Exception e, int id) {
 						ArrayList<HashMap<String, String>> savelist = new ArrayList<HashMap<String,String>>();
     	        		savelist.add(datamap);
     					
@@ -253,12 +253,12 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 					}
 					
 					@Override
-					public void onResponse(String arg0, int arg1) {
-						System.out.println("返回新的数据："+arg0);
+					public void onResponse(String response, int id) {
+						System.out.println("返回新的数据："+response);
 						ArrayList<HashMap<String, String>> savelist = new ArrayList<HashMap<String,String>>();
 						try {
 							Class<JSONArray> a = JSONArray.class;
-							JSONObject obj = new JSONObject(arg0);
+							JSONObject obj = new JSONObject(response);
 							// Each item needs all eight fields. A missing one throws
 							// JSONException, and then the items read so far plus the passed-in
 							// video are saved.
@@ -338,13 +338,13 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
     	    .execute(new StringCallback() {
 			
 					@Override
-					public void onError(Call arg0, Exception arg1, int arg2) {
-						System.out.println("出错了："+arg1.toString());
+					public void onError(Call call, Exception e, int id) {
+						System.out.println("出错了："+e.toString());
 					}
 					
 					@Override
-					public void onResponse(String arg0, int arg1) {
-						System.out.println(arg0);
+					public void onResponse(String response, int id) {
+						System.out.println(response);
 						play_mapstr = "";
 						error_mapstr = "";
 						PreferenceUtils.setPrefString(context, "play_mapstr", play_mapstr);
@@ -626,7 +626,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 		
 		mVideo.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
-            public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+            public boolean onError(MediaPlayer mp, int what, int extra) {
             	System.out.println("播放不了视频");
             	
         		final HashMap<String, String> videoMap = (HashMap<String, String>)mPagerAdapter.getPageview().get(
@@ -649,9 +649,9 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 		      		
 		        PreferenceUtils.setPrefString(context, "error_mapstr", error_mapstr);
       		    
-            	arg0.stop();//停止播放视频
+            	mp.stop();//停止播放视频
             	
-            	arg0.reset();//注意这里需要先reset播放器	
+            	mp.reset();//注意这里需要先reset播放器	
             	
             	mVideo.stopPlayback();
             	
@@ -679,11 +679,11 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 		
         mVideo.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {  
             //通过这个你可以得到影片的一些信息，比如，大小等……  
-            public void onPrepared(final MediaPlayer arg0) {  
+            public void onPrepared(final MediaPlayer mp) {  
                 
-                int videoWidth = arg0.getVideoWidth();
+                int videoWidth = mp.getVideoWidth();
 
-                int videoHeight = arg0.getVideoHeight();
+                int videoHeight = mp.getVideoHeight();
 
                 // A landscape video is scaled to the screen width and centred vertically. Example:
                 // a 1080 x 1920 screen and a 1280 x 720 video give a height of 607 and a top
@@ -692,7 +692,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 
 				    ViewGroup.MarginLayoutParams linearParams =(ViewGroup.MarginLayoutParams) mVideo.getLayoutParams(); //取视频控件当前的布局参数 
 				    	
-					linearParams.height = (int) (devwidth/((double)arg0.getVideoWidth()/(double)arg0.getVideoHeight()));
+					linearParams.height = (int) (devwidth/((double)mp.getVideoWidth()/(double)mp.getVideoHeight()));
 					
 					linearParams.topMargin = (int) (((double)devheight-(double)linearParams.height)/(double)2);
 				
@@ -721,9 +721,9 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
                 
                 // After a seek, playback resumes only if playing is on, the activity is not
                 // paused, and the pager still shows this item. Otherwise the video stays paused.
-                arg0.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+                mp.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
 					@Override
-					public void onSeekComplete(MediaPlayer arg0) {
+					public void onSeekComplete(MediaPlayer mp) {
 						if(isplay&&!ismove&&viewPager.getCurrentItem()==position){
 							mVideo.start();
 						}else{
@@ -738,7 +738,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
         mVideo.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {  
             //通过这个您可以得到影片播放完的通知。  
 					
-        	   public void onCompletion(MediaPlayer arg0) {  
+        	   public void onCompletion(MediaPlayer mp) {  
 			    mVideo.start();//播放完毕后继续播放
         	      }			
         	    }); 
@@ -992,7 +992,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
     		final FullScreenVideoView mVideo = mPagerAdapter2().getView(mPagerAdapter2().getThisposition()).findViewById(R.id.video);
     		mVideo.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
-	            public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+	            public boolean onError(MediaPlayer mp, int what, int extra) {
 	            	System.out.println("播放不了视频");
 	            	
 	            	final HashMap<String, String> videoMap = (HashMap<String, String>)mPagerAdapter2().getPageview().get(
@@ -1012,9 +1012,9 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 			      		
 			        PreferenceUtils.setPrefString(context, "error_mapstr", error_mapstr);
 	      		    
-	            	arg0.stop();//停止播放视频
+	            	mp.stop();//停止播放视频
 	            	
-	            	arg0.reset();//注意这里需要先reset播放器	
+	            	mp.reset();//注意这里需要先reset播放器	
 	            	
 	            	mVideo.stopPlayback();
 	            	
@@ -1038,16 +1038,16 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
     		
 	        mVideo.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {  
 	            //通过这个你可以得到影片的一些信息，比如，大小等……  
-	            public void onPrepared(final MediaPlayer arg0) {  
-	            	int videoWidth = arg0.getVideoWidth();
+	            public void onPrepared(final MediaPlayer mp) {  
+	            	int videoWidth = mp.getVideoWidth();
 
-	                int videoHeight = arg0.getVideoHeight();
+	                int videoHeight = mp.getVideoHeight();
 
 	                if(videoWidth>videoHeight){//横屏视频
 
 					    ViewGroup.MarginLayoutParams linearParams =(ViewGroup.MarginLayoutParams) mVideo.getLayoutParams(); //取视频控件当前的布局参数 
 					    	
-						linearParams.height = (int) (devwidth/((double)arg0.getVideoWidth()/(double)arg0.getVideoHeight()));
+						linearParams.height = (int) (devwidth/((double)mp.getVideoWidth()/(double)mp.getVideoHeight()));
 						
 						linearParams.topMargin = (int) (((double)devheight-(double)linearParams.height)/(double)2);
 					
@@ -1073,9 +1073,9 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 						}
 					}
 	                
-	                arg0.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+	                mp.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
 						@Override
-						public void onSeekComplete(MediaPlayer arg0) {
+						public void onSeekComplete(MediaPlayer mp) {
 							if(isplay&&!ismove&&viewPager2().getCurrentItem()==mPagerAdapter2().getThisposition()){
 								mVideo.start();
 							}else{
@@ -1090,7 +1090,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 	        mVideo.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {  
 	            //通过这个您可以得到影片播放完的通知。  
 						
-	        	   public void onCompletion(MediaPlayer arg0) {
+	        	   public void onCompletion(MediaPlayer mp) {
 	        	      if(viewPager.getCurrentItem()==mPagerAdapter2().getThisposition()){
 	        	    	  mVideo.start();//播放完毕后继续播放
 	        	      }
@@ -1306,11 +1306,11 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
     private class OnScrollChangeListener1 implements View.OnScrollChangeListener{
 
 		@Override
-		public void onScrollChange(View arg0, int arg1, int arg2, int arg3,
-				int arg4) {
+		public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX,
+				int oldScrollY) {
 			    final int thisnum = viewPager.getCurrentItem();
 			    System.out.println("适配器0切换到："+thisnum+"/"+mPagerAdapter.getCount());
-	     		if(itemnum!=thisnum&&arg1%width<20&&qiehuan){
+	     		if(itemnum!=thisnum&&scrollX%width<20&&qiehuan){
 	     			//页面切换完毕后，记录新页面的指针
 	     			if(thisnum==0&&thisview==0){
 	     				//跳当前适配器到适配器2
@@ -1412,7 +1412,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 	     					
 	     					mVideo.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
-	     						public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+	     						public boolean onError(MediaPlayer mp, int what, int extra) {
 	     							System.out.println("播放不了视频");
 	     							
 	     							final HashMap<String, String> videoMap = (HashMap<String, String>)mPagerAdapter.getPageview().get(
@@ -1432,9 +1432,9 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 	     							
 	     							PreferenceUtils.setPrefString(context, "error_mapstr", error_mapstr);
 	     							
-	     							arg0.stop();//停止播放视频
+	     							mp.stop();//停止播放视频
 	     							
-	     							arg0.reset();//注意这里需要先reset播放器	
+	     							mp.reset();//注意这里需要先reset播放器	
 	     							
 	     							mVideo.stopPlayback();
 	     							
@@ -1458,16 +1458,16 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 	     					
 	     					mVideo.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {  
 	     						//通过这个你可以得到影片的一些信息，比如，大小等……  
-	     						public void onPrepared(final MediaPlayer arg0) {  
-	     							int videoWidth = arg0.getVideoWidth();
+	     						public void onPrepared(final MediaPlayer mp) {  
+	     							int videoWidth = mp.getVideoWidth();
 	     							
-	     							int videoHeight = arg0.getVideoHeight();
+	     							int videoHeight = mp.getVideoHeight();
 	     							
 	     							if(videoWidth>videoHeight){//横屏视频
 	     								
 	     								ViewGroup.MarginLayoutParams linearParams =(ViewGroup.MarginLayoutParams) mVideo.getLayoutParams(); //取视频控件当前的布局参数 
 	     								
-	     								linearParams.height = (int) (devwidth/((double)arg0.getVideoWidth()/(double)arg0.getVideoHeight()));
+	     								linearParams.height = (int) (devwidth/((double)mp.getVideoWidth()/(double)mp.getVideoHeight()));
 	     								
 	     								linearParams.topMargin = (int) (((double)devheight-(double)linearParams.height)/(double)2);
 	     								
@@ -1495,9 +1495,9 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 	     								}
 	     							}
 	     							
-	     							arg0.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+	     							mp.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
 	     								@Override
-	     								public void onSeekComplete(MediaPlayer arg0) {
+	     								public void onSeekComplete(MediaPlayer mp) {
 	     									if(isplay&&!ismove&&viewPager.getCurrentItem()==thisnum){
 	     										mVideo.start();
 	     									}else{
@@ -1511,7 +1511,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 	     					
 	     					mVideo.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {  
 	     						//通过这个您可以得到影片播放完的通知。  
-	     						public void onCompletion(MediaPlayer arg0) {
+	     						public void onCompletion(MediaPlayer mp) {
 	     							if(viewPager.getCurrentItem()==thisnum){
 	     								mVideo.start();//播放完毕后继续播放
 	     							}
@@ -1562,12 +1562,12 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
     private class OnScrollChangeListener2 implements View.OnScrollChangeListener{
 
 		@Override
-		public void onScrollChange(View arg0, int arg1, int arg2, int arg3,
-				int arg4) {
+		public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX,
+				int oldScrollY) {
 			
 			final int thisnum = viewPager2.getCurrentItem();
 			System.out.println("适配器1切换到："+thisnum+"/"+mPagerAdapter2.getCount());
-		    if(itemnum2!=thisnum&&arg1%width<20&&qiehuan2){
+		    if(itemnum2!=thisnum&&scrollX%width<20&&qiehuan2){
 	    		    if(thisnum==0&&thisview==1){
 	    		    	//跳当前适配器到适配器2
 		      			viewPager2.setVisibility(View.GONE);
@@ -1678,7 +1678,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 		    		      	
 		    		      	mVideo.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
-			   	           	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+			   	           	public boolean onError(MediaPlayer mp, int what, int extra) {
 			   	           		System.out.println("播放不了视频");
 			   	            	
 			   	           		final HashMap<String, String> videoMap = (HashMap<String, String>)mPagerAdapter2.getPageview().get(
@@ -1698,9 +1698,9 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 			   		      		
 			   		            PreferenceUtils.setPrefString(context, "error_mapstr", error_mapstr);
 			      		    
-			   	            	arg0.stop();//停止播放视频
+			   	            	mp.stop();//停止播放视频
 			   	            	
-			   	            	arg0.reset();//注意这里需要先reset播放器	
+			   	            	mp.reset();//注意这里需要先reset播放器	
 			   	            	
 			   	            	mVideo.stopPlayback();
 			   	            	
@@ -1724,16 +1724,16 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 			   	        
 			   	        mVideo.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {  
 			   	            //通过这个你可以得到影片的一些信息，比如，大小等……  
-			   	            public void onPrepared(final MediaPlayer arg0) {  
+			   	            public void onPrepared(final MediaPlayer mp) {  
 
-			   	                int videoWidth = arg0.getVideoWidth();
-			   	                int videoHeight = arg0.getVideoHeight();
+			   	                int videoWidth = mp.getVideoWidth();
+			   	                int videoHeight = mp.getVideoHeight();
 
 			   	                if(videoWidth>videoHeight){//宽屏视频
 
 			   		    	        ViewGroup.MarginLayoutParams linearParams =(ViewGroup.MarginLayoutParams) mVideo.getLayoutParams(); //取视频控件当前的布局参数 
 			   		    	    
-						    		linearParams.height = (int) (devwidth/((double)arg0.getVideoWidth()/(double)arg0.getVideoHeight()));
+						    		linearParams.height = (int) (devwidth/((double)mp.getVideoWidth()/(double)mp.getVideoHeight()));
 									
 						    		linearParams.topMargin = (int) (((double)devheight-(double)linearParams.height)/(double)2);
 									
@@ -1760,9 +1760,9 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 			   	          	  		}
 				          	    }
 			   	                
-			   	                arg0.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+			   	                mp.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
 			   	    				@Override
-			   	    				public void onSeekComplete(MediaPlayer arg0) {
+			   	    				public void onSeekComplete(MediaPlayer mp) {
 			   	    					if(isplay&&!ismove&&viewPager2.getCurrentItem()==thisnum){
 			   	    						mVideo.start();
 			   	    					}else{
@@ -1776,7 +1776,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 							
 			   	        mVideo.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {  
 		              		    	    //通过这个您可以得到影片播放完的通知。  
-		                                public void onCompletion(MediaPlayer arg0) {
+		                                public void onCompletion(MediaPlayer mp) {
 		                                	if(viewPager2.getCurrentItem()==thisnum){
 		                                	    mVideo.start();//播放完毕后继续播放
 		                                	}
@@ -1971,13 +1971,13 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
         	    .execute(new StringCallback() {
 				
 						@Override
-						public void onError(Call arg0, Exception arg1, int arg2) {
-							System.out.println("出错了："+arg1.toString());
+						public void onError(Call call, Exception e, int id) {
+							System.out.println("出错了："+e.toString());
 						}
 						
 						@Override
-						public void onResponse(String arg0, int arg1) {
-							System.out.println(arg0);
+						public void onResponse(String response, int id) {
+							System.out.println(response);
 							play_mapstr = "";
 							error_mapstr = "";
 							PreferenceUtils.setPrefString(context, "play_mapstr", play_mapstr);
@@ -2027,10 +2027,10 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 		.build()
 	    .execute(new StringCallback() {
 				@Override
-				public void onError(Call arg0, Exception arg1, int arg2) {
+				public void onError(Call call, Exception e, int id) {
 				}
 				@Override
-				public void onResponse(String arg0, int arg1) {
+				public void onResponse(String response, int id) {
 				}
 			});
     }
@@ -2063,10 +2063,10 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 		.build()
 	    .execute(new StringCallback() {
 				@Override
-				public void onError(Call arg0, Exception arg1, int arg2) {
+				public void onError(Call call, Exception e, int requestId) {
 				}
 				@Override
-				public void onResponse(String arg0, int arg1) {
+				public void onResponse(String response, int requestId) {
 					// On success, the first pooled view showing this id has its label raised by
 					// one ("12" becomes 13). The updated map is then broadcast as JSON with action
 					// "refresh_xiaoshipin". A label that is not a plain integer makes parseInt
@@ -2305,7 +2305,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 				      client.newCall(builder.build()).enqueue(new okhttp3.Callback() {
 
 							   @Override
-							   public void onFailure(Call arg0, IOException e) {
+							   public void onFailure(Call call, IOException e) {
 								   // Request failure: "-2" makes the next call start again with a
 								   // zero total, so the file is overwritten from the first byte. A
 								   // failure is also counted for this Fid, and the downloader is
@@ -2334,7 +2334,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 							}
 			
 						    @Override
-							public void onResponse(Call arg0, Response response) throws IOException {
+							public void onResponse(Call call, Response response) throws IOException {
 							   InputStream inputStream = null;
 							   FileOutputStream fileOutputStream = null;
 							   long total2 = 0;

@@ -171,7 +171,7 @@ public class Xun_talkActivity extends BaseActivity implements View.OnClickListen
             OkHttpUtils.post().url(encode.encode(XunUrl.getUserInfo)).addHeader("Accept-Encoding", "utf-8").addParams("userId", local.getUser().getId()).build().execute(new StringCallback() {
 
                 @Override
-                public void onError(Call arg0, Exception arg1, int arg2) {
+                public void onError(Call call, Exception e, int id) {
                     Toast.makeText(context, "数据异常", Toast.LENGTH_SHORT).show();
                 }
 
