@@ -257,12 +257,11 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 						System.out.println("返回新的数据："+response);
 						ArrayList<HashMap<String, String>> savelist = new ArrayList<HashMap<String,String>>();
 						try {
-							Class<JSONArray> a = JSONArray.class;
 							JSONObject obj = new JSONObject(response);
 							// Each item needs all eight fields. A missing one throws
 							// JSONException, and then the items read so far plus the passed-in
 							// video are saved.
-							if(a.isInstance(obj.get("data"))){
+							if(JSONArray.class.isInstance(obj.get("data"))){
 								JSONArray json = obj.getJSONArray("data");
     	        	    	    for (int i = 0; i < json.length(); i++) {
 				                    // 循环遍历生成一个新的map对象放入
