@@ -2425,7 +2425,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 					            			   //新下载
 					            			   if(total2<1024){
 					            				   //服务器数据无效
-					            				   video_map.put(url, String.valueOf("-1"));
+					            				   video_map.put(url, "-1");
 					            			   }else{
 					            				   video_map.put(url, String.valueOf(total2));
 					            			   }
@@ -2451,7 +2451,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 					            			   //新下载
 					            			   if(total2<1024){
 					            				   //服务器数据无效
-					            				   video_map.put(url, String.valueOf("-1"));
+					            				   video_map.put(url, "-1");
 					            			   }else{
 					            				   video_map.put(url, String.valueOf(total2));
 					            			   }
@@ -2502,7 +2502,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 				            		  // kept, and the next chunk is scheduled in 50 ms.
 				            		  if(finalCountlength==0){
 				            			  if(total2<1024){
-				            				video_map.put(url, String.valueOf("-1"));
+				            				video_map.put(url, "-1");
 				            			  }else{
 				            			    video_map.put(url, String.valueOf(total2));
 				            			  }
@@ -2547,7 +2547,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 		                        if(finalCountlength==0){
 		            			   if(total2!=0){
 		            				   if(total2<1024){
-		            					   video_map.put(url, String.valueOf("-1"));
+		            					   video_map.put(url, "-1");
 		            			       }else{
 		            			    	   video_map.put(url, String.valueOf(total2));
 		            			       }
