@@ -637,9 +637,9 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 	      	    if(error_map.get(videoMap.get("Fid"))==null){
 	      	    	error_map.put(videoMap.get("Fid"), "1");
 	      	    }else{
-	      	    	long thisnum = Integer.parseInt(error_map.get(videoMap.get("Fid")));
-	      	    	thisnum = thisnum+1;
-	      	    	error_map.put(videoMap.get("Fid"), String.valueOf(thisnum));
+	      	    	long count = Integer.parseInt(error_map.get(videoMap.get("Fid")));
+	      	    	count = count+1;
+	      	    	error_map.put(videoMap.get("Fid"), String.valueOf(count));
 	      	    }
 	      	    
 	      	    JSONObject jsonobj = new JSONObject(error_map);
@@ -821,9 +821,9 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 		                if(play_map.get(mmap.get("Fid"))==null){
 		                	play_map.put(mmap.get("Fid"), "1");
 		                }else{
-		                	long thisnum = Integer.parseInt(play_map.get(mmap.get("Fid")));
-		                	thisnum = thisnum+1;
-		                	play_map.put(mmap.get("Fid"), String.valueOf(thisnum));
+		                	long count = Integer.parseInt(play_map.get(mmap.get("Fid")));
+		                	count = count+1;
+		                	play_map.put(mmap.get("Fid"), String.valueOf(count));
 		                }
 		                
 		                // Play counts persist as a JSON object of Fid to count string, for example
@@ -1000,9 +1000,9 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 		      	    if(error_map.get(videoMap.get("Fid"))==null){
 		      	    	error_map.put(videoMap.get("Fid"), "1");
 		      	    }else{
-		      	    	long thisnum = Integer.parseInt(error_map.get(videoMap.get("Fid")));
-		      	    	thisnum = thisnum+1;
-		      	    	error_map.put(videoMap.get("Fid"), String.valueOf(thisnum));
+		      	    	long count = Integer.parseInt(error_map.get(videoMap.get("Fid")));
+		      	    	count = count+1;
+		      	    	error_map.put(videoMap.get("Fid"), String.valueOf(count));
 		      	    }
 		      	    
 		      	    JSONObject jsonobj = new JSONObject(error_map);
@@ -1420,9 +1420,9 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 	     							if(error_map.get(videoMap.get("Fid"))==null){
 	     								error_map.put(videoMap.get("Fid"), "1");
 	     							}else{
-	     								long thisnum = Integer.parseInt(error_map.get(videoMap.get("Fid")));
-	     								thisnum = thisnum+1;
-	     								error_map.put(videoMap.get("Fid"), String.valueOf(thisnum));
+	     								long count = Integer.parseInt(error_map.get(videoMap.get("Fid")));
+	     								count = count+1;
+	     								error_map.put(videoMap.get("Fid"), String.valueOf(count));
 	     							}
 	     							
 	     							JSONObject jsonobj = new JSONObject(error_map);
@@ -1686,9 +1686,9 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 			   	           		if(error_map.get(videoMap.get("Fid"))==null){
 			   	            	    error_map.put(videoMap.get("Fid"), "1");
 			   	           	    }else{
-			   	           	    	long thisnum = Integer.parseInt(error_map.get(videoMap.get("Fid")));
-			   	           	    	thisnum = thisnum+1;
-			   	           	    	error_map.put(videoMap.get("Fid"), String.valueOf(thisnum));
+			   	           	    	long count = Integer.parseInt(error_map.get(videoMap.get("Fid")));
+			   	           	    	count = count+1;
+			   	           	    	error_map.put(videoMap.get("Fid"), String.valueOf(count));
 			   	           	    }
 			   	           	    
 			   	                JSONObject jsonobj = new JSONObject(error_map);
@@ -2318,9 +2318,9 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 								   if(error_map.get(fid)==null){
 								      	 error_map.put(fid, "1");
 								      }else{
-								      	 long thisnum = Integer.parseInt(error_map.get(fid));
-								      	 thisnum = thisnum+1;
-								      	 error_map.put(fid, String.valueOf(thisnum));
+								      	 long count = Integer.parseInt(error_map.get(fid));
+								      	 count = count+1;
+								      	 error_map.put(fid, String.valueOf(count));
 								      }
 								      	    
 								 JSONObject jsonobj = new JSONObject(error_map);
@@ -2529,9 +2529,9 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 					    	    if(error_map.get(fid)==null){
 					    	    	error_map.put(fid, "1");
 					    	    }else{
-					    	    	long thisnum = Integer.parseInt(error_map.get(fid));
-					    	    	thisnum = thisnum+1;
-					    	    	error_map.put(fid, String.valueOf(thisnum));
+					    	    	long count = Integer.parseInt(error_map.get(fid));
+					    	    	count = count+1;
+					    	    	error_map.put(fid, String.valueOf(count));
 					    	    }
 					    	    
 					    	    JSONObject jsonobj = new JSONObject(error_map);
