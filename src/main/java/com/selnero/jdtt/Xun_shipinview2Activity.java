@@ -2336,7 +2336,7 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 							public void onResponse(Call call, Response response) throws IOException {
 							   InputStream inputStream = null;
 							   FileOutputStream fileOutputStream = null;
-							   long total2 = 0;
+							   long contentLength = 0;
 							   
 							   try{
 								if(url==null){
@@ -2375,9 +2375,9 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 					               
 				        	   inputStream = response.body().byteStream();
 					               
-				               total2 = response.body().contentLength();
+				               contentLength = response.body().contentLength();
 					               
-				               System.out.println("total:"+total2+"     check:"+String.valueOf(finalEndlength-finalThisfilelength));
+				               System.out.println("total:"+contentLength+"     check:"+String.valueOf(finalEndlength-finalThisfilelength));
 				            			  
 				            	   File infoFile = new File(CACHE_PATH,AppMD5Util.getMD5(url));
 					               
@@ -2423,11 +2423,11 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 					            		   // counts as invalid and is marked "-1".
 					            		   if(finalCountlength==0){
 					            			   //新下载
-					            			   if(total2<1024){
+					            			   if(contentLength<1024){
 					            				   //服务器数据无效
 					            				   video_map.put(url, "-1");
 					            			   }else{
-					            				   video_map.put(url, String.valueOf(total2));
+					            				   video_map.put(url, String.valueOf(contentLength));
 					            			   }
 					            		   }else{
 					            			   //继续下载
@@ -2449,11 +2449,11 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 					            		   downtask.decrementAndGet();
 					            		   if(finalCountlength==0){
 					            			   //新下载
-					            			   if(total2<1024){
+					            			   if(contentLength<1024){
 					            				   //服务器数据无效
 					            				   video_map.put(url, "-1");
 					            			   }else{
-					            				   video_map.put(url, String.valueOf(total2));
+					            				   video_map.put(url, String.valueOf(contentLength));
 					            			   }
 					            		   }else{
 					            			   //继续下载
@@ -2501,10 +2501,10 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 				            		  // Otherwise the total length is saved, or the previous one
 				            		  // kept, and the next chunk is scheduled in 50 ms.
 				            		  if(finalCountlength==0){
-				            			  if(total2<1024){
+				            			  if(contentLength<1024){
 				            				video_map.put(url, "-1");
 				            			  }else{
-				            			    video_map.put(url, String.valueOf(total2));
+				            			    video_map.put(url, String.valueOf(contentLength));
 				            			  }
 				            			  
 				            		  }else{
@@ -2545,11 +2545,11 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 		                        // before a length was read is marked "-2". A resumed download
 		                        // keeps its total and retries in 50 ms.
 		                        if(finalCountlength==0){
-		            			   if(total2!=0){
-		            				   if(total2<1024){
+		            			   if(contentLength!=0){
+		            				   if(contentLength<1024){
 		            					   video_map.put(url, "-1");
 		            			       }else{
-		            			    	   video_map.put(url, String.valueOf(total2));
+		            			    	   video_map.put(url, String.valueOf(contentLength));
 		            			       }
 		            		        }else{
 		            		    	   video_map.put(url, "-2");
