@@ -2081,9 +2081,8 @@ public class Xun_shipinview2Activity extends BaseActivity implements View.OnClic
 				    			
 				    			videomap.put("FpraiseNum", String.valueOf(newzan));
 					        JSONObject json = new JSONObject(videomap);
-					        String jsnjsonstr = json.toString();
 					        Intent in = new Intent("refresh_xiaoshipin");
-                            in.putExtra("json", jsnjsonstr);
+                            in.putExtra("json", json.toString());
                             getApplicationContext().sendBroadcast(in);
                             break;
 				    		}
