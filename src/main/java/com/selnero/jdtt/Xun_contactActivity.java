@@ -223,12 +223,12 @@ public class Xun_contactActivity extends BaseActivity implements View.OnClickLis
 	 * 微信
 	 */
 	@JavascriptInterface
-	public void weixin(final String html) {
-		if(!html.equals("")){
+	public void weixin(final String wechatId) {
+		if(!wechatId.equals("")){
 			 ClipboardManager cm = (ClipboardManager) context
 					 .getSystemService(Context.CLIPBOARD_SERVICE);
 					 // 将文本内容放到系统剪贴板里。
-					 cm.setPrimaryClip(ClipData.newPlainText("Label", html));
+					 cm.setPrimaryClip(ClipData.newPlainText("Label", wechatId));
 		}
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		ComponentName cn = new ComponentName("com.tencent.mm","com.tencent.mm.ui.LauncherUI");
@@ -236,7 +236,7 @@ public class Xun_contactActivity extends BaseActivity implements View.OnClickLis
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setComponent(cn);
 		startActivity(intent);
-		if(!html.equals("")){
+		if(!wechatId.equals("")){
 			Toast.makeText(context, "已复制微信号到剪贴板", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -245,11 +245,11 @@ public class Xun_contactActivity extends BaseActivity implements View.OnClickLis
 	 * 微信群
 	 */
 	@JavascriptInterface
-	public void weixingroup(final String html) {
-		if (!XunUrl.isOwn(html)) return;
+	public void weixingroup(final String qrUrl) {
+		if (!XunUrl.isOwn(qrUrl)) return;
 		OkHttpUtils
 		.get()
-		.url(html)
+		.url(qrUrl)
 		.addHeader("Accept-Encoding", "utf-8").build()
 		.execute(new BitmapCallback() {
 					@Override
@@ -279,9 +279,9 @@ public class Xun_contactActivity extends BaseActivity implements View.OnClickLis
 	 * qq群
 	 */
 	@JavascriptInterface
-	public void qqgroup(final String html) {
+	public void qqgroup(final String url) {
 		Intent intent = new Intent();  
-		intent.setData(Uri.parse(html));  
+		intent.setData(Uri.parse(url));  
 	    try {  
 	        startActivity(intent);  
 	    } catch (Exception e) {  
@@ -294,9 +294,9 @@ public class Xun_contactActivity extends BaseActivity implements View.OnClickLis
 	 * 打开位置链接
 	 */
 	@JavascriptInterface
-	public void location(final String html) {
-		if (!XunUrl.isOwn(html)) return;
-		Uri uri = Uri.parse(html);  
+	public void location(final String url) {
+		if (!XunUrl.isOwn(url)) return;
+		Uri uri = Uri.parse(url);  
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);  
         startActivity(it);  
 	}
@@ -305,7 +305,7 @@ public class Xun_contactActivity extends BaseActivity implements View.OnClickLis
 	 * 调整比例
 	 */
 	@JavascriptInterface
-	public void getheight(final String html) {
+	public void getheight(final String pageWidth) {
 		runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
@@ -318,7 +318,7 @@ public class Xun_contactActivity extends BaseActivity implements View.OnClickLis
 				float height_set = (dm.heightPixels
 						- headlp.height - resources
 						.getDimensionPixelSize(resourceId))
-						* (Float.parseFloat(html) / dm.widthPixels);
+						* (Float.parseFloat(pageWidth) / dm.widthPixels);
 				mWebView.loadUrl("javascript:getheight('"+height_set+"');");
 			}});
 	}

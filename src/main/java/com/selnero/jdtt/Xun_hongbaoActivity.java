@@ -207,7 +207,7 @@ public class Xun_hongbaoActivity extends BaseActivity implements View.OnClickLis
 	 * 调整比例
 	 */
 	@JavascriptInterface
-	public void getheight(final String html) {
+	public void getheight(final String pageWidth) {
 		runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
@@ -220,7 +220,7 @@ public class Xun_hongbaoActivity extends BaseActivity implements View.OnClickLis
 				float height_set = (dm.heightPixels
 						- headlp.height - resources
 						.getDimensionPixelSize(resourceId))
-						* (Float.parseFloat(html) / dm.widthPixels);
+						* (Float.parseFloat(pageWidth) / dm.widthPixels);
 				mWebView.loadUrl("javascript:getheight('"+height_set+"');");
 			}});
 	}
