@@ -326,11 +326,11 @@ public class Xun_nodifyActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@JavascriptInterface
-	public void title(final String url) {
+	public void title(final String text) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				title.setText(url);
+				title.setText(text);
 			}
 		});
 	}
