@@ -283,16 +283,16 @@ public class Xun_nodifyActivity extends BaseActivity implements View.OnClickList
 		try {
 			JSONObject json;
 			json = new JSONObject(data);
-			PostFormBuilder report = OkHttpUtils.post().url(url)
+			PostFormBuilder builder = OkHttpUtils.post().url(url)
 					.addHeader("Accept-Encoding", "utf-8");
 			@SuppressWarnings("unchecked")
 			Iterator<String> iterator = (Iterator<String>) json.keys();
 			while (iterator.hasNext()) {
 				String key = iterator.next();
 				String value = json.getString(key);
-				report.addParams(key, value);
+				builder.addParams(key, value);
 			}
-			report.build().execute(new StringCallback() {
+			builder.build().execute(new StringCallback() {
 				@Override
 				public void onError(Call call, Exception e, int id) {
 					String error = e.toString();
