@@ -197,8 +197,8 @@ public class Xun_jchdActivity extends BaseActivity implements View.OnClickListen
 
             PostFormBuilder postFormBuilder = OkHttpUtils.post().url(targetUrl).addHeader("Accept-Encoding", "utf-8");
             postFormBuilder.addHeader("Cookie", "ucoo=" + LocalUserData.get(MyApp.getInstance().getSQLHelper()).getUser().getId());
-            for (Iterator iterator = jsonobj.keys(); iterator.hasNext(); ) {
-                String key = (String) iterator.next();
+            for (Iterator<String> iterator = jsonobj.keys(); iterator.hasNext(); ) {
+                String key = iterator.next();
                 String value = jsonobj.getString(key);
                 postFormBuilder.addParams(key, value);
             }

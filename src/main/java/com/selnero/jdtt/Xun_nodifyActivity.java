@@ -286,7 +286,7 @@ public class Xun_nodifyActivity extends BaseActivity implements View.OnClickList
 			PostFormBuilder builder = OkHttpUtils.post().url(url)
 					.addHeader("Accept-Encoding", "utf-8");
 			@SuppressWarnings("unchecked")
-			Iterator<String> iterator = (Iterator<String>) json.keys();
+			Iterator<String> iterator = json.keys();
 			while (iterator.hasNext()) {
 				String key = iterator.next();
 				String value = json.getString(key);

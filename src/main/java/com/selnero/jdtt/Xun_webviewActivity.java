@@ -810,9 +810,9 @@ public class Xun_webviewActivity extends BaseActivity implements View.OnClickLis
 
 			PostFormBuilder P = OkHttpUtils.post().url(url).addHeader("Accept-Encoding", "utf-8");
 
-			Iterator it = json.keys();
+			Iterator<String> it = json.keys();
 			while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
 				P.addParams(key, json.getString(key));
 			}
 
@@ -865,10 +865,10 @@ public class Xun_webviewActivity extends BaseActivity implements View.OnClickLis
 
                 JSONObject FontJson = new JSONObject(json);
 
-                Iterator it = FontJson.keys();
+                Iterator<String> it = FontJson.keys();
                 HashMap<String, String> datamap = new HashMap<String, String>();
                 while (it.hasNext()) {
-                    String key = (String) it.next();
+                    String key = it.next();
                     datamap.put(key, FontJson.getString(key));
                 }
 
