@@ -803,20 +803,20 @@ public class Xun_webviewActivity extends BaseActivity implements View.OnClickLis
     /**
      * POST request for the comment page; the form fields come as a JSON object.
      */
-    private void ajaxposthttp(String url,String FontStr, final String successFn, final String errorFn) {
+    private void ajaxposthttp(String url,String postData, final String successFn, final String errorFn) {
 
 		try {
-			JSONObject json = new JSONObject(FontStr);
+			JSONObject json = new JSONObject(postData);
 
-			PostFormBuilder P = OkHttpUtils.post().url(url).addHeader("Accept-Encoding", "utf-8");
+			PostFormBuilder builder = OkHttpUtils.post().url(url).addHeader("Accept-Encoding", "utf-8");
 
 			Iterator<String> it = json.keys();
 			while (it.hasNext()) {
                 String key = it.next();
-				P.addParams(key, json.getString(key));
+				builder.addParams(key, json.getString(key));
 			}
 
-			P.build().execute(new StringCallback() {
+			builder.build().execute(new StringCallback() {
 
 				@Override
 				public void onError(Call call, Exception e, int id) {
@@ -839,13 +839,13 @@ public class Xun_webviewActivity extends BaseActivity implements View.OnClickLis
 	}
 
     @JavascriptInterface
-    public void post(final String url,final String FontStr,final String success, final String error){
+    public void post(final String url,final String postData,final String success, final String error){
         if (!XunUrl.isOwn(url, success, error)) return;
     	runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				ajaxposthttp(url,FontStr,success,error);
+				ajaxposthttp(url,postData,success,error);
 			}
 		});
 
@@ -863,13 +863,13 @@ public class Xun_webviewActivity extends BaseActivity implements View.OnClickLis
             try {
                 System.out.println(json);
 
-                JSONObject FontJson = new JSONObject(json);
+                JSONObject jsonObject = new JSONObject(json);
 
-                Iterator<String> it = FontJson.keys();
+                Iterator<String> it = jsonObject.keys();
                 HashMap<String, String> datamap = new HashMap<String, String>();
                 while (it.hasNext()) {
                     String key = it.next();
-                    datamap.put(key, FontJson.getString(key));
+                    datamap.put(key, jsonObject.getString(key));
                 }
 
                 Intent intent = null;
