@@ -136,8 +136,7 @@ public class Xun_talkActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         ProgressUtils.closeDialog(dialog);
-                        String error = "数据异常";
-                        Toast.makeText(context, error, Toast.LENGTH_SHORT)
+                        Toast.makeText(context, "数据异常", Toast.LENGTH_SHORT)
                                 .show();
                     }
 
