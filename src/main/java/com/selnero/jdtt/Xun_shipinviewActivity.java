@@ -1380,8 +1380,7 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
         OkHttpUtils.get().url(url).addHeader("Accept-Encoding", "utf-8").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                String eror = e.toString();
-                mWebView2.loadUrl("javascript:" + callbackerror + "('" + encode.escape(eror) + "');");
+                mWebView2.loadUrl("javascript:" + callbackerror + "('" + encode.escape(e.toString()) + "');");
             }
 
             @Override
@@ -1416,8 +1415,7 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
             okhttppostbuilder.build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    String eror = e.toString();
-                    mWebView2.loadUrl("javascript:" + callbackerror + "('" + encode.escape(eror) + "');");
+                    mWebView2.loadUrl("javascript:" + callbackerror + "('" + encode.escape(e.toString()) + "');");
                 }
 
                 @Override
@@ -1426,8 +1424,7 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
                 }
             });
         } catch (JSONException e) {
-            String eror = e.toString();
-            mWebView2.loadUrl("javascript:" + callbackerror + "('" + encode.escape(eror) + "');");
+            mWebView2.loadUrl("javascript:" + callbackerror + "('" + encode.escape(e.toString()) + "');");
             scrollview.scrollTo(0,webtop);
         }
 
