@@ -271,9 +271,9 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
         if (datamap.get("FchineseWord") != null) {
             KeywordManage.get(MyApp.getInstance().getSQLHelper()).saveKeyword(datamap.get("FchineseWord"));
             if (ArticleManage.get(MyApp.getInstance().getSQLHelper()).isArticle()) {
-                Intent localIntent2 = new Intent("user_huaxiang");
-                localIntent2.putExtra("key", "发送广播，我需要用户画像");
-                context.sendBroadcast(localIntent2);
+                Intent intent = new Intent("user_huaxiang");
+                intent.putExtra("key", "发送广播，我需要用户画像");
+                context.sendBroadcast(intent);
             }
         }
 
@@ -1506,9 +1506,9 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
                 map.put("FcommentNum", num);
                 JSONObject jsonObject = new JSONObject(map);
                 String json = jsonObject.toString();
-                Intent localIntent2 = new Intent("refresh_shipin");
-                localIntent2.putExtra("json", json);
-                context.sendBroadcast(localIntent2);
+                Intent intent = new Intent("refresh_shipin");
+                intent.putExtra("json", json);
+                context.sendBroadcast(intent);
             }
         });
     }
