@@ -591,9 +591,9 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onResponse(String response, int id) {
                         try {
-                            JSONObject dt = new JSONObject(response);
-                            int tag = dt.getInt("status");
-                            if (tag == 0) {
+                            JSONObject json = new JSONObject(response);
+                            int status = json.getInt("status");
+                            if (status == 0) {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -601,9 +601,9 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
                                     }
                                 },5000);
                                 Toast.makeText(Xun_shipinviewActivity.this,"数据异常",Toast.LENGTH_SHORT).show();
-                            } else if (tag == 1) {
-                                if (JSONObject.class.isInstance(dt.get("data"))) {
-                                    JSONObject jsonObject = dt.getJSONObject("data");
+                            } else if (status == 1) {
+                                if (JSONObject.class.isInstance(json.get("data"))) {
+                                    JSONObject jsonObject = json.getJSONObject("data");
                                     videourl = jsonObject.getString("FvedioUrl");
                                     title.setText(jsonObject.getString("Ftitle"));
                                     if (jsonObject.getString("Fcome").equals("null")) {
@@ -957,9 +957,9 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onResponse(String response, int id) {
                         try {
-                            JSONObject dt = new JSONObject(response);
-                            int tag = dt.getInt("status");
-                            if (tag == 1) {
+                            JSONObject json = new JSONObject(response);
+                            int status = json.getInt("status");
+                            if (status == 1) {
                                 WindowManager.LayoutParams params = getWindow().getAttributes();
                                 params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                                 getWindow().setAttributes(params);
@@ -970,13 +970,13 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
                                 ll_pinglun.setVisibility(View.VISIBLE);
                                 click_blank2.setVisibility(View.GONE);
                                 iswritecomment = false;
-                                Toast.makeText(Xun_shipinviewActivity.this,dt.getString("msg"),Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Xun_shipinviewActivity.this,json.getString("msg"),Toast.LENGTH_SHORT).show();
                                 //重新加载评论区
                                 ProgressUtils.closeDialog(dialog);
                                 dialog = ProgressUtils.createLoadingDialog(context,"加载中...");
                                 loadcomment(datamap.get("FcommentUrl"),1);
-                            } else if (tag == 0 || tag == -1) {
-                                Toast.makeText(Xun_shipinviewActivity.this,dt.getString("msg"),Toast.LENGTH_SHORT).show();
+                            } else if (status == 0 || status == -1) {
+                                Toast.makeText(Xun_shipinviewActivity.this,json.getString("msg"),Toast.LENGTH_SHORT).show();
                                 ProgressUtils.closeDialog(dialog);
                             }
                         } catch (JSONException e) {
@@ -1185,13 +1185,13 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onResponse(String response, int id) {
                         try {
-                            JSONObject dt = new JSONObject(response);
-                            int tag = dt.getInt("status");
-                            if (tag == 0) {
+                            JSONObject json = new JSONObject(response);
+                            int status = json.getInt("status");
+                            if (status == 0) {
                                 Toast.makeText(Xun_shipinviewActivity.this,"数据异常",Toast.LENGTH_SHORT).show();
-                            } else if (tag == 1) {
-                                if (JSONObject.class.isInstance(dt.get("data"))) {
-                                    JSONObject data_json = dt.getJSONObject("data");
+                            } else if (status == 1) {
+                                if (JSONObject.class.isInstance(json.get("data"))) {
+                                    JSONObject data_json = json.getJSONObject("data");
                                     global_Ftitle = data_json.getString("Ftitle");
                                     global_Fdescribe = data_json.getString("Fdescribe");
                                     if (global_Fdescribe.equals("null")) {
