@@ -1404,12 +1404,12 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
 
     private void ajaxposthttp(String url, String json, final String callback, final String callbackerror) {
         try {
-            JSONObject s = new JSONObject(json);
+            JSONObject jsonObject = new JSONObject(json);
             PostFormBuilder okhttppostbuilder = OkHttpUtils.post().url(url).addHeader("Accept-Encoding", "utf-8");
-            Iterator<String> iterators = s.keys();
+            Iterator<String> iterators = jsonObject.keys();
             while(iterators.hasNext()){
                 String key = iterators.next();
-                String value = s.getString(key);
+                String value = jsonObject.getString(key);
                 okhttppostbuilder.addParams(key,value);
             }
             okhttppostbuilder.build().execute(new StringCallback() {
