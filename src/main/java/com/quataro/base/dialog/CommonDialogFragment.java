@@ -28,12 +28,12 @@ public class CommonDialogFragment extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getActivity(), R.style.baseDialogStyle);
         View view = View.inflate(getActivity(), R.layout.base_dialog_common, null);
-        final Button btConfirm = (Button) view.findViewById(R.id.btConfirm);
-        final Button btCancel = (Button) view.findViewById(R.id.btCancel);
+        final Button btConfirm = view.findViewById(R.id.btConfirm);
+        final Button btCancel = view.findViewById(R.id.btCancel);
         View horizontalLine = view.findViewById(R.id.lineHorizontal);
         View verticalLine = view.findViewById(R.id.lineVertical);
-        final TextView tv_nativeTitle = (TextView) view.findViewById(R.id.tvTitle);
-        final TextView tv_nativeContent = (TextView) view.findViewById(R.id.tvContent);
+        final TextView tv_nativeTitle = view.findViewById(R.id.tvTitle);
+        final TextView tv_nativeContent = view.findViewById(R.id.tvContent);
 
         btConfirm.setOnClickListener(new View.OnClickListener() {
             @Override

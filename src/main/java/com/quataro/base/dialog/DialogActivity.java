@@ -38,10 +38,10 @@ public class DialogActivity extends FragmentActivity {
     }
 
     protected void setUpView() {
-        tv_nativeTitle = (TextView) findViewById(R.id.tvTitle);
-        tv_nativeContent = (TextView) findViewById(R.id.tvContent);
-        btCancel = (TextView) findViewById(R.id.btCancel);
-        btConfirm = (TextView) findViewById(R.id.btConfirm);
+        tv_nativeTitle = findViewById(R.id.tvTitle);
+        tv_nativeContent = findViewById(R.id.tvContent);
+        btCancel = findViewById(R.id.btCancel);
+        btConfirm = findViewById(R.id.btConfirm);
         middleLine = findViewById(R.id.lineVertical);
     }
 

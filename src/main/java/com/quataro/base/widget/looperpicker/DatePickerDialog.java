@@ -27,9 +27,9 @@ public class DatePickerDialog extends Dialog {
         this.mParams = params;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_datepicker);
-        mYear = (NumberPicker) findViewById(R.id.datepicker_year);
-        mMonth = (NumberPicker) findViewById(R.id.datepicker_month);
-        mDay = (NumberPicker) findViewById(R.id.datepicker_day);
+        mYear = findViewById(R.id.datepicker_year);
+        mMonth = findViewById(R.id.datepicker_month);
+        mDay = findViewById(R.id.datepicker_day);
         mYear.setMinValue(MIN_YEAR);
         mYear.setMaxValue(params.maxYear);
         mMonth.setMinValue(1);

@@ -87,7 +87,7 @@ public class XRefreshViewFooter2 extends LinearLayout implements IFooterCallBack
         ViewGroup moreView = (ViewGroup) LayoutInflater.from(this.mContext).inflate(R.layout.xrefreshview_footer2, this);
         moreView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         this.mContentView = moreView.findViewById(R.id.xrefreshview_footer_content);
-        this.more = (LinearLayout) moreView.findViewById(R.id.layout_more);
+        this.more = moreView.findViewById(R.id.layout_more);
     }
 
     /**

@@ -53,13 +53,13 @@ public class XRefreshViewHeader2 extends LinearLayout implements IHeaderCallBack
 
     private void initView(Context context) {
         this.mContent = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.xrefreshview_header2, this);
-        this.mArrowImageView = (ImageView) findViewById(R.id.xrefreshview_header_arrow);
-        this.mOkImageView = (ImageView) findViewById(R.id.xrefreshview_header_ok);
-        this.mHintTextView = (TextView) findViewById(R.id.xrefreshview_header_hint_textview);
-        this.mHeaderTimeTextView = (TextView) findViewById(R.id.xrefreshview_header_time);
-        this.mProgressBar = (ProgressBar) findViewById(R.id.xrefreshview_header_progressbar);
-        this.xun_refresh_tips = (TextView) findViewById(R.id.xun_refresh_tips);
-        this.home = (RelativeLayout) findViewById(R.id.xrefreshview_header_text);
+        this.mArrowImageView = findViewById(R.id.xrefreshview_header_arrow);
+        this.mOkImageView = findViewById(R.id.xrefreshview_header_ok);
+        this.mHintTextView = findViewById(R.id.xrefreshview_header_hint_textview);
+        this.mHeaderTimeTextView = findViewById(R.id.xrefreshview_header_time);
+        this.mProgressBar = findViewById(R.id.xrefreshview_header_progressbar);
+        this.xun_refresh_tips = findViewById(R.id.xun_refresh_tips);
+        this.home = findViewById(R.id.xrefreshview_header_text);
         // 初始化Header动画
         this.mRotateUpAnim = new RotateAnimation(0.0f,-180.0f, 1, 0.5f, 1, 0.5f);
         // The up rotation pivots on the arrow's centre (pivot type 1 is Animation.RELATIVE_TO_SELF

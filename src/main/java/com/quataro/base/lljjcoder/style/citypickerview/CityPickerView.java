@@ -69,8 +69,8 @@ public class CityPickerView {
     public void showCityPicker() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.pop_citypicker, null);
         ((TextView) view.findViewById(R.id.citypicker_title)).setText(mConfig.getTitle());
-        final NumberPicker provincePicker = (NumberPicker) view.findViewById(R.id.citypicker_province);
-        final NumberPicker cityPicker = (NumberPicker) view.findViewById(R.id.citypicker_city);
+        final NumberPicker provincePicker = view.findViewById(R.id.citypicker_province);
+        final NumberPicker cityPicker = view.findViewById(R.id.citypicker_city);
         int province = Math.max(0, indexOf(mProvinces, mConfig.getDefaultProvinceName()));
         fill(provincePicker, mProvinces, province);
         List<CityBean> cities = mProvinces.get(province).getCityList();
