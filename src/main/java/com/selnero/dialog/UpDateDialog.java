@@ -30,8 +30,8 @@ public class UpDateDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_dialog_layout);
         setCancelable(false);
-        noBt = (Button) findViewById(R.id.no);
-        yesBt = (Button) findViewById(R.id.yes);
+        noBt = findViewById(R.id.no);
+        yesBt = findViewById(R.id.yes);
         initEvent();
     }
 

@@ -40,14 +40,14 @@ public class ExpressiveItemView extends FrameLayout {
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_expressive_item, this);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvUnbind = (TextView) findViewById(R.id.tv_unbind);
-        ivIcon = (ImageView) findViewById(R.id.iv_icon);
-        tvInsideTitle = (TextView) findViewById(R.id.tv_inside_title);
-        rlBind = (RelativeLayout) findViewById(R.id.v_inside);
-        tvName = (TextView) findViewById(R.id.tv_inside_name);
-        llUnbind = (LinearLayout) findViewById(R.id.ll_unbind);
-        tvUnbindContent = (TextView) findViewById(R.id.tv_unbind_content);
+        tvTitle = findViewById(R.id.tv_title);
+        tvUnbind = findViewById(R.id.tv_unbind);
+        ivIcon = findViewById(R.id.iv_icon);
+        tvInsideTitle = findViewById(R.id.tv_inside_title);
+        rlBind = findViewById(R.id.v_inside);
+        tvName = findViewById(R.id.tv_inside_name);
+        llUnbind = findViewById(R.id.ll_unbind);
+        tvUnbindContent = findViewById(R.id.tv_unbind_content);
     }
 
     public void setData(ExpressiveItemBean bean) {
