@@ -65,7 +65,7 @@ public class ExpressiveManagerFragment extends BaseFragment implements View.OnCl
         eivSecond.setData(weixin);
     }
 
-    public void starAlipayAuth(String authParams) {
+    public void startAlipayAuth(String authParams) {
         mPayController.authLogin(authParams);
     }
 

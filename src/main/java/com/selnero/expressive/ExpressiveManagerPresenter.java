@@ -49,7 +49,7 @@ public class ExpressiveManagerPresenter {
                             return;
                         }
                         if (view != null) {
-                            view.starAlipayAuth(params);
+                            view.startAlipayAuth(params);
                         }
                     }
                 });
