@@ -61,12 +61,12 @@ public class XRefreshViewHeader2 extends LinearLayout implements IHeaderCallBack
         this.xun_refresh_tips = findViewById(R.id.xun_refresh_tips);
         this.home = findViewById(R.id.xrefreshview_header_text);
         // 初始化Header动画
-        this.mRotateUpAnim = new RotateAnimation(0.0f,-180.0f, 1, 0.5f, 1, 0.5f);
-        // The up rotation pivots on the arrow's centre (pivot type 1 is Animation.RELATIVE_TO_SELF
-        // at 0.5f), and fill-after keeps the arrow pointing up when it ends.
-        this.mRotateUpAnim.setDuration(180);
+        this.mRotateUpAnim = new RotateAnimation(0.0f,-180.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        // The up rotation pivots on the arrow's centre (Animation.RELATIVE_TO_SELF at 0.5f), and
+        // fill-after keeps the arrow pointing up when it ends.
+        this.mRotateUpAnim.setDuration(ROTATE_ANIM_DURATION);
         this.mRotateUpAnim.setFillAfter(true);
-        this.mRotateDownAnim = new RotateAnimation(-180.0f, 0.0f, 1, 0.5f, 1, 0.5f);
+        this.mRotateDownAnim = new RotateAnimation(-180.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         // A zero duration makes the arrow snap straight back to its resting angle.
         this.mRotateDownAnim.setDuration(0);
         this.mRotateDownAnim.setFillAfter(true);
