@@ -233,7 +233,7 @@ public class ArticleDao implements ArticleDaoInface {
 	}
 	
 	@Override
-	public ArticleItem queryId(String wangxinNum) {
+	public ArticleItem queryId(String id) {
 		
 		// A blank ArticleItem is returned, never null, when nothing matches or the query fails.
 		ArticleItem bean = new ArticleItem();
@@ -241,7 +241,7 @@ public class ArticleDao implements ArticleDaoInface {
 		try {
 			sql = helper.getReadableDatabase();
 			String where = " id = ?";
-			Cursor cursor = sql.query(false, "article", null, where, new String[]{wangxinNum}, null, null, null, null);
+			Cursor cursor = sql.query(false, "article", null, where, new String[]{id}, null, null, null, null);
 			cursor.getColumnCount();
 			if(cursor.moveToNext()){
 				// Indexes 0 to 3 follow the create statement's column order: _id, id, flag,

@@ -23,5 +23,5 @@ public interface ArticleDaoInface{
     
     public List<Map<String,String>> list();
     
-    public ArticleItem queryId(String wangxinNum);
+    public ArticleItem queryId(String id);
 }
