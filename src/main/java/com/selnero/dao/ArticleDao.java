@@ -54,7 +54,7 @@ public class ArticleDao implements ArticleDaoInface {
 	}
 
 	@Override
-	public boolean add(ArticleItem Item) {
+	public boolean add(ArticleItem item) {
 		
 		long id = -1;
 		boolean flag = false;
@@ -63,9 +63,9 @@ public class ArticleDao implements ArticleDaoInface {
 			sql = helper.getWritableDatabase();
 			
 			ContentValues values = new ContentValues();
-			values.put("id", Item.getId());
-			values.put("flag", Item.getFlag());
-			values.put("addtime", Item.getAddtime());
+			values.put("id", item.getId());
+			values.put("flag", item.getFlag());
+			values.put("addtime", item.getAddtime());
 			
 			id = sql.insert("article", null, values);
 			
