@@ -204,10 +204,10 @@ public class ArticleDao implements ArticleDaoInface {
 		    	}
 		    	String listSql = "SELECT * FROM "+"article"+" WHERE "+"flag"+"=0 LIMIT 10";
 		    	cursor = sql.rawQuery(listSql, null);
-			    int colum = cursor.getColumnCount();
+			    int columns = cursor.getColumnCount();
 			    while(cursor.moveToNext()){
 				    Map<String,String> item = new HashMap<String,String>();
-				    for (int i = 0; i < colum; i++) {
+				    for (int i = 0; i < columns; i++) {
 					    String key = cursor.getColumnName(i);
 					    String value = cursor.getString(cursor.getColumnIndex(key));
 					    // Null columns become "", so callers cannot tell null from empty text.

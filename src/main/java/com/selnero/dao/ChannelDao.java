@@ -103,10 +103,10 @@ public class ChannelDao implements ChannelDaoInface {
 			sql = helper.getReadableDatabase();
 			Cursor cursor = sql.query(false, SQLHelper.TABLE_CHANNEL, null, where, args, null, null,
 					SQLHelper.ORDERID + ", _id", null);
-			int colum = cursor.getColumnCount();
+			int columns = cursor.getColumnCount();
 			while (cursor.moveToNext()) {
 				Map<String, String> item = new HashMap<String, String>();
-				for (int i = 0; i < colum; i++) {
+				for (int i = 0; i < columns; i++) {
 					String value = cursor.getString(i);
 					item.put(cursor.getColumnName(i), null == value ? "" : value);
 				}

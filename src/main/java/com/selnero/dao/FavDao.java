@@ -148,11 +148,11 @@ public class FavDao implements FavDaoInface {
 		    // A null where returns all rows. Each map is keyed by column name (_id, id, json), and
 		    // null values are turned into "".
 		    Cursor cursor = sql.query(false, "fav", null, where, args, null, null, null, null);
-		    int colum = cursor.getColumnCount();
+		    int columns = cursor.getColumnCount();
 		    
 		    while(cursor.moveToNext()){
 			    Map<String,String> item = new HashMap<String,String>();
-			    for (int i = 0; i < colum; i++) {
+			    for (int i = 0; i < columns; i++) {
 				    String key = cursor.getColumnName(i);
 				    String value = cursor.getString(cursor.getColumnIndex(key));
 				    if(null == value){

@@ -176,11 +176,11 @@ public class HistoryDao implements HistoryDaoInface {
 		    // Newest first by addtime, capped at 100 rows. Older rows stay stored but are not
 		    // listed.
 		    Cursor cursor = sql.query(false, "history", null, null, null, null, null, "addtime desc", "100");
-		    int colum = cursor.getColumnCount();
+		    int columns = cursor.getColumnCount();
 		    
 		    while(cursor.moveToNext()){
 			    Map<String,String> item = new HashMap<String,String>();
-			    for (int i = 0; i < colum; i++) {
+			    for (int i = 0; i < columns; i++) {
 				    String key = cursor.getColumnName(i);
 				    // Null columns become "" in the map.
 				    String value = cursor.getString(cursor.getColumnIndex(key));
