@@ -131,9 +131,9 @@ public class ArticleManage {
 				articleDao.add(article);
 				articleDao.deleteOld();
 			}else{
-				ContentValues values2 = new ContentValues();
-				values2.put("flag", 1);
-				articleDao.update(values2, "_id = ?", new String[] { String.valueOf(article.get_id()) });
+				ContentValues values = new ContentValues();
+				values.put("flag", 1);
+				articleDao.update(values, "_id = ?", new String[] { String.valueOf(article.get_id()) });
 			}
 
 		}

@@ -71,9 +71,9 @@ public class HistoryManage {
 		if (Id == 0) {
 			historyDao.add(key);
 		} else {
-			ContentValues values2 = new ContentValues();
-			values2.put("addtime", key.getAddtime());
-			historyDao.update(values2, "_id = ?", new String[] { String.valueOf(Id) });
+			ContentValues values = new ContentValues();
+			values.put("addtime", key.getAddtime());
+			historyDao.update(values, "_id = ?", new String[] { String.valueOf(Id) });
 		}
 	}
 

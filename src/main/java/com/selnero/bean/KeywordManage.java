@@ -95,10 +95,10 @@ public class KeywordManage {
 				// deleteOld runs after every single insert, not once per call.
 				keywordDao.deleteOld();
 			} else {
-				ContentValues values2 = new ContentValues();
-				values2.put("addtime", System.currentTimeMillis() / 1000);
-				values2.put("click", key.getClick() + 1);
-				keywordDao.update(values2, "_id = ?", new String[] { String.valueOf(key.get_id()) });
+				ContentValues values = new ContentValues();
+				values.put("addtime", System.currentTimeMillis() / 1000);
+				values.put("click", key.getClick() + 1);
+				keywordDao.update(values, "_id = ?", new String[] { String.valueOf(key.get_id()) });
 			}
 		}
 	}

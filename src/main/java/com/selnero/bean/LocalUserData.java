@@ -64,11 +64,11 @@ public class LocalUserData {
 			myUser.setKey(userkey);
 			userDao.add(myUser);
 		} else {
-			ContentValues values2 = new ContentValues();
-			values2.put("id", uid);
-			values2.put("key", userkey);
+			ContentValues values = new ContentValues();
+			values.put("id", uid);
+			values.put("key", userkey);
 			// The update covers all rows with _id > 0, so each gets the same id and key.
-			userDao.update(values2, "_id> ?", new String[] { "0" });
+			userDao.update(values, "_id> ?", new String[] { "0" });
 		}
 	}
 
