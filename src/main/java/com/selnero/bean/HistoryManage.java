@@ -67,13 +67,13 @@ public class HistoryManage {
 	 */
 	public void saveHistory(HistoryItem key) {
 		// The title is the lookup key, and 0 means no row has this title.
-		long Id = historyDao.queryId(key.getTitle());
-		if (Id == 0) {
+		long rowId = historyDao.queryId(key.getTitle());
+		if (rowId == 0) {
 			historyDao.add(key);
 		} else {
 			ContentValues values = new ContentValues();
 			values.put("addtime", key.getAddtime());
-			historyDao.update(values, "_id = ?", new String[] { String.valueOf(Id) });
+			historyDao.update(values, "_id = ?", new String[] { String.valueOf(rowId) });
 		}
 	}
 
