@@ -57,8 +57,8 @@ public class LocalUserData {
 	 */
 	public void saveUser(String uid, String userkey) {
 		// "_id > 0" selects every row, so the table is treated as holding one user.
-		List<Map<String, String>> of = userDao.list("_id> ?", new String[] { "0" });
-		if (of == null || of.isEmpty()) {
+		List<Map<String, String>> users = userDao.list("_id> ?", new String[] { "0" });
+		if (users == null || users.isEmpty()) {
 			UserItem myUser = new UserItem();
 			myUser.setId(uid);
 			myUser.setKey(userkey);
