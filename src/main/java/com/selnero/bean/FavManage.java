@@ -55,8 +55,7 @@ public class FavManage {
 			}
 			return favs;
 		} else {
-			List<FavItem> favs = new ArrayList<FavItem>();
-			return favs;
+			return new ArrayList<FavItem>();
 		}
 	}
 

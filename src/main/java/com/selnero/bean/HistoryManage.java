@@ -57,8 +57,7 @@ public class HistoryManage {
 			}
 			return keys;
 		} else {
-			List<HistoryItem> keys = new ArrayList<HistoryItem>();
-			return keys;
+			return new ArrayList<HistoryItem>();
 		}
 	}
 
