@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class BaseDao extends SQLiteOpenHelper {
 
-    private static final String sql = "create table if not exists share(_id Integer primary key autoincrement,id varchar(20),uid varchar(20),plat varchar(20),time long)";
-    private static final String sql1="create table if not exists shareplat(id varchar(20),zhuangtai Integer)";
+    private static final String CREATE_SHARE = "create table if not exists share(_id Integer primary key autoincrement,id varchar(20),uid varchar(20),plat varchar(20),time long)";
+    private static final String CREATE_SHAREPLAT="create table if not exists shareplat(id varchar(20),zhuangtai Integer)";
 
     public BaseDao(Context context, String name, SQLiteDatabase.CursorFactory factory,
                    int version) {
@@ -26,8 +26,8 @@ public class BaseDao extends SQLiteOpenHelper {
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(sql);
-        db.execSQL(sql1);
+        db.execSQL(CREATE_SHARE);
+        db.execSQL(CREATE_SHAREPLAT);
         db.execSQL("insert into shareplat(id,zhuangtai) values ('sina',0)");
         db.execSQL("insert into shareplat(id,zhuangtai) values ('qzone',0)");
     }
