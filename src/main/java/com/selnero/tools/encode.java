@@ -4,7 +4,6 @@ import java.net.URLEncoder;
 
 public class encode {
     public static String encode(String src) {
-        String ret = "";
         String pass = System.currentTimeMillis() + "_" + 2 + "_" + "qe2342q3asdfas09qak";
         try {
             pass = XUN_DES3.java_openssl_encrypt(pass);
@@ -15,8 +14,7 @@ public class encode {
             pass = URLEncoder.encode(pass, "utf-8");
         } catch (Exception encodeerr) {
         }
-        ret += src + pass;
-        return ret;
+        return src + pass;
     }
 
     public static String escape(String src) {
