@@ -18,26 +18,26 @@ public class encode {
     }
 
     public static String escape(String src) {
-        StringBuffer tmp = new StringBuffer();
-        tmp.ensureCapacity(src.length() * 6);
+        StringBuffer escaped = new StringBuffer();
+        escaped.ensureCapacity(src.length() * 6);
         for (int i = 0; i < src.length(); i++) {
-            char j = src.charAt(i);
-            if (Character.isDigit(j) || Character.isLowerCase(j) || Character.isUpperCase(j)) {
-                tmp.append(j);
-            } else if (j < 256) {
-                tmp.append("%");
-                if (j < 16) {
-                    tmp.append("0");
+            char c = src.charAt(i);
+            if (Character.isDigit(c) || Character.isLowerCase(c) || Character.isUpperCase(c)) {
+                escaped.append(c);
+            } else if (c < 256) {
+                escaped.append("%");
+                if (c < 16) {
+                    escaped.append("0");
                 }
-                tmp.append(Integer.toString(j, 16));
+                escaped.append(Integer.toString(c, 16));
             } else {
-                tmp.append("%u");
-                if (j < 4096) {
-                    tmp.append("0");
+                escaped.append("%u");
+                if (c < 4096) {
+                    escaped.append("0");
                 }
-                tmp.append(Integer.toString(j, 16));
+                escaped.append(Integer.toString(c, 16));
             }
         }
-        return tmp.toString();
+        return escaped.toString();
     }
 }
