@@ -38,7 +38,7 @@ import com.selnero.jdtt.Xun_shipinview2Activity;
 import com.selnero.tools.encode;
 import com.selnero.utils.ACache;
 import com.selnero.utils.Dp;
-import com.selnero.utils.FastCickUtil;
+import com.selnero.utils.FastClickUtil;
 import com.selnero.utils.PreferenceUtils;
 import com.selnero.utils.ShareUtils;
 import com.selnero.utils.XunUrl;
@@ -466,7 +466,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		send.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (FastCickUtil.isFastClick()) {
+				if (FastClickUtil.isFastClick()) {
 					return;
 				}
 				sendComment(Fid, v, 0);
@@ -935,7 +935,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		popsend.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (FastCickUtil.isFastClick()) {
+				if (FastClickUtil.isFastClick()) {
 					return;
 				}
 				sendComment(fid, view, 1);

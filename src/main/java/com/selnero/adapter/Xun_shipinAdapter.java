@@ -27,7 +27,7 @@ import com.selnero.interfaces.GetResultListener;
 import com.selnero.jdtt.R;
 import com.selnero.jdtt.Xun_shipinviewActivity;
 import com.selnero.tools.encode;
-import com.selnero.utils.FastCickUtil;
+import com.selnero.utils.FastClickUtil;
 import com.selnero.utils.PreferenceUtils;
 import com.selnero.utils.ShareUtils;
 import com.selnero.utils.XunUrl;
@@ -169,7 +169,7 @@ public class Xun_shipinAdapter extends BaseAdapter {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onClick(View v) {
-				if (FastCickUtil.isFastClick()) {  //防止按钮连续点击
+				if (FastClickUtil.isFastClick()) {  //防止按钮连续点击
 					return;
 				}else{
 					// The favourite state is read from the database again on each click, so the

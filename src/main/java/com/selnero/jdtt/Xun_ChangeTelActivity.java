@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.selnero.application.MyApp;
 import com.selnero.bean.LocalUserData;
 import com.selnero.tools.encode;
-import com.selnero.utils.FastCickUtil;
+import com.selnero.utils.FastClickUtil;
 import com.selnero.utils.PreferenceUtils;
 import com.selnero.utils.ProgressUtils;
 import com.selnero.utils.Tool;
@@ -129,7 +129,7 @@ public class Xun_ChangeTelActivity extends BaseActivity implements View.OnClickL
 				} else {
 					// The fast-click check comes after validation, so an invalid number still gets
 					// its toast and only a rapid repeat of a valid request is dropped.
-					if (FastCickUtil.isFastClick()) {
+					if (FastClickUtil.isFastClick()) {
 						return;
 					}
 					registerCost(tel);
@@ -148,7 +148,7 @@ public class Xun_ChangeTelActivity extends BaseActivity implements View.OnClickL
 						if (Tool.isEmpty(pwd)) {
 							Toast.makeText(context, "请输入密码", Toast.LENGTH_SHORT).show();
 						} else {
-							if (FastCickUtil.isFastClick()) {
+							if (FastClickUtil.isFastClick()) {
 								return;
 							}
 							registerRequest(tel, yzmcode, pwd);
@@ -157,7 +157,7 @@ public class Xun_ChangeTelActivity extends BaseActivity implements View.OnClickL
 						// A bound account is never asked for a password, so form[password] is sent
 						// as an empty string.
 						pwd = "";
-						if (FastCickUtil.isFastClick()) {
+						if (FastClickUtil.isFastClick()) {
 							return;
 						}
 						registerRequest(tel, yzmcode, pwd);

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.selnero.application.MyApp;
 import com.selnero.bean.LocalUserData;
 import com.selnero.tools.encode;
-import com.selnero.utils.FastCickUtil;
+import com.selnero.utils.FastClickUtil;
 import com.selnero.utils.PreferenceUtils;
 import com.selnero.utils.ProgressUtils;
 import com.selnero.utils.Tool;
@@ -138,13 +138,13 @@ public class Xun_ForgetActivity extends BaseActivity implements View.OnClickList
 			}
 			// The fast-click guard comes after validation, so the input-error toasts still show on
 			// rapid taps.
-			if (FastCickUtil.isFastClick()) {
+			if (FastClickUtil.isFastClick()) {
 				return;
 			}
 			registerCost(str_username);
 			break;
 		case R.id.resetimcode:
-			if (FastCickUtil.isFastClick()) {
+			if (FastClickUtil.isFastClick()) {
 				return;
 			}
 			requestimgcode();
@@ -175,7 +175,7 @@ public class Xun_ForgetActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 
-			if (FastCickUtil.isFastClick()) {
+			if (FastClickUtil.isFastClick()) {
 				return;
 			}
 			registerRequest(str_username, str_password, str_yzm);

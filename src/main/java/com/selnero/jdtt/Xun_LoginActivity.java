@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.selnero.application.MyApp;
 import com.selnero.bean.LocalUserData;
 import com.selnero.tools.encode;
-import com.selnero.utils.FastCickUtil;
+import com.selnero.utils.FastClickUtil;
 import com.selnero.utils.PreferenceUtils;
 import com.selnero.utils.ProgressUtils;
 import com.selnero.utils.Tool;
@@ -195,11 +195,11 @@ public class Xun_LoginActivity extends BaseActivity implements View.OnClickListe
 				}
 				// Checked after the field checks, so the empty-field toasts still appear on quick
 				// repeated taps.
-				if (FastCickUtil.isFastClick())return;
+				if (FastClickUtil.isFastClick())return;
 				loginRequest(un,pw);
 				break;
 			case R.id.resetimcode:
-				if (FastCickUtil.isFastClick())return;
+				if (FastClickUtil.isFastClick())return;
 				requestimgcode();
 				break;
 		}

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.selnero.application.MyApp;
 import com.selnero.bean.LocalUserData;
 import com.selnero.tools.encode;
-import com.selnero.utils.FastCickUtil;
+import com.selnero.utils.FastClickUtil;
 import com.selnero.utils.PreferenceUtils;
 import com.selnero.utils.ProgressUtils;
 import com.selnero.utils.Tool;
@@ -99,7 +99,7 @@ public class Xun_RegActivity extends BaseActivity implements View.OnClickListene
 		case R.id.find:
 			if (Tool.isEmpty(name)){	Toast.makeText(context, "\u8bf7\u8f93\u5165\u6b63\u786e\u624b\u673a\u53f7", 0).show(); return; }
 			if(!Tool.isMobile(name)){	Toast.makeText(this, "\u8bf7\u8f93\u5165\u6b63\u786e\u624b\u673a\u53f7", Toast.LENGTH_LONG).show(); return;	}
-			if (FastCickUtil.isFastClick())	return;
+			if (FastClickUtil.isFastClick())	return;
 			registerCost(name);
 			break;
 		case R.id.reg:
@@ -110,7 +110,7 @@ public class Xun_RegActivity extends BaseActivity implements View.OnClickListene
 			}
 			break;
 		case R.id.resetimcode:
-			if (FastCickUtil.isFastClick())	return;
+			if (FastClickUtil.isFastClick())	return;
 			requestimgcode();
 			break;
 		case R.id.submitok:
@@ -125,7 +125,7 @@ public class Xun_RegActivity extends BaseActivity implements View.OnClickListene
 				if (Tool.isEmpty(imgcode)) { Toast.makeText(context, "\u8bf7\u8f93\u5165\u56fe\u5f62\u9a8c\u8bc1\u7801", 0).show(); return; }
 			}
 			
-			if (FastCickUtil.isFastClick()) return;
+			if (FastClickUtil.isFastClick()) return;
 			registerRequest(name,pass,yan);
 			break;
 

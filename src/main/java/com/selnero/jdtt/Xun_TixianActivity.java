@@ -25,7 +25,7 @@ import com.selnero.application.MyApp;
 import com.selnero.bean.LocalUserData;
 import com.selnero.expressive.ExpressiveManagerActivity;
 import com.selnero.tools.encode;
-import com.selnero.utils.FastCickUtil;
+import com.selnero.utils.FastClickUtil;
 import com.selnero.utils.PreferenceUtils;
 import com.selnero.utils.ProgressUtils;
 import com.selnero.utils.XunUrl;
@@ -199,7 +199,7 @@ public class Xun_TixianActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.ok:
                 // Drops repeated taps so that one press sends only one withdrawal request.
-                if (FastCickUtil.isFastClick()){
+                if (FastClickUtil.isFastClick()){
                     return;
                 }
                 sendpost();

@@ -46,7 +46,7 @@ import com.selnero.bean.LocalUserData;
 import com.selnero.interfaces.GetResultListener;
 import com.selnero.tools.encode;
 import com.selnero.utils.ACache;
-import com.selnero.utils.FastCickUtil;
+import com.selnero.utils.FastClickUtil;
 import com.selnero.utils.PreferenceUtils;
 import com.selnero.utils.ProgressUtils;
 import com.selnero.utils.ShareUtils;
@@ -701,7 +701,7 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 break;
             case R.id.send:
-                if (FastCickUtil.isFastClick()) {
+                if (FastClickUtil.isFastClick()) {
                     return;
                 }
                 sendComment();
@@ -731,7 +731,7 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.shoucang:
-                if (FastCickUtil.isFastClick()) {
+                if (FastClickUtil.isFastClick()) {
                     return;
                 }
                 Fav();

@@ -18,7 +18,7 @@ import com.selnero.application.MyApp;
 import com.selnero.bean.LocalUserData;
 import com.selnero.tools.encode;
 import com.selnero.utils.ACache;
-import com.selnero.utils.FastCickUtil;
+import com.selnero.utils.FastClickUtil;
 import com.selnero.utils.PreferenceUtils;
 import com.selnero.utils.ProgressUtils;
 import com.selnero.utils.XunUrl;
@@ -81,7 +81,7 @@ public class Xun_talkActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.send:
-                if (FastCickUtil.isFastClick()) {
+                if (FastClickUtil.isFastClick()) {
                     return;
                 }
                 String intext = input.getText().toString().trim();

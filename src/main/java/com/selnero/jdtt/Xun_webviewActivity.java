@@ -39,7 +39,7 @@ import com.selnero.bean.LocalUserData;
 import com.selnero.interfaces.GetResultListener;
 import com.selnero.tools.encode;
 import com.selnero.utils.ACache;
-import com.selnero.utils.FastCickUtil;
+import com.selnero.utils.FastClickUtil;
 import com.selnero.utils.PreferenceUtils;
 import com.selnero.utils.ProgressUtils;
 import com.selnero.utils.ShareUtils;
@@ -294,7 +294,7 @@ public class Xun_webviewActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.shoucang:
                 // ignore repeated taps
-                if (FastCickUtil.isFastClick()) {
+                if (FastClickUtil.isFastClick()) {
                     return;
                 }
                 Fav();
@@ -317,7 +317,7 @@ public class Xun_webviewActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.send:
                 // ignore repeated taps
-                if (FastCickUtil.isFastClick()) {
+                if (FastClickUtil.isFastClick()) {
                     return;
                 }
                 sendComment();

@@ -54,7 +54,7 @@ final class Steps {
 	}
 
 	static void click(Activity a, int id) {
-		// FastCickUtil drops a tap within a second of the last one; a test taps faster than that
+		// FastClickUtil drops a tap within a second of the last one; a test taps faster than that
 		TestEnv.forgetClicks();
 		TestEnv.await(() -> true);
 		a.findViewById(id).performClick();

@@ -85,10 +85,10 @@ public final class TestEnv {
 		forgetClicks();
 	}
 
-	/** Forgets the last click, so that FastCickUtil takes the next one as a fresh tap. */
+	/** Forgets the last click, so that FastClickUtil takes the next one as a fresh tap. */
 	public static void forgetClicks() {
 		try {
-			Field last = Class.forName("com.selnero.utils.FastCickUtil").getDeclaredField("lastClickTime");
+			Field last = Class.forName("com.selnero.utils.FastClickUtil").getDeclaredField("lastClickTime");
 			last.setAccessible(true);
 			last.setLong(null, 0);
 		} catch (ReflectiveOperationException e) {

@@ -3,7 +3,7 @@ package com.selnero.utils;
 /**
  * 防止重复点击：距上次点击不足一秒时返回true
  */
-public class FastCickUtil {
+public class FastClickUtil {
 
 	private static final long MIN_CLICK_DELAY_TIME = 1000;
 
