@@ -86,7 +86,7 @@ public class Xun_shipinAdapter extends BaseAdapter {
 		// including one made from another adapter instance. It is stored as a double and cast
 		// back. -1 means no share is pending, and 0, 1 and 2 are written by WXSession, WXTimeline
 		// and shareqq.
-		shareflag = (int)PreferenceUtils.getPrefDouble(activity.getApplicationContext(),"shareflag", -1);
+		shareflag = (int)PreferenceUtils.getPrefFloat(activity.getApplicationContext(),"shareflag", -1);
 		View vi = inflater.inflate(R.layout.xun_list5, null);
 		viewTag = new ItemViewTag(position,(ImageView) vi.findViewById(R.id.img),
 				(TextView) vi.findViewById(R.id.title), (TextView) vi.findViewById(R.id.come),
@@ -342,7 +342,7 @@ public class Xun_shipinAdapter extends BaseAdapter {
     	// The flag is saved before the SDK call. Only onError resets it to -1, and onSuccess
     	// leaves it at 1, so the share targets stay inactive after a successful share.
     	shareflag=1;
-    	PreferenceUtils.setPrefDouble(activity.getApplicationContext(),"shareflag", shareflag);
+    	PreferenceUtils.setPrefFloat(activity.getApplicationContext(),"shareflag", shareflag);
     	ShareUtils.throughSdkShareWX(activity.getApplicationContext(), activity, global_Ftitle, global_Fdescribe, global_Fimage, 
     			global_FjumpUrl, 1, new GetResultListener() {
 		    @Override  
@@ -352,7 +352,7 @@ public class Xun_shipinAdapter extends BaseAdapter {
 		    @Override  
             public void onError() {  
             	shareflag=-1;
-            	PreferenceUtils.setPrefDouble(activity.getApplicationContext(),"shareflag", shareflag);
+            	PreferenceUtils.setPrefFloat(activity.getApplicationContext(),"shareflag", shareflag);
             }});
     }
     
@@ -360,7 +360,7 @@ public class Xun_shipinAdapter extends BaseAdapter {
     private void WXSession(){
     	// Same flow as WXTimeline, but with scene 0 and flag 0.
     	shareflag=0;
-    	PreferenceUtils.setPrefDouble(activity.getApplicationContext(),"shareflag", shareflag);
+    	PreferenceUtils.setPrefFloat(activity.getApplicationContext(),"shareflag", shareflag);
     	ShareUtils.throughSdkShareWX(activity.getApplicationContext(), activity, global_Ftitle, global_Fdescribe, global_Fimage,
     			global_FjumpUrl, 0, new GetResultListener() {
     		    @Override  
@@ -370,7 +370,7 @@ public class Xun_shipinAdapter extends BaseAdapter {
     		    @Override  
                 public void onError() {  
                 	shareflag=-1;
-                	PreferenceUtils.setPrefDouble(activity.getApplicationContext(),"shareflag", shareflag);
+                	PreferenceUtils.setPrefFloat(activity.getApplicationContext(),"shareflag", shareflag);
                 }});
     }
     
@@ -378,7 +378,7 @@ public class Xun_shipinAdapter extends BaseAdapter {
     private void shareqq() {
     	// The QQ intent has no callback, so nothing here resets the flag from 2 back to -1.
     	shareflag=2;
-    	PreferenceUtils.setPrefDouble(activity.getApplicationContext(),"shareflag", shareflag);
+    	PreferenceUtils.setPrefFloat(activity.getApplicationContext(),"shareflag", shareflag);
   		ShareUtils.throughIntentShareQQDesc(activity, global_Ftitle+"\n"+global_FjumpUrl);
     }
 	

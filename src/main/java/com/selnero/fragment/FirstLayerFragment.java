@@ -272,12 +272,12 @@ public class FirstLayerFragment  extends LazyFragment implements NetBroadcastRec
             hashMap.put("name", userChannelList.get(i).getName());
             if(userChannelList.get(i).getName().equals("视频")){
                 // The tab position it gets just below: 视频 is a tab whether verify is empty or not.
-                PreferenceUtils.setPrefDouble(context, "shipinid", list.size());//视频位置id
-                PreferenceUtils.setPrefDouble(context, "shipinmenuid", userChannelList.get(i).getId());//视频频道id
+                PreferenceUtils.setPrefFloat(context, "shipinid", list.size());//视频位置id
+                PreferenceUtils.setPrefFloat(context, "shipinmenuid", userChannelList.get(i).getId());//视频频道id
             } else if(userChannelList.get(i).getName().equals("搞笑")){
-                PreferenceUtils.setPrefDouble(context, "gaoxiaomenuid", userChannelList.get(i).getId());//搞笑频道id
+                PreferenceUtils.setPrefFloat(context, "gaoxiaomenuid", userChannelList.get(i).getId());//搞笑频道id
             } else if(userChannelList.get(i).getName().equals("小视频")){
-                PreferenceUtils.setPrefDouble(context, "xiaoshipinmenuid", userChannelList.get(i).getId());//小视频频道id
+                PreferenceUtils.setPrefFloat(context, "xiaoshipinmenuid", userChannelList.get(i).getId());//小视频频道id
             }
             // With an empty verify every channel becomes a tab. Otherwise only 推荐 and 视频 do.
             if(verify.equals("")){
@@ -353,7 +353,7 @@ public class FirstLayerFragment  extends LazyFragment implements NetBroadcastRec
                                     }
                                     ChannelManage.getManage(MyApp.getInstance().getSQLHelper()).deleteAllChannel();
                                     ChannelManage.getManage(MyApp.getInstance().getSQLHelper()).saveUserChannel(channelList);
-                                    PreferenceUtils.setPrefDouble(context, "typeupdate", 1);
+                                    PreferenceUtils.setPrefFloat(context, "typeupdate", 1);
                                 }
                             }
                         } catch (JSONException e) {
@@ -389,12 +389,12 @@ public class FirstLayerFragment  extends LazyFragment implements NetBroadcastRec
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if(action.equals("refresh")){
-                double type = PreferenceUtils.getPrefDouble(context, "typeupdate", 0);
+                double type = PreferenceUtils.getPrefFloat(context, "typeupdate", 0);
                 // "typeupdate" is set back to 0 before rebuilding, so each change written by
                 // getCategory(String) causes one rebuild. The list is refilled before the new
                 // adapter is built on it.
                 if (type ==1) {
-                    PreferenceUtils.setPrefDouble(context, "typeupdate", 0);
+                    PreferenceUtils.setPrefFloat(context, "typeupdate", 0);
                     list.clear();
                     getCategory();
                     indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
@@ -522,7 +522,7 @@ public class FirstLayerFragment  extends LazyFragment implements NetBroadcastRec
                     textView.setTextSize(unSelectSize + dFontFize * positionOffset);
                 }
             }
-            isBg=PreferenceUtils.getPrefDouble(context, "isBg", 0);//是否设置背景
+            isBg=PreferenceUtils.getPrefFloat(context, "isBg", 0);//是否设置背景
             indicator=(ScrollIndicatorView)findViewById(R.id.fragment_tabmain_indicator);
             int currentItem = indicator.getCurrentItem();
             // This returns early until the indicator has a child view for every channel, since the
@@ -538,19 +538,19 @@ public class FirstLayerFragment  extends LazyFragment implements NetBroadcastRec
             // 1 for the 视频 tab and 0 for any other.
             if (currentItem==position) {
                 if(String.valueOf(item.getText()).equals("视频")){//选中了视频频道吧
-                    PreferenceUtils.setPrefDouble(context, "isBg", 1);//是否设置背景
+                    PreferenceUtils.setPrefFloat(context, "isBg", 1);//是否设置背景
                     Intent intent = new Intent("tab");
                     intent.putExtra("tabtype", "切换了频道");
                     context.sendBroadcast(intent);
                 }else {
-                    PreferenceUtils.setPrefDouble(context, "isBg", 0);//是否设置背景
+                    PreferenceUtils.setPrefFloat(context, "isBg", 0);//是否设置背景
                     Intent intent = new Intent("tab");
                     intent.putExtra("tabtype", "切换了频道");
                     context.sendBroadcast(intent);
                 }
             }
             // isBg is read again here so this call uses the value just written above.
-            if(PreferenceUtils.getPrefDouble(context, "isBg", 0)==1){
+            if(PreferenceUtils.getPrefFloat(context, "isBg", 0)==1){
                 textView.setBackgroundColor(0xffe63420);//文字选中框背景颜色
                 item.setBackground(getResources().getDrawable(R.drawable.border7));//tab背景
             }else {

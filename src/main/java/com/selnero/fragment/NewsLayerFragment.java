@@ -129,9 +129,9 @@ public class NewsLayerFragment extends LazyFragment implements AbsListView.OnScr
         nopage2 = (LinearLayout) findViewById(R.id.nopage2);
         // The menu ids are stored as doubles and truncated to int here. Tab matching compares
         // their decimal strings with id; until the channels are stored, -1 matches no channel.
-        shipinid = (int) PreferenceUtils.getPrefDouble(context, "shipinmenuid", -1);
-        gaoxiaoid = (int) PreferenceUtils.getPrefDouble(context, "gaoxiaomenuid", -1);
-        xiaoshipinid = (int) PreferenceUtils.getPrefDouble(context, "xiaoshipinmenuid", -1);
+        shipinid = (int) PreferenceUtils.getPrefFloat(context, "shipinmenuid", -1);
+        gaoxiaoid = (int) PreferenceUtils.getPrefFloat(context, "gaoxiaomenuid", -1);
+        xiaoshipinid = (int) PreferenceUtils.getPrefFloat(context, "xiaoshipinmenuid", -1);
         // Only the two video tabs listen for item updates. Other tabs never register the receiver.
         if (id.equals(String.valueOf(xiaoshipinid)) || id.equals(String.valueOf(shipinid))) {
             registerBoradcastReceiver();
@@ -1197,7 +1197,7 @@ public class NewsLayerFragment extends LazyFragment implements AbsListView.OnScr
 
         // While the typeupdate preference stays 1, every call sends the "refresh" broadcast again.
         // Nothing here resets it.
-        if (PreferenceUtils.getPrefDouble(context, "typeupdate", 0) == 1) {
+        if (PreferenceUtils.getPrefFloat(context, "typeupdate", 0) == 1) {
             Intent mIntent = new Intent("refresh");
             mIntent.putExtra("newtype", "发送广播，新的资讯类别已下载");
             context.sendBroadcast(mIntent);

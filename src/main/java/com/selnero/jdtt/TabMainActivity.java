@@ -203,7 +203,7 @@ public class TabMainActivity extends AppCompatActivity {
 			tabtext1.setText("首页");
 		}
 
-		shareflag=(int)PreferenceUtils.getPrefDouble(context, "shareflag", -1);
+		shareflag=(int)PreferenceUtils.getPrefFloat(context, "shareflag", -1);
 		//先判断，如果-1就不执行
 		if(shareflag!=-1)
 		{
@@ -221,7 +221,7 @@ public class TabMainActivity extends AppCompatActivity {
 			}
 
 			shareflag=-1;
-			PreferenceUtils.setPrefDouble(context, "shareflag", shareflag);
+			PreferenceUtils.setPrefFloat(context, "shareflag", shareflag);
 		}
 
 		if(lastid==3) {
@@ -233,7 +233,7 @@ public class TabMainActivity extends AppCompatActivity {
 				lastid=1;
 				isBg= 0;
 				updatetabbar();
-				PreferenceUtils.setPrefDouble(context, "isBg", isBg);
+				PreferenceUtils.setPrefFloat(context, "isBg", isBg);
 				tabshipin();
 				tabimg1.setTextColor(Color.rgb(0xff, 0xb4, 0x1f));
 				tabtext1.setTextColor(Color.rgb(0xff, 0xb4, 0x1f));
@@ -304,7 +304,7 @@ public class TabMainActivity extends AppCompatActivity {
 		 */
 		MobclickAgent.openActivityDurationTrack(false);
 		MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
-		PreferenceUtils.setPrefDouble(context, "isBg", 0);//启动时，默认为0
+		PreferenceUtils.setPrefFloat(context, "isBg", 0);//启动时，默认为0
 		
 		//取得id
 		id=getIntent().getIntExtra("id", 0);
@@ -355,7 +355,7 @@ public class TabMainActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				if (lastid != 0) {
 					isBg= 0;
-					PreferenceUtils.setPrefDouble(context, "isBg", isBg);
+					PreferenceUtils.setPrefFloat(context, "isBg", isBg);
 					tabshipin();
 				}
 			}
@@ -366,7 +366,7 @@ public class TabMainActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				if (lastid != 1) {
 					isBg= 1;
-					PreferenceUtils.setPrefDouble(context, "isBg", isBg);
+					PreferenceUtils.setPrefFloat(context, "isBg", isBg);
 					tabshipin();
 				}
 			}
@@ -404,7 +404,7 @@ public class TabMainActivity extends AppCompatActivity {
 				}
 			}
 		});
-		PreferenceUtils.setPrefDouble(context, "shareflag", shareflag);
+		PreferenceUtils.setPrefFloat(context, "shareflag", shareflag);
 		
 		TelephonyManager tm = (TelephonyManager) this.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 		String tmDevice, tmSerial, androidId;
@@ -458,11 +458,11 @@ public class TabMainActivity extends AppCompatActivity {
 	 * 程序版本号与本地最新版本号对比
 	 */
 	private void newVerCode(){//判断是否需要更新版本
-		version = (int) PreferenceUtils.getPrefDouble(this, "version", 0);
+		version = (int) PreferenceUtils.getPrefFloat(this, "version", 0);
 		
 		downloadUrl = PreferenceUtils.getPrefString(this, "url", "");
 
-		isupdate=(int)PreferenceUtils.getPrefDouble(this, "isupdate", 0);
+		isupdate=(int)PreferenceUtils.getPrefFloat(this, "isupdate", 0);
 		//需要做判断，是否需要更新
 		int localversion=0;
 		try{
@@ -810,7 +810,7 @@ public class TabMainActivity extends AppCompatActivity {
 	public void tabshipin()
 	{
 		//根据isBg切换第一、第二个底部菜单
-		if(PreferenceUtils.getPrefDouble(context, "isBg", 0)==1)
+		if(PreferenceUtils.getPrefFloat(context, "isBg", 0)==1)
 		{
 			viewPager.setCurrentItem(0);
 			lastid=1;
@@ -832,7 +832,7 @@ public class TabMainActivity extends AppCompatActivity {
 			lp.height=(int)(height*1.2);
 			llbar.setLayoutParams(lp);
 
-			int shipinId = (int) PreferenceUtils.getPrefDouble(context, "shipinid", 1);
+			int shipinId = (int) PreferenceUtils.getPrefFloat(context, "shipinid", 1);
 
 			mmmmmm=(LinearLayout) findViewById(R.id.mmmmmm);
 			mmmmmm.setVisibility(View.GONE);
@@ -868,7 +868,7 @@ public class TabMainActivity extends AppCompatActivity {
 			mmmmmm.setVisibility(View.VISIBLE);
 
 
-			int shipinId = (int) PreferenceUtils.getPrefDouble(context, "shipinid", 1);
+			int shipinId = (int) PreferenceUtils.getPrefFloat(context, "shipinid", 1);
 
 			scrollindicatorview = (ScrollIndicatorView) findViewById(R.id.fragment_tabmain_indicator);
 			if(scrollindicatorview.getCurrentItem()==shipinId) {

@@ -110,7 +110,7 @@ public class Xun_ForgetActivity extends BaseActivity implements View.OnClickList
 	 * when the screen opens.
 	 */
 	private void initView() {
-		int errorid = (int) PreferenceUtils.getPrefDouble(context, "errorid",
+		int errorid = (int) PreferenceUtils.getPrefFloat(context, "errorid",
 				0);
 		if (errorid >= 3) {
 			showinputyzm();
@@ -162,7 +162,7 @@ public class Xun_ForgetActivity extends BaseActivity implements View.OnClickList
 				Toast.makeText(context, "请输入验证码", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			int errorid = (int) PreferenceUtils.getPrefDouble(context, "errorid",
+			int errorid = (int) PreferenceUtils.getPrefFloat(context, "errorid",
 					0);
 			// The image code is required only once the failure counter has reached 3. This matches
 			// the threshold used in registerRequest.
@@ -234,7 +234,7 @@ public class Xun_ForgetActivity extends BaseActivity implements View.OnClickList
 			String str_yzm) {
 		ProgressUtils.showProgressDialog(this, "请稍候...");
 
-		int errorid = (int) PreferenceUtils.getPrefDouble(context, "errorid",
+		int errorid = (int) PreferenceUtils.getPrefFloat(context, "errorid",
 				0);
 
 		// The "rand" id is created once and persisted. The captcha image fetched in requestimgcode
@@ -294,7 +294,7 @@ public class Xun_ForgetActivity extends BaseActivity implements View.OnClickList
 
 													.getSQLHelper())
 											.saveUser(str_fid, loginTime);
-									PreferenceUtils.setPrefDouble(context,
+									PreferenceUtils.setPrefFloat(context,
 											"errorid", 0);
 									Toast.makeText(Xun_ForgetActivity.this, obj_msg,
 											Toast.LENGTH_SHORT).show();
@@ -304,8 +304,8 @@ public class Xun_ForgetActivity extends BaseActivity implements View.OnClickList
 								// Every non-1 status counts as a failure. The captcha row appears
 								// on the third one and stays for later ones.
 								int errorid = (int) PreferenceUtils
-										.getPrefDouble(context, "errorid", 0) + 1;
-								PreferenceUtils.setPrefDouble(context,
+										.getPrefFloat(context, "errorid", 0) + 1;
+								PreferenceUtils.setPrefFloat(context,
 										"errorid", errorid);
 								Toast.makeText(Xun_ForgetActivity.this, jobj.getString("msg"),
 										Toast.LENGTH_SHORT).show();
@@ -326,7 +326,7 @@ public class Xun_ForgetActivity extends BaseActivity implements View.OnClickList
 	 * Clears the failure counter again before leaving for the main tabs and closing this screen.
 	 */
 	private void gotohome() {
-		PreferenceUtils.setPrefDouble(context, "errorid", 0);
+		PreferenceUtils.setPrefFloat(context, "errorid", 0);
 		Intent i = new Intent();
 		i.setComponent(new ComponentName(Xun_ForgetActivity.this,
 				TabMainActivity.class));

@@ -119,7 +119,7 @@ public class Xun_LoginActivity extends BaseActivity implements View.OnClickListe
 	private void initView() {
 		// "errorid" is a failure counter kept as a double and truncated to int here. At 3 or more
 		// the captcha row is shown and an image is fetched as soon as the screen opens.
-		double errorid=PreferenceUtils.getPrefDouble(context, "errorid", 0l);
+		double errorid=PreferenceUtils.getPrefFloat(context, "errorid", 0l);
 		int iderror=(int)errorid;
 		if(iderror>=3){
 			showinputyzm();
@@ -182,7 +182,7 @@ public class Xun_LoginActivity extends BaseActivity implements View.OnClickListe
 				}
 				// Same threshold as initView. The captcha field is only required once three
 				// failures are stored.
-				String errorids=(int)PreferenceUtils.getPrefDouble(context, "errorid", 0l)+"";
+				String errorids=(int)PreferenceUtils.getPrefFloat(context, "errorid", 0l)+"";
 
 				if(Integer.parseInt(errorids)>=3){
 					yzm=(EditText) this.findViewById(R.id.yzm);
@@ -211,7 +211,7 @@ public class Xun_LoginActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void loginRequest(String un, String pw) {
 		ProgressUtils.showProgressDialog(this, "登录中...");
-		int errorids=(int)PreferenceUtils.getPrefDouble(context, "errorid", 0l);
+		int errorids=(int)PreferenceUtils.getPrefFloat(context, "errorid", 0l);
 		String randid=PreferenceUtils.getPrefString(context, "rand", "");
 		if(randid.equals("")){
 			randid=UUID.randomUUID().toString();
@@ -258,9 +258,9 @@ public class Xun_LoginActivity extends BaseActivity implements View.OnClickListe
 							// takes it from 2 to 3, which shows the captcha row and fetches a
 							// fresh image.
 							if(status==0){
-								int errorid=(int)PreferenceUtils.getPrefDouble(context, "errorid", 0l);
+								int errorid=(int)PreferenceUtils.getPrefFloat(context, "errorid", 0l);
 								errorid=errorid+1;
-								PreferenceUtils.setPrefDouble(context, "errorid",errorid);
+								PreferenceUtils.setPrefFloat(context, "errorid",errorid);
 								Toast.makeText(Xun_LoginActivity.this,jo.getString("msg"), Toast.LENGTH_SHORT).show();
 								if(errorid>=3){
 									showinputyzm();
@@ -292,7 +292,7 @@ public class Xun_LoginActivity extends BaseActivity implements View.OnClickListe
 									}
 									// Resetting the counter means the next login starts without a
 									// captcha.
-									PreferenceUtils.setPrefDouble(context, "errorid",0l);
+									PreferenceUtils.setPrefFloat(context, "errorid",0l);
 									Toast.makeText(Xun_LoginActivity.this,"登录成功", Toast.LENGTH_SHORT).show();
 									finish();
 								}

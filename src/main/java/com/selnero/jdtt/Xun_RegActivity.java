@@ -83,7 +83,7 @@ public class Xun_RegActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	private void initView(){
-		int errorid = (int) PreferenceUtils.getPrefDouble(context, "errorid", 0);
+		int errorid = (int) PreferenceUtils.getPrefFloat(context, "errorid", 0);
 		if(errorid>=3){ showinputyzm(); }
 	}
 	@Override
@@ -118,7 +118,7 @@ public class Xun_RegActivity extends BaseActivity implements View.OnClickListene
 			if (Tool.isEmpty(pass)) {	Toast.makeText(context, "\u8bf7\u8f93\u5165\u5bc6\u7801", 0).show(); return;	}
 			if (Tool.isEmpty(yan)) {	Toast.makeText(context, "\u8bf7\u8f93\u5165\u9a8c\u8bc1\u7801", 0).show(); return; }
 			
-			int errorid = (int) PreferenceUtils.getPrefDouble(context, "errorid", 0);
+			int errorid = (int) PreferenceUtils.getPrefFloat(context, "errorid", 0);
 			if(errorid>=3){
 				imgyzm = (EditText) findViewById(R.id.imgyzm);
 				String imgcode = imgyzm.getText().toString().trim();
@@ -175,7 +175,7 @@ public class Xun_RegActivity extends BaseActivity implements View.OnClickListene
 	private void registerRequest(final String name, String password,final String yan) {
 		ProgressUtils.showProgressDialog(this, "\u6ce8\u518c\u4e2d...");
 		String rand = "";String imgcode = "";
-		int errorid = (int) PreferenceUtils.getPrefDouble(context, "errorid", 0);
+		int errorid = (int) PreferenceUtils.getPrefFloat(context, "errorid", 0);
 		rand = PreferenceUtils.getPrefString(context, "rand", "");
 		if(rand.equals("")){
 			rand = UUID.randomUUID().toString();
@@ -220,14 +220,14 @@ public class Xun_RegActivity extends BaseActivity implements View.OnClickListene
 							String mobile = name;
 							LocalUserData.get(MyApp.getInstance().getSQLHelper()).saveUser(fid, mobile);
 	    					
-	    					PreferenceUtils.setPrefDouble(context, "errorid", 0);
+	    					PreferenceUtils.setPrefFloat(context, "errorid", 0);
 	    					Toast.makeText(Xun_RegActivity.this, "\u6ce8\u518c\u6210\u529f", 0).show();
 	    					gotohome();
 	    				}
 	    			}else{
-	    				int errorid = (int) PreferenceUtils.getPrefDouble(context, "errorid", 0);
+	    				int errorid = (int) PreferenceUtils.getPrefFloat(context, "errorid", 0);
 	    				errorid++;
-	    				PreferenceUtils.setPrefDouble(context, "errorid", errorid);
+	    				PreferenceUtils.setPrefFloat(context, "errorid", errorid);
 	    				
 						String msg = objectstr.getString("msg");
 						Toast.makeText(Xun_RegActivity.this, msg, 0).show();
@@ -242,7 +242,7 @@ public class Xun_RegActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	private void gotohome(){
-		PreferenceUtils.setPrefDouble(context, "errorid", 0);
+		PreferenceUtils.setPrefFloat(context, "errorid", 0);
 		Intent resetpass = new Intent();
 		resetpass.setComponent(new ComponentName(this, TabMainActivity.class));
 		startActivity(resetpass);

@@ -226,9 +226,9 @@ public class Xun_SetActivity extends BaseActivity implements View.OnClickListene
     						downloadUrl = data.getString("downurl");
     						int upgrade = data.getInt("upgrade");
     						
-    						PreferenceUtils.setPrefDouble(context, "version", version);
+    						PreferenceUtils.setPrefFloat(context, "version", version);
     						PreferenceUtils.setPrefString(context, "url", downloadUrl);
-    						PreferenceUtils.setPrefDouble(context, "isupdate", upgrade);
+    						PreferenceUtils.setPrefFloat(context, "isupdate", upgrade);
     						
     						int mversionCode = 0;
 	        				try{ mversionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode; } catch(Exception e1){ }

@@ -21,11 +21,11 @@ public class PreferenceUtils {
 		prefs(context).edit().putString(key, value).apply();
 	}
 
-	public static float getPrefDouble(Context context, String key, float defValue) {
+	public static float getPrefFloat(Context context, String key, float defValue) {
 		return prefs(context).getFloat(key, defValue);
 	}
 
-	public static void setPrefDouble(Context context, String key, float value) {
+	public static void setPrefFloat(Context context, String key, float value) {
 		prefs(context).edit().putFloat(key, value).apply();
 	}
 }

@@ -228,7 +228,7 @@ public class MainScreenTest {
 
 	@Test
 	public void aNewerStoredVersionOffersTheUpdateAndYesStartsTheDownload() throws Exception {
-		PreferenceUtils.setPrefDouble(app, "version", 2);
+		PreferenceUtils.setPrefFloat(app, "version", 2);
 		PreferenceUtils.setPrefString(app, "url", server.base() + "files/update.apk");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		launch();
@@ -242,7 +242,7 @@ public class MainScreenTest {
 
 	@Test
 	public void anUpdateIsNotOfferedOnAMainScreenTheUserHasLeft() throws Exception {
-		PreferenceUtils.setPrefDouble(app, "version", 2);
+		PreferenceUtils.setPrefFloat(app, "version", 2);
 		controller = Robolectric.buildActivity(TabMainActivity.class).create();
 		controller.get().finish();
 		Thread.sleep(200);
@@ -273,10 +273,10 @@ public class MainScreenTest {
 		assertEquals(new HashSet<>(Arrays.asList("1", "2")), new HashSet<>(Arrays.asList(articles.getArticle().split(","))));
 
 		assertEquals("0.00", profile(user).getString("Fprofit"));
-		PreferenceUtils.setPrefDouble(activity, "shareflag", 0);
+		PreferenceUtils.setPrefFloat(activity, "shareflag", 0);
 		PreferenceUtils.setPrefString(activity, "newsid", "1");
 		controller.pause().resume();
-		assertEquals(-1, (int) PreferenceUtils.getPrefDouble(activity, "shareflag", 0));
+		assertEquals(-1, (int) PreferenceUtils.getPrefFloat(activity, "shareflag", 0));
 		TestEnv.await(() -> !profile(user).optString("Fprofit").equals("0.00"));
 		assertEquals("0.10", profile(user).getString("Fprofit"));
 	}
@@ -302,9 +302,9 @@ public class MainScreenTest {
 		tabs().getItemView(1).performClick();
 		idle();
 		assertEquals(1, pages().getCurrentItem());
-		assertEquals(0, (int) PreferenceUtils.getPrefDouble(app, "typeupdate", 0));
+		assertEquals(0, (int) PreferenceUtils.getPrefFloat(app, "typeupdate", 0));
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		TestEnv.await(() -> PreferenceUtils.getPrefDouble(app, "typeupdate", 0) == 1);
+		TestEnv.await(() -> PreferenceUtils.getPrefFloat(app, "typeupdate", 0) == 1);
 	}
 
 	@Test
@@ -420,7 +420,7 @@ public class MainScreenTest {
 
 	@Test
 	public void updateWithoutStorageOnlyWarnsAndNoDismisses() throws Exception {
-		PreferenceUtils.setPrefDouble(app, "version", 2);
+		PreferenceUtils.setPrefFloat(app, "version", 2);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		launch();
 		TestEnv.await(() -> ShadowDialog.getLatestDialog() instanceof UpDateDialog);

@@ -99,6 +99,6 @@ final class Steps {
 	}
 
 	static int errors() {
-		return (int) PreferenceUtils.getPrefDouble(RuntimeEnvironment.getApplication(), "errorid", 0);
+		return (int) PreferenceUtils.getPrefFloat(RuntimeEnvironment.getApplication(), "errorid", 0);
 	}
 }

@@ -193,7 +193,7 @@ public class VideoTest extends ScreenTest {
 		tap(popup().findViewById(R.id.popqq));
 		TestEnv.await(() -> shadowOf(c.get()).peekNextStartedActivity() != null);
 		assertEquals("16", PreferenceUtils.getPrefString(c.get(), "newsid", ""));
-		assertEquals(2, (int) PreferenceUtils.getPrefDouble(c.get(), "shareflag", -1));
+		assertEquals(2, (int) PreferenceUtils.getPrefFloat(c.get(), "shareflag", -1));
 	}
 
 	@Test

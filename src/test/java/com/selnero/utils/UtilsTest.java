@@ -22,11 +22,11 @@ public class UtilsTest {
 	public void activityAndAppShareOnePreferencesFile() {
 		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
 		Context app = RuntimeEnvironment.getApplication();
-		PreferenceUtils.setPrefDouble(activity, "errorid", 3);
+		PreferenceUtils.setPrefFloat(activity, "errorid", 3);
 		PreferenceUtils.setPrefString(app, "push", "false");
-		assertEquals(3, (int) PreferenceUtils.getPrefDouble(app, "errorid", 0));
+		assertEquals(3, (int) PreferenceUtils.getPrefFloat(app, "errorid", 0));
 		assertEquals("false", PreferenceUtils.getPrefString(activity, "push", ""));
-		assertEquals(-1, (int) PreferenceUtils.getPrefDouble(activity, "shareflag", -1));
+		assertEquals(-1, (int) PreferenceUtils.getPrefFloat(activity, "shareflag", -1));
 	}
 
 	@Test
