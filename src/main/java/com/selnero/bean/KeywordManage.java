@@ -55,9 +55,9 @@ public class KeywordManage {
 				keys.add(key);
 			}
 			// nextInt(6) gives 0 to 5, so between 5 and 10 picks are made.
-			int s = new Random().nextInt(6) + 5;
+			int picks = new Random().nextInt(6) + 5;
 			String temp = "";
-			for (int i = 0; i < s; i++) {
+			for (int i = 0; i < picks; i++) {
 				// Picks are drawn without replacement. With fewer keywords than picks, all of them
 				// come back in random order, e.g. 3 stored gives all 3.
 				if (keys.size() > 0) {
