@@ -317,8 +317,8 @@ public class TabMainActivity extends AppCompatActivity {
 		initView();
 
 
-		viewPager = (SViewPager) findViewById(R.id.tabmain_viewPager);
-		indicator = (FixedIndicatorView) findViewById(R.id.tabmain_indicator);
+		viewPager = findViewById(R.id.tabmain_viewPager);
+		indicator = findViewById(R.id.tabmain_indicator);
 		
 		//设置引导标题的颜色变化  
 	    indicator.setOnTransitionListener(new OnTransitionTextListener().setColor(getResources().getColor(R.color.jidong_title_black), Color.GRAY));
@@ -331,20 +331,20 @@ public class TabMainActivity extends AppCompatActivity {
 		viewPager.setCurrentItem(id);
 
 		//开始设置底部tab
-		tabbar1=(LinearLayout) findViewById(R.id.tabbar1);
-		tabbar2=(LinearLayout) findViewById(R.id.tabbar2);
-		tabbar3=(LinearLayout) findViewById(R.id.tabbar3);
-		tabbar4=(LinearLayout) findViewById(R.id.tabbar4);
+		tabbar1=findViewById(R.id.tabbar1);
+		tabbar2=findViewById(R.id.tabbar2);
+		tabbar3=findViewById(R.id.tabbar3);
+		tabbar4=findViewById(R.id.tabbar4);
 
-		tabimg1=(IconView) findViewById(R.id.tabimg1);
-		tabimg2=(IconView) findViewById(R.id.tabimg2);
-		tabimg3=(IconView) findViewById(R.id.tabimg3);
-		tabimg4=(IconView) findViewById(R.id.tabimg4);
+		tabimg1=findViewById(R.id.tabimg1);
+		tabimg2=findViewById(R.id.tabimg2);
+		tabimg3=findViewById(R.id.tabimg3);
+		tabimg4=findViewById(R.id.tabimg4);
 
-		tabtext1=(TextView) findViewById(R.id.tabtext1);
-		tabtext2=(TextView) findViewById(R.id.tabtext2);
-		tabtext3=(TextView) findViewById(R.id.tabtext3);
-		tabtext4=(TextView) findViewById(R.id.tabtext4);
+		tabtext1=findViewById(R.id.tabtext1);
+		tabtext2=findViewById(R.id.tabtext2);
+		tabtext3=findViewById(R.id.tabtext3);
+		tabtext4=findViewById(R.id.tabtext4);
 
 		updatetabbar();
 		tabimg1.setTextColor(Color.rgb(0xff, 0xb4, 0x1f));
@@ -426,9 +426,9 @@ public class TabMainActivity extends AppCompatActivity {
 	 * 初始化界面
 	 */
 	private void initView() {
-		viewPager = (SViewPager) findViewById(R.id.tabmain_viewPager);
-		indicator = (FixedIndicatorView) findViewById(R.id.tabmain_indicator);
-		drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		viewPager = findViewById(R.id.tabmain_viewPager);
+		indicator = findViewById(R.id.tabmain_indicator);
+		drawer = findViewById(R.id.drawer_layout);
 	}
 	private void updatetabbar() {
 
@@ -817,12 +817,12 @@ public class TabMainActivity extends AppCompatActivity {
 			updatetabbar();
 			tabimg2.setTextColor(Color.rgb(0xff, 0xb4, 0x1f));
 			tabtext2.setTextColor(Color.rgb(0xff, 0xb4, 0x1f));
-			imgxingqu= (IconView) findViewById(R.id.xingqu);
+			imgxingqu= findViewById(R.id.xingqu);
 			imgxingqu.setVisibility(View.GONE);
 
 
 			//调整llbar高度
-			llbar= (LinearLayout) findViewById(R.id.llbar);
+			llbar= findViewById(R.id.llbar);
 			ViewGroup.LayoutParams lp = llbar.getLayoutParams();
 			if(height==0)
 			{
@@ -834,7 +834,7 @@ public class TabMainActivity extends AppCompatActivity {
 
 			int shipinId = (int) PreferenceUtils.getPrefFloat(context, "shipinid", 1);
 
-			mmmmmm=(LinearLayout) findViewById(R.id.mmmmmm);
+			mmmmmm=findViewById(R.id.mmmmmm);
 			mmmmmm.setVisibility(View.GONE);
 
 
@@ -849,11 +849,11 @@ public class TabMainActivity extends AppCompatActivity {
 			updatetabbar();
 			tabimg1.setTextColor(Color.rgb(0xff, 0xb4, 0x1f));
 			tabtext1.setTextColor(Color.rgb(0xff, 0xb4, 0x1f));
-			imgxingqu= (IconView) findViewById(R.id.xingqu);
+			imgxingqu= findViewById(R.id.xingqu);
 			imgxingqu.setVisibility(View.VISIBLE);
 
 			//恢复llbar高度
-			llbar= (LinearLayout) findViewById(R.id.llbar);
+			llbar= findViewById(R.id.llbar);
 			ViewGroup.LayoutParams lp = llbar.getLayoutParams();
 			if(height==0)
 			{
@@ -864,13 +864,13 @@ public class TabMainActivity extends AppCompatActivity {
 			llbar.setLayoutParams(lp);
 
 
-			mmmmmm=(LinearLayout) findViewById(R.id.mmmmmm);
+			mmmmmm=findViewById(R.id.mmmmmm);
 			mmmmmm.setVisibility(View.VISIBLE);
 
 
 			int shipinId = (int) PreferenceUtils.getPrefFloat(context, "shipinid", 1);
 
-			scrollindicatorview = (ScrollIndicatorView) findViewById(R.id.fragment_tabmain_indicator);
+			scrollindicatorview = findViewById(R.id.fragment_tabmain_indicator);
 			if(scrollindicatorview.getCurrentItem()==shipinId) {
 				scrollindicatorview.setCurrentItem(0);
 

@@ -64,17 +64,17 @@ public class Xun_ChangeTelActivity extends BaseActivity implements View.OnClickL
 		setContentView(R.layout.xun_changetel);
 		MyApp.getInstance().addActivity(this);
 		context = this;
-		back = (LinearLayout) findViewById(R.id.back);
+		back = findViewById(R.id.back);
 		back.setOnClickListener(this);
-		username = (EditText) findViewById(R.id.username);
-		yzm = (EditText) findViewById(R.id.yzm);
-		password = (EditText) findViewById(R.id.password);
-		find = (Button) findViewById(R.id.find);
+		username = findViewById(R.id.username);
+		yzm = findViewById(R.id.yzm);
+		password = findViewById(R.id.password);
+		find = findViewById(R.id.find);
 		find.setOnClickListener(this);
 		layoutInflater = (LayoutInflater) getSystemService(context.LAYOUT_INFLATER_SERVICE);
-		content_tel = (TextView) findViewById(R.id.content_tel);
-		layout_password = (LinearLayout) findViewById(R.id.layout_password);
-		ok = (LinearLayout) findViewById(R.id.submitok);
+		content_tel = findViewById(R.id.content_tel);
+		layout_password = findViewById(R.id.layout_password);
+		ok = findViewById(R.id.submitok);
 		ok.setOnClickListener(this);
 		initView();
 	}
@@ -264,7 +264,7 @@ public class Xun_ChangeTelActivity extends BaseActivity implements View.OnClickL
 	}
 
 	public void initPop(View layout) {
-		select_home = (RelativeLayout) layout.findViewById(R.id.select_home);
+		select_home = layout.findViewById(R.id.select_home);
 		select_home.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

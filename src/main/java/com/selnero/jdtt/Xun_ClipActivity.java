@@ -63,14 +63,14 @@ public class Xun_ClipActivity extends BaseActivity2
 		MyApp.getInstance().addActivity(this);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		back = (TextView) this.findViewById(R.id.back2);
+		back = this.findViewById(R.id.back2);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				finish();
 			}
 		});
-		id_action_back = (TextView) findViewById(R.id.id_action_back);
+		id_action_back = findViewById(R.id.id_action_back);
 		id_action_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -90,9 +90,9 @@ public class Xun_ClipActivity extends BaseActivity2
 			Toast.makeText(this, "图片加载失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		mClipImageLayout = (ClipImageLayout) findViewById(R.id.id_clipImageLayout);
+		mClipImageLayout = findViewById(R.id.id_clipImageLayout);
 		mClipImageLayout.setBitmap(bitmap);
-		Button mBtnOk = (Button) findViewById(R.id.id_action_clip);
+		Button mBtnOk = findViewById(R.id.id_action_clip);
 		mBtnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -40,10 +40,10 @@ public class Xun_EdittelActivity extends BaseActivity implements View.OnClickLis
 		MyApp.getInstance().addActivity(this);
 
 		context = this;
-		back = (LinearLayout) findViewById(R.id.back);
+		back = findViewById(R.id.back);
 		back.setOnClickListener(this);
-		tel = (TextView) findViewById(R.id.tel);
-		ok = (TextView) findViewById(R.id.ok);
+		tel = findViewById(R.id.tel);
+		ok = findViewById(R.id.ok);
 		ok.setOnClickListener(this);
 		initView();
 	}

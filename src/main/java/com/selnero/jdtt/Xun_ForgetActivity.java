@@ -63,17 +63,17 @@ public class Xun_ForgetActivity extends BaseActivity implements View.OnClickList
 		MyApp.getInstance().addActivity(this);
 		this.context = this;
 
-		back = (LinearLayout) findViewById(R.id.back);
+		back = findViewById(R.id.back);
 		back.setOnClickListener(this);
-		ok = (LinearLayout) findViewById(R.id.submitok);
+		ok = findViewById(R.id.submitok);
 		ok.setOnClickListener(this);
-		resetimcode = (LinearLayout) findViewById(R.id.resetimcode);
+		resetimcode = findViewById(R.id.resetimcode);
 		resetimcode.setOnClickListener(this);
 
-		username = (EditText) findViewById(R.id.username);
-		yzm = (EditText) findViewById(R.id.yzm);
-		password = (EditText) findViewById(R.id.password);
-		find = (Button) findViewById(R.id.find);
+		username = findViewById(R.id.username);
+		yzm = findViewById(R.id.yzm);
+		password = findViewById(R.id.password);
+		find = findViewById(R.id.find);
 		find.setOnClickListener(this);
 
 		TelephonyManager tm = (TelephonyManager) getBaseContext()
@@ -167,7 +167,7 @@ public class Xun_ForgetActivity extends BaseActivity implements View.OnClickList
 			// The image code is required only once the failure counter has reached 3. This matches
 			// the threshold used in registerRequest.
 			if (errorid >= 3) {
-				imgyzm = (EditText) findViewById(R.id.imgyzm);
+				imgyzm = findViewById(R.id.imgyzm);
 				String str_imgyzm = imgyzm.getText().toString().trim();
 				if (Tool.isEmpty(str_imgyzm)) {
 					Toast.makeText(context, "请输入图形验证码", Toast.LENGTH_SHORT).show();
@@ -250,7 +250,7 @@ public class Xun_ForgetActivity extends BaseActivity implements View.OnClickList
 		if (errorid < 3) {
 			randid = "";
 		} else {
-			imgyzm = (EditText) findViewById(R.id.imgyzm);
+			imgyzm = findViewById(R.id.imgyzm);
 			str_imgyzm = imgyzm.getText().toString().trim();
 		}
 		OkHttpUtils
@@ -335,7 +335,7 @@ public class Xun_ForgetActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void showinputyzm() {
-		printyzm = (LinearLayout) findViewById(R.id.printyzm);
+		printyzm = findViewById(R.id.printyzm);
 		printyzm.setVisibility(View.VISIBLE);
 		requestimgcode();
 	}
@@ -369,7 +369,7 @@ public class Xun_ForgetActivity extends BaseActivity implements View.OnClickList
 					public void onResponse(Bitmap bitmap, int id) {
 						// A null bitmap leaves the previous image in place.
 						if (bitmap != null) {
-							yzmimg = (ImageView) findViewById(R.id.yzmimg);
+							yzmimg = findViewById(R.id.yzmimg);
 							yzmimg.setImageBitmap(bitmap);
 						}
 					}

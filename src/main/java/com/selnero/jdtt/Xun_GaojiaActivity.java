@@ -69,12 +69,12 @@ public class Xun_GaojiaActivity extends BaseActivity implements View.OnClickList
 		MyApp.getInstance().addActivity(this);
 		this.context = this;
 
-		back = (LinearLayout) findViewById(R.id.back);
+		back = findViewById(R.id.back);
 		back.setOnClickListener(this);
 
-		nogaojia = (LinearLayout) findViewById(R.id.nogaojia);
-		listgaojia = (LinearLayout) findViewById(R.id.listgaojia);
-		mylistview = (MyListView) findViewById(R.id.mylistview);
+		nogaojia = findViewById(R.id.nogaojia);
+		listgaojia = findViewById(R.id.listgaojia);
+		mylistview = findViewById(R.id.mylistview);
 
 		globalshare_json = PreferenceUtils.getPrefString(context,
 				"globalshare_json", "");

@@ -78,26 +78,26 @@ public class Xun_LoginActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.xun_login);
 		MyApp.getInstance().addActivity(this);
 		context = this;
-		back = (LinearLayout) this.findViewById(R.id.back);
+		back = this.findViewById(R.id.back);
 		back.setOnClickListener(this);
 
-		reg = (LinearLayout) this.findViewById(R.id.reg);
+		reg = this.findViewById(R.id.reg);
 		reg.setOnClickListener(this);
 
-		login = (LinearLayout) this.findViewById(R.id.login);
+		login = this.findViewById(R.id.login);
 		login.setOnClickListener(this);
 
-		resetimcode=(LinearLayout) this.findViewById(R.id.resetimcode);
+		resetimcode=this.findViewById(R.id.resetimcode);
 		resetimcode.setOnClickListener(this);
 
-		weixin = (ImageView) findViewById(R.id.weixin);
+		weixin = findViewById(R.id.weixin);
 		weixin.setOnClickListener(this);
 
-		find_password=(Button) this.findViewById(R.id.find_password);
+		find_password=this.findViewById(R.id.find_password);
 		find_password.setOnClickListener(this);
 
-		username=(EditText) this.findViewById(R.id.username);
-		password=(EditText) this.findViewById(R.id.password);
+		username=this.findViewById(R.id.username);
+		password=this.findViewById(R.id.password);
 
 		TelephonyManager TelephonyMgr = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 		// The "" + prefix turns a null result into the text "null", so the hashCode calls below
@@ -185,7 +185,7 @@ public class Xun_LoginActivity extends BaseActivity implements View.OnClickListe
 				String errorids=(int)PreferenceUtils.getPrefFloat(context, "errorid", 0l)+"";
 
 				if(Integer.parseInt(errorids)>=3){
-					yzm=(EditText) this.findViewById(R.id.yzm);
+					yzm=this.findViewById(R.id.yzm);
 					String im=yzm.getText().toString().trim();
 					if(Tool.isEmpty(im)){
 						Toast.makeText(context, "请输入图形验证码", Toast.LENGTH_SHORT).show();
@@ -219,7 +219,7 @@ public class Xun_LoginActivity extends BaseActivity implements View.OnClickListe
 		}
 		String yz="";
 		if(errorids>=3){
-			yzm=(EditText) this.findViewById(R.id.yzm);
+			yzm=this.findViewById(R.id.yzm);
 			yz=yzm.getText().toString().trim();
 		}else{
 			// Below the threshold, randid and imgcode go out empty. Only the local copy is
@@ -307,7 +307,7 @@ public class Xun_LoginActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void showinputyzm(){
-		printyzm=(LinearLayout) this.findViewById(R.id.printyzm);
+		printyzm=this.findViewById(R.id.printyzm);
 		printyzm.setVisibility(View.VISIBLE);
 		requestimgcode();
 	}
@@ -342,7 +342,7 @@ public class Xun_LoginActivity extends BaseActivity implements View.OnClickListe
 						System.out.println(bitmap);
 						// A null bitmap leaves whatever image was shown before.
 						if(bitmap!=null){
-							yzmimg=(ImageView) Xun_LoginActivity.this.findViewById(R.id.yzmimg);
+							yzmimg=Xun_LoginActivity.this.findViewById(R.id.yzmimg);
 							yzmimg.setImageBitmap(bitmap);
 						}
 					}

@@ -58,7 +58,7 @@ public class Xun_PaihangbangActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.xun_paihangbang);
         MyApp.getInstance().addActivity(this);
         context=this;
-        xRefreshView = (XRefreshView) findViewById(R.id.refresh);
+        xRefreshView = findViewById(R.id.refresh);
         // Pull-to-refresh starts disabled. It is enabled only after the first request ends,
         // whether it succeeded or failed.
         xRefreshView.setPullLoadEnable(false);
@@ -82,20 +82,20 @@ public class Xun_PaihangbangActivity extends BaseActivity implements View.OnClic
             }
 
         });
-        back=(LinearLayout) this.findViewById(R.id.back);
+        back=this.findViewById(R.id.back);
         back.setOnClickListener(this);
-        listview=(ListView) this.findViewById(R.id.mylistview);
+        listview=this.findViewById(R.id.mylistview);
 
-        oneid=(TextView) this.findViewById(R.id.oneid);
-        twoid=(TextView) this.findViewById(R.id.twoid);
-        threeid=(TextView) this.findViewById(R.id.threeid);
+        oneid=this.findViewById(R.id.oneid);
+        twoid=this.findViewById(R.id.twoid);
+        threeid=this.findViewById(R.id.threeid);
 
-        onemoney=(TextView) this.findViewById(R.id.onemoney);
-        twomoney=(TextView) this.findViewById(R.id.twomoney);
-        threemoney=(TextView) this.findViewById(R.id.threemoney);
-        ph1=(TextView) this.findViewById(R.id.ph1);
-        ph2=(TextView) this.findViewById(R.id.ph2);
-        ph3=(TextView) this.findViewById(R.id.ph3);
+        onemoney=this.findViewById(R.id.onemoney);
+        twomoney=this.findViewById(R.id.twomoney);
+        threemoney=this.findViewById(R.id.threemoney);
+        ph1=this.findViewById(R.id.ph1);
+        ph2=this.findViewById(R.id.ph2);
+        ph3=this.findViewById(R.id.ph3);
         initView();
     }
 
@@ -191,7 +191,7 @@ public class Xun_PaihangbangActivity extends BaseActivity implements View.OnClic
                                             oneid.setText("ID:"+ja.getJSONObject(i).getString("Fid"));
                                             ph1.setText(ja.getJSONObject(i).getString("Fnick"));
                                             onemoney.setText(""+ja.getJSONObject(i).getString("FtotalProfit"));
-                                            ImageView oneface=(ImageView) findViewById(R.id.oneface);
+                                            ImageView oneface=findViewById(R.id.oneface);
                                             // Fsex "2" selects the girl drawable and anything else
                                             // the boy drawable. It stays in place when the avatar
                                             // URL is empty or "null".
@@ -206,7 +206,7 @@ public class Xun_PaihangbangActivity extends BaseActivity implements View.OnClic
                                             twoid.setText("ID:"+ja.getJSONObject(i).getString("Fid"));
                                             ph2.setText(ja.getJSONObject(i).getString("Fnick"));
                                             twomoney.setText(ja.getJSONObject(i).getString("FtotalProfit"));
-                                            ImageView twoface=(ImageView) findViewById(R.id.twoface);
+                                            ImageView twoface=findViewById(R.id.twoface);
                                             if(ja.getJSONObject(i).getString("Fsex").equals("2")){
                                                 twoface.setImageDrawable(getResources().getDrawable(R.mipmap.xun_girl));
                                             }else{
@@ -218,7 +218,7 @@ public class Xun_PaihangbangActivity extends BaseActivity implements View.OnClic
                                             threeid.setText("ID:"+ja.getJSONObject(i).getString("Fid"));
                                             ph3.setText(ja.getJSONObject(i).getString("Fnick"));
                                             threemoney.setText(""+ja.getJSONObject(i).getString("FtotalProfit"));
-                                            ImageView threeface=(ImageView) findViewById(R.id.threeface);
+                                            ImageView threeface=findViewById(R.id.threeface);
                                             if(ja.getJSONObject(i).getString("Fsex").equals("2")){
                                                 threeface.setImageDrawable(getResources().getDrawable(R.mipmap.xun_girl));
                                             }else{
@@ -267,7 +267,7 @@ public class Xun_PaihangbangActivity extends BaseActivity implements View.OnClic
      * the avatar, using the boy image both as placeholder and on error.
      */
     private void setloadimg(String img,int id){
-        ImageView xun_success_face=(ImageView) this.findViewById(id);
+        ImageView xun_success_face=this.findViewById(id);
         if(img.equals("") || img.equals("null") ){
             return;
         }

@@ -56,20 +56,20 @@ public class Xun_RegActivity extends BaseActivity implements View.OnClickListene
 		MyApp.getInstance().addActivity(this);
 		context = this;
 		
-		back = (LinearLayout) findViewById(R.id.back);
+		back = findViewById(R.id.back);
 		back.setOnClickListener(this);
-		ok = (LinearLayout) findViewById(R.id.submitok);
+		ok = findViewById(R.id.submitok);
 		ok.setOnClickListener(this);
-		resetimcode = (LinearLayout) findViewById(R.id.resetimcode);
+		resetimcode = findViewById(R.id.resetimcode);
 		resetimcode.setOnClickListener(this);
 		
-		reg = (LinearLayout) findViewById(R.id.reg);
+		reg = findViewById(R.id.reg);
 		reg.setOnClickListener(this);
 		
-		username = (EditText) findViewById(R.id.username);
-		yzm = (EditText) findViewById(R.id.yzm);
-		password = (EditText) findViewById(R.id.password);
-		find = (Button) findViewById(R.id.find);
+		username = findViewById(R.id.username);
+		yzm = findViewById(R.id.yzm);
+		password = findViewById(R.id.password);
+		find = findViewById(R.id.find);
 		find.setOnClickListener(this);
 		
 		//获取UUID
@@ -120,7 +120,7 @@ public class Xun_RegActivity extends BaseActivity implements View.OnClickListene
 			
 			int errorid = (int) PreferenceUtils.getPrefFloat(context, "errorid", 0);
 			if(errorid>=3){
-				imgyzm = (EditText) findViewById(R.id.imgyzm);
+				imgyzm = findViewById(R.id.imgyzm);
 				String imgcode = imgyzm.getText().toString().trim();
 				if (Tool.isEmpty(imgcode)) { Toast.makeText(context, "\u8bf7\u8f93\u5165\u56fe\u5f62\u9a8c\u8bc1\u7801", 0).show(); return; }
 			}
@@ -185,7 +185,7 @@ public class Xun_RegActivity extends BaseActivity implements View.OnClickListene
 			rand = "";
 			imgcode = "";
 		}else{
-			imgyzm = (EditText) findViewById(R.id.imgyzm);
+			imgyzm = findViewById(R.id.imgyzm);
 			imgcode = imgyzm.getText().toString().trim();
 		}
 		
@@ -251,7 +251,7 @@ public class Xun_RegActivity extends BaseActivity implements View.OnClickListene
 	
 	// Shows the image code input and loads a fresh image code
 	private void showinputyzm() {
-		printyzm = (LinearLayout) findViewById(R.id.printyzm);
+		printyzm = findViewById(R.id.printyzm);
 		printyzm.setVisibility(View.VISIBLE);
 		
 		requestimgcode();
@@ -280,7 +280,7 @@ public class Xun_RegActivity extends BaseActivity implements View.OnClickListene
 	        @Override
 	        public void onResponse(Bitmap response, int id) {
 	        	if(response != null){
-	        		yzmimg = (ImageView) findViewById(R.id.yzmimg);
+	        		yzmimg = findViewById(R.id.yzmimg);
 	        		yzmimg.setImageBitmap(response);
 	        	}
 	        }

@@ -56,23 +56,23 @@ public class Xun_SetActivity extends BaseActivity implements View.OnClickListene
 		MyApp.getInstance().addActivity(this);
 		context = this;
 
-		back = (LinearLayout) findViewById(R.id.back);
+		back = findViewById(R.id.back);
 		back.setOnClickListener(this);
-		clearcache = (LinearLayout) findViewById(R.id.clearcache);
+		clearcache = findViewById(R.id.clearcache);
 		clearcache.setOnClickListener(this);
-		quitlogin = (RelativeLayout) findViewById(R.id.quitlogin);
+		quitlogin = findViewById(R.id.quitlogin);
 		quitlogin.setOnClickListener(this);
-		edit_user = (LinearLayout) findViewById(R.id.edit_user);
+		edit_user = findViewById(R.id.edit_user);
 		edit_user.setOnClickListener(this);
-		xun_yhxy = (LinearLayout) findViewById(R.id.xun_yhxy);
+		xun_yhxy = findViewById(R.id.xun_yhxy);
 		xun_yhxy.setOnClickListener(this);
-		xun_qqsm = (LinearLayout) findViewById(R.id.xun_qqsm);
+		xun_qqsm = findViewById(R.id.xun_qqsm);
 		xun_qqsm.setOnClickListener(this);
-		xun_update = (LinearLayout) findViewById(R.id.xun_update);
+		xun_update = findViewById(R.id.xun_update);
 		xun_update.setOnClickListener(this);
-		xun_version = (LinearLayout) findViewById(R.id.xun_version);
+		xun_version = findViewById(R.id.xun_version);
 		xun_version.setOnClickListener(this);
-		push = (Switch) findViewById(R.id.push);
+		push = findViewById(R.id.push);
 		push.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -86,7 +86,7 @@ public class Xun_SetActivity extends BaseActivity implements View.OnClickListene
 			}
 		});
 		
-		cachenum = (TextView) findViewById(R.id.cachenum);
+		cachenum = findViewById(R.id.cachenum);
 		MobclickAgent.openActivityDurationTrack(false);
 		MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
 		initView();

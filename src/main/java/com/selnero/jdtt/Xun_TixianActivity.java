@@ -96,9 +96,9 @@ public class Xun_TixianActivity extends BaseActivity implements View.OnClickList
         int screenHeight = dm.heightPixels;
         float density = dm.density;
         int densityDpi = dm.densityDpi;
-        linebg = (LinearLayout) findViewById(R.id.linebg);
-        stu = (LinearLayout) findViewById(R.id.stu);
-        stu2 = (LinearLayout) findViewById(R.id.stu2);
+        linebg = findViewById(R.id.linebg);
+        stu = findViewById(R.id.stu);
+        stu2 = findViewById(R.id.stu2);
         /**
          * 小屏幕下动态设置边距
          */
@@ -108,18 +108,18 @@ public class Xun_TixianActivity extends BaseActivity implements View.OnClickList
             ((ViewGroup.MarginLayoutParams) stu2.getLayoutParams()).setMargins(Dp.dip2px(12, getResources().getDisplayMetrics().density),
                     Dp.dip2px(5, getResources().getDisplayMetrics().density), Dp.dip2px(12, getResources().getDisplayMetrics().density), 0);
         }
-        back = (LinearLayout) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
-        tixianlog = (LinearLayout) findViewById(R.id.tixianlog);
+        tixianlog = findViewById(R.id.tixianlog);
         tixianlog.setOnClickListener(this);
-        ok = (TextView) findViewById(R.id.ok);
-        profit = (TextView) findViewById(R.id.profit);
-        weixinPay = (LinearLayout) findViewById(R.id.weixinpay);
-        weixinIcon = (IconView) findViewById(R.id.select);
-        zhifubaoPay = (LinearLayout) findViewById(R.id.zhifubaopay);
-        zhifubaoIcon = (IconView) findViewById(R.id.select_zhifubao);
-        aliBanding = (TextView) findViewById(R.id.ali_banding);
-        weixinBanding = (TextView) findViewById(R.id.weixin_banding);
+        ok = findViewById(R.id.ok);
+        profit = findViewById(R.id.profit);
+        weixinPay = findViewById(R.id.weixinpay);
+        weixinIcon = findViewById(R.id.select);
+        zhifubaoPay = findViewById(R.id.zhifubaopay);
+        zhifubaoIcon = findViewById(R.id.select_zhifubao);
+        aliBanding = findViewById(R.id.ali_banding);
+        weixinBanding = findViewById(R.id.weixin_banding);
         weixinPay.setOnClickListener(this);
         zhifubaoPay.setOnClickListener(this);
         layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -144,12 +144,12 @@ public class Xun_TixianActivity extends BaseActivity implements View.OnClickList
      * the layout, or they fail with a NullPointerException.
      */
     private void initView() {
-        textview[0] = (TextView) findViewById(R.id.money10);
-        textview[1] = (TextView) findViewById(R.id.money20);
-        textview[2] = (TextView) findViewById(R.id.money30);
-        textview[3] = (TextView) findViewById(R.id.money50);
-        textview[4] = (TextView) findViewById(R.id.money100);
-        textview[5] = (TextView) findViewById(R.id.money200);
+        textview[0] = findViewById(R.id.money10);
+        textview[1] = findViewById(R.id.money20);
+        textview[2] = findViewById(R.id.money30);
+        textview[3] = findViewById(R.id.money50);
+        textview[4] = findViewById(R.id.money100);
+        textview[5] = findViewById(R.id.money200);
         for (int i = 0; i < 6; i++) {
             textview[i].setOnClickListener(this);
         }
@@ -469,14 +469,14 @@ public class Xun_TixianActivity extends BaseActivity implements View.OnClickList
      * does not change earlier popups.
      */
     public void initPop(View parent) {
-        select_home = (RelativeLayout) parent.findViewById(R.id.select_home);
+        select_home = parent.findViewById(R.id.select_home);
         select_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popWindow.dismiss();
             }
         });
-        bindok = (TextView) parent.findViewById(R.id.bindok);
+        bindok = parent.findViewById(R.id.bindok);
         bindok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -516,15 +516,15 @@ public class Xun_TixianActivity extends BaseActivity implements View.OnClickList
     }
 
     public void initPop2(View parent) {
-        select_home = (RelativeLayout) parent.findViewById(R.id.select_home);
+        select_home = parent.findViewById(R.id.select_home);
         select_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popWindow2.dismiss();
             }
         });
-        truename = (EditText) parent.findViewById(R.id.truename);
-        bindok = (TextView) parent.findViewById(R.id.bindok);
+        truename = parent.findViewById(R.id.truename);
+        bindok = parent.findViewById(R.id.bindok);
         bindok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -563,7 +563,7 @@ public class Xun_TixianActivity extends BaseActivity implements View.OnClickList
     }
 
     public void initPop3(View parent) {
-        select_home = (RelativeLayout) parent.findViewById(R.id.select_home);
+        select_home = parent.findViewById(R.id.select_home);
         select_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -594,14 +594,14 @@ public class Xun_TixianActivity extends BaseActivity implements View.OnClickList
     }
 
     public void initPop4(View parent) {
-        select_home = (RelativeLayout) parent.findViewById(R.id.select_home);
+        select_home = parent.findViewById(R.id.select_home);
         select_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popWindow4.dismiss();
             }
         });
-        bindok = (TextView) parent.findViewById(R.id.bindok);
+        bindok = parent.findViewById(R.id.bindok);
         bindok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

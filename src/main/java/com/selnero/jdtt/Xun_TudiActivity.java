@@ -60,7 +60,7 @@ public class Xun_TudiActivity extends BaseActivity2 implements View.OnClickListe
 		MyApp.getInstance().addActivity(this);
 		context=this;
 		
-		xRefreshView = (XRefreshView) findViewById(R.id.refresh);
+		xRefreshView = findViewById(R.id.refresh);
 		xRefreshView.setPullLoadEnable(false);
 		// Pull refresh stays off until the first load ends. okhttp(false) turns it on in both its
 		// success and error paths, so a pull cannot overlap the initial request.
@@ -78,25 +78,25 @@ public class Xun_TudiActivity extends BaseActivity2 implements View.OnClickListe
 				
 			}
 		});
-		back=(LinearLayout)findViewById(R.id.back);
+		back=findViewById(R.id.back);
 		back.setOnClickListener(this);
 		
-		button1=(LinearLayout)findViewById(R.id.button1);
+		button1=findViewById(R.id.button1);
 		button1.setOnClickListener(this);
 		
-		button2=(LinearLayout)findViewById(R.id.button2);
+		button2=findViewById(R.id.button2);
 		button2.setOnClickListener(this);
 		
-		xun_usernick=(TextView)findViewById(R.id.xun_usernick);
+		xun_usernick=findViewById(R.id.xun_usernick);
 		
        initView();
 	}
 
 	private void initView() {
-		tudiall=(TextView)findViewById(R.id.tudiall);
-		shouyiall=(TextView)findViewById(R.id.shouyiall);
+		tudiall=findViewById(R.id.tudiall);
+		shouyiall=findViewById(R.id.shouyiall);
 		
-		mViewPager = (ViewPager) findViewById(R.id.id_viewpager);
+		mViewPager = findViewById(R.id.id_viewpager);
 		Xun_tudiFragment  mTab01 = new Xun_tudiFragment();
 		Xun_tudiFragment2 mTab02 = new Xun_tudiFragment2();
 		// The order here matters. okhttp casts mFragments.get(0) and get(1) to these two types,
@@ -333,7 +333,7 @@ public class Xun_TudiActivity extends BaseActivity2 implements View.OnClickListe
 	private void setloadimg(String head, int xz) {
 		// Empty or "null" URLs leave the image as it is; a failed load falls back to xun_boy.
 		if (!head.equals("")&&!head.equals("null")) {
-			ImageView img = (ImageView) findViewById(xz);
+			ImageView img = findViewById(xz);
 			Picasso.with(context).load(head)
 					.placeholder(R.mipmap.xun_boy)
 					.error(R.mipmap.xun_boy).into(img);

@@ -108,16 +108,16 @@ public class Xun_UsereditActivity extends BaseActivity implements View.OnClickLi
         MyApp.getInstance().addActivity(this);
         context = this;
         //声明
-        editsex=(LinearLayout)findViewById(R.id.editsex);
-        editgraph=(LinearLayout)findViewById(R.id.editgraph);
-        editNick=(LinearLayout)findViewById(R.id.editNick);
-        face=(CircleImageView)findViewById(R.id.face);
-        birthday=(TextView)findViewById(R.id.birthday);
-        citytext=(TextView)findViewById(R.id.citytext);
-        Fnick=(TextView)findViewById(R.id.Fnick);
-        xun_sex=(TextView)findViewById(R.id.xun_sex);
-        Signature=(TextView)findViewById(R.id.Signature);
-        Fmobile=(TextView)findViewById(R.id.Fmobile);
+        editsex=findViewById(R.id.editsex);
+        editgraph=findViewById(R.id.editgraph);
+        editNick=findViewById(R.id.editNick);
+        face=findViewById(R.id.face);
+        birthday=findViewById(R.id.birthday);
+        citytext=findViewById(R.id.citytext);
+        Fnick=findViewById(R.id.Fnick);
+        xun_sex=findViewById(R.id.xun_sex);
+        Signature=findViewById(R.id.Signature);
+        Fmobile=findViewById(R.id.Fmobile);
         initView();
         initListener();
     }
@@ -203,7 +203,7 @@ public class Xun_UsereditActivity extends BaseActivity implements View.OnClickLi
     private boolean ismobile = false;
     private void setloadimg(String url, int id) {
         if (!url.equals("") && !url.equals("null")) {
-            ImageView dleique = (ImageView) findViewById(id);
+            ImageView dleique = findViewById(id);
             Picasso.with(context).load(url).placeholder(R.mipmap.xun_boy).error(R.mipmap.xun_boy).into(dleique);
             isface = true;
         }
@@ -257,10 +257,10 @@ public class Xun_UsereditActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void initPop(View view) {
-        selectimg_home = (RelativeLayout) view.findViewById(R.id.selectimg_home);
-        photograph = (TextView) view.findViewById(R.id.photograph);
-        albums = (TextView) view.findViewById(R.id.albums);
-        cancel = (TextView) view.findViewById(R.id.cancel);
+        selectimg_home = view.findViewById(R.id.selectimg_home);
+        photograph = view.findViewById(R.id.photograph);
+        albums = view.findViewById(R.id.albums);
+        cancel = view.findViewById(R.id.cancel);
         //点击事件关闭
         selectimg_home.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -302,10 +302,10 @@ public class Xun_UsereditActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void initPop2(View view) {
-        selectimg_home = (RelativeLayout) view.findViewById(R.id.selectimg_home);
-        boy = (TextView) view.findViewById(R.id.boy);
-        girl = (TextView) view.findViewById(R.id.girl);
-        cancel = (TextView) view.findViewById(R.id.cancel);
+        selectimg_home = view.findViewById(R.id.selectimg_home);
+        boy = view.findViewById(R.id.boy);
+        girl = view.findViewById(R.id.girl);
+        cancel = view.findViewById(R.id.cancel);
         //点击事件关闭
         selectimg_home.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -322,7 +322,7 @@ public class Xun_UsereditActivity extends BaseActivity implements View.OnClickLi
         boy.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 popWindow2.dismiss();
-                xun_sex = (TextView) findViewById(R.id.xun_sex);
+                xun_sex = findViewById(R.id.xun_sex);
                 xun_sex.setText("男");
                 xun_sex.setTextColor(0xFF555555);
                 if (!isface) {
@@ -354,7 +354,7 @@ public class Xun_UsereditActivity extends BaseActivity implements View.OnClickLi
         girl.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 popWindow2.dismiss();
-                xun_sex = (TextView) findViewById(R.id.xun_sex);
+                xun_sex = findViewById(R.id.xun_sex);
                 xun_sex.setText("女");
                 xun_sex.setTextColor(0xFF555555);
                 if (!isface) {
@@ -384,8 +384,8 @@ public class Xun_UsereditActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void initPop3(View view) {
-        selectimg_home = (RelativeLayout) view.findViewById(R.id.select_home);
-        setSignature = (TextView) view.findViewById(R.id.setSignature);
+        selectimg_home = view.findViewById(R.id.select_home);
+        setSignature = view.findViewById(R.id.setSignature);
         String txt = Signature.getText().toString().trim();
         setSignature.setText(txt);
         setSignature.setOnClickListener(new View.OnClickListener() {
@@ -396,8 +396,8 @@ public class Xun_UsereditActivity extends BaseActivity implements View.OnClickLi
                 setSignature.requestFocus();
             }
         });
-        ok = (TextView) view.findViewById(R.id.ok);
-        cancel = (TextView) view.findViewById(R.id.cancel);
+        ok = view.findViewById(R.id.ok);
+        cancel = view.findViewById(R.id.cancel);
         //点击事件关闭
         selectimg_home.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -433,8 +433,8 @@ public class Xun_UsereditActivity extends BaseActivity implements View.OnClickLi
      * @param view
      */
     public void initPop4(View view) {
-        selectimg_home = (RelativeLayout) view.findViewById(R.id.select_home);
-        setNick = (TextView) view.findViewById(R.id.setNick);
+        selectimg_home = view.findViewById(R.id.select_home);
+        setNick = view.findViewById(R.id.setNick);
         String txt = Fnick.getText().toString().trim();
         setNick.setText(txt);
         setNick.setOnClickListener(new View.OnClickListener() {
@@ -445,8 +445,8 @@ public class Xun_UsereditActivity extends BaseActivity implements View.OnClickLi
                 setNick.requestFocus();
             }
         });
-        ok = (TextView) view.findViewById(R.id.ok);
-        cancel = (TextView) view.findViewById(R.id.cancel);
+        ok = view.findViewById(R.id.ok);
+        cancel = view.findViewById(R.id.cancel);
         //点击事件关闭
         selectimg_home.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -55,7 +55,7 @@ public class Xun_YejiActivity extends BaseActivity2 implements View.OnClickListe
 		setContentView(R.layout.xun_yeji);
 		MyApp.getInstance().addActivity(this);
 		context = this;
-		xRefreshView = (XRefreshView) findViewById(R.id.refresh);
+		xRefreshView = findViewById(R.id.refresh);
 		xRefreshView.setPullLoadEnable(false);
 		// Pull refresh stays off until the first load ends. okhttp(false) turns it on in both its
 		// success and error paths, so a pull cannot overlap the initial request.
@@ -74,23 +74,23 @@ public class Xun_YejiActivity extends BaseActivity2 implements View.OnClickListe
 
 			}
 		});
-		back = (LinearLayout) findViewById(R.id.back);
+		back = findViewById(R.id.back);
 		back.setOnClickListener(this);
 
-		button1 = (LinearLayout) findViewById(R.id.button1);
+		button1 = findViewById(R.id.button1);
 		button1.setOnClickListener(this);
 
-		button2 = (LinearLayout) findViewById(R.id.button2);
+		button2 = findViewById(R.id.button2);
 		button2.setOnClickListener(this);
 
 		initView();
 	}
 
 	private void initView() {
-		today = (TextView) findViewById(R.id.today);
-		all = (TextView) findViewById(R.id.all);
+		today = findViewById(R.id.today);
+		all = findViewById(R.id.all);
 
-		mViewPager = (ViewPager) findViewById(R.id.id_viewpager);
+		mViewPager = findViewById(R.id.id_viewpager);
 		Xun_shouyiFragment mTab01 = new Xun_shouyiFragment();
 		Xun_shouyiFragment2 mTab02 = new Xun_shouyiFragment2();
 		mFragments.add(mTab01);

@@ -32,9 +32,9 @@ public class Xun_jpushActivity extends BaseActivity implements View.OnClickListe
 
         MyApp.getInstance().addActivity(this);
 
-        m_icon = (ImageView) findViewById(R.id.m_icon);
-        m_title = (TextView) findViewById(R.id.m_title);
-        m_text = (TextView) findViewById(R.id.m_text);
+        m_icon = findViewById(R.id.m_icon);
+        m_title = findViewById(R.id.m_title);
+        m_text = findViewById(R.id.m_text);
 
         Bundle bundle = getIntent().getExtras();
 
@@ -51,7 +51,7 @@ public class Xun_jpushActivity extends BaseActivity implements View.OnClickListe
 
         datamap = (HashMap<String, String>) getIntent().getSerializableExtra("data");
 
-        main = (LinearLayout) findViewById(R.id.main);
+        main = findViewById(R.id.main);
         main.setOnClickListener(this);
 
         new Handler().postDelayed(new Runnable() {

@@ -83,15 +83,15 @@ public class Xun_mianduimianActivity extends BaseActivity implements View.OnClic
 
         context = this;
 
-        back = (LinearLayout) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
 
 
-        share = (LinearLayout) findViewById(R.id.share);
+        share = findViewById(R.id.share);
         share.setOnClickListener(this);
         layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-        xun_qrcode = (ImageView) findViewById(R.id.xun_qrcode);
+        xun_qrcode = findViewById(R.id.xun_qrcode);
         xun_qrcode.setOnClickListener(this);
 
         mAache = ACache.get(context);
@@ -296,7 +296,7 @@ public class Xun_mianduimianActivity extends BaseActivity implements View.OnClic
 
     public void initPop(View view) {
 
-        select_home = (RelativeLayout) view
+        select_home = view
                 .findViewById(R.id.select_home);
         select_home.setOnClickListener(new View.OnClickListener() {
 
@@ -307,7 +307,7 @@ public class Xun_mianduimianActivity extends BaseActivity implements View.OnClic
         });
 
         // 取消
-        cancel = (TextView) view
+        cancel = view
                 .findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
 
@@ -318,7 +318,7 @@ public class Xun_mianduimianActivity extends BaseActivity implements View.OnClic
         });
 
         //朋友圈
-        popWXSceneTimeline = (LinearLayout) view
+        popWXSceneTimeline = view
                 .findViewById(R.id.popWXSceneTimeline);
         popWXSceneTimeline.setOnClickListener(new View.OnClickListener() {
 
@@ -330,7 +330,7 @@ public class Xun_mianduimianActivity extends BaseActivity implements View.OnClic
             }
         });
         //微信好友
-        popWXSceneSession = (LinearLayout) view
+        popWXSceneSession = view
                 .findViewById(R.id.popWXSceneSession);
         popWXSceneSession.setOnClickListener(new View.OnClickListener() {
 
@@ -342,7 +342,7 @@ public class Xun_mianduimianActivity extends BaseActivity implements View.OnClic
             }
         });
         //QQ
-        popqq = (LinearLayout) view
+        popqq = view
                 .findViewById(R.id.popqq);
         popqq.setOnClickListener(new View.OnClickListener() {
 

@@ -69,9 +69,9 @@ public class Xun_searchActivity extends BaseActivity implements
 		setContentView(R.layout.xun_search);
 		// 获取Context对象
 		context = this;
-		back = (TextView) findViewById(R.id.back);
+		back = findViewById(R.id.back);
 		back.setOnClickListener(this);
-		input = (EditText) findViewById(R.id.input);
+		input = findViewById(R.id.input);
 		input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -101,12 +101,12 @@ public class Xun_searchActivity extends BaseActivity implements
 				return false;
 			}
 		});
-		layout_input = (LinearLayout) findViewById(R.id.layout_input);
+		layout_input = findViewById(R.id.layout_input);
 		layout_input.setFocusable(true);
 		layout_input.setFocusableInTouchMode(true);
-		clearHistory = (LinearLayout) findViewById(R.id.clearHistory);
+		clearHistory = findViewById(R.id.clearHistory);
 		clearHistory.setOnClickListener(this);
-		mygridview = (MyGridView) findViewById(R.id.mygridview);
+		mygridview = findViewById(R.id.mygridview);
 		mygridview.setSelector(R.drawable.list_gird_click2);
 		mygridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -126,7 +126,7 @@ public class Xun_searchActivity extends BaseActivity implements
 				}
 			}
 		});
-		mylistview = (MyListView) findViewById(R.id.mylistview);
+		mylistview = findViewById(R.id.mylistview);
 		mylistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

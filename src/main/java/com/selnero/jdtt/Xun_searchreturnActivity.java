@@ -52,11 +52,11 @@ public class Xun_searchreturnActivity extends BaseActivity2 implements View.OnCl
         setContentView(R.layout.xun_searchreturn);
         res = getResources();
         context = this;
-        back = (TextView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
-        clearkey = (ImageView) findViewById(R.id.clearkey);
+        clearkey = findViewById(R.id.clearkey);
         clearkey.setOnClickListener(this);
-        input = (EditText) findViewById(R.id.input);
+        input = findViewById(R.id.input);
         input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
@@ -95,8 +95,8 @@ public class Xun_searchreturnActivity extends BaseActivity2 implements View.OnCl
         HashMap1.put("name", "视频");
         list.add(HashMap1);
 
-        viewPager = (ViewPager) findViewById(R.id.search_tabmain_viewPager);
-        indicator = (ScrollIndicatorView) findViewById(R.id.search_tabmain_indicator);
+        viewPager = findViewById(R.id.search_tabmain_viewPager);
+        indicator = findViewById(R.id.search_tabmain_indicator);
         indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
         inflate = LayoutInflater.from(getApplicationContext());
         viewPager.setOffscreenPageLimit(list.size());
@@ -239,7 +239,7 @@ public class Xun_searchreturnActivity extends BaseActivity2 implements View.OnCl
                 else
                     textView.setTextSize(unSelectSize + dFontFize * positionOffset);
             // 获取当前的view
-            indicator = (ScrollIndicatorView) findViewById(R.id.search_tabmain_indicator);
+            indicator = findViewById(R.id.search_tabmain_indicator);
             int CURRENT_INDEX = indicator.getCurrentItem();
             if (indicator == null) {
                 return;

@@ -67,11 +67,11 @@ public class Xun_tixianlogActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.xun_tixianlog);
         MyApp.getInstance().addActivity(Xun_tixianlogActivity.this);
         context = Xun_tixianlogActivity.this;
-        nopage = (LinearLayout) findViewById(R.id.nopage);
-        back = (LinearLayout) findViewById(R.id.back);
+        nopage = findViewById(R.id.nopage);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
-        mylistview = (ListView) findViewById(R.id.mylistview);
-        xRefreshView =(XRefreshView)findViewById(R.id.shuaxin);
+        mylistview = findViewById(R.id.mylistview);
+        xRefreshView =findViewById(R.id.shuaxin);
         // Pulling stays off until the first response or error turns it on, so no paging request
         // can overlap the initial load.
         xRefreshView.setPullLoadEnable(false);
