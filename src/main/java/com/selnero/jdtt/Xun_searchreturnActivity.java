@@ -151,7 +151,7 @@ public class Xun_searchreturnActivity extends BaseActivity2 implements View.OnCl
         @Override
         public View getViewForTab(int position, View convertView, ViewGroup container) {
             if (convertView == null) {
-                convertView = (View) inflate.inflate(R.layout.tab_top,
+                convertView = inflate.inflate(R.layout.tab_top,
                         container, false);
             }
             TextView textView = (TextView) convertView;
