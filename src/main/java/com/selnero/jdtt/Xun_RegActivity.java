@@ -97,7 +97,7 @@ public class Xun_RegActivity extends BaseActivity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.find:
-			if (Tool.isEmpty(name)){	Toast.makeText(context, "\u8bf7\u8f93\u5165\u6b63\u786e\u624b\u673a\u53f7", 0).show(); return; }
+			if (Tool.isEmpty(name)){	Toast.makeText(context, "\u8bf7\u8f93\u5165\u6b63\u786e\u624b\u673a\u53f7", Toast.LENGTH_SHORT).show(); return; }
 			if(!Tool.isMobile(name)){	Toast.makeText(this, "\u8bf7\u8f93\u5165\u6b63\u786e\u624b\u673a\u53f7", Toast.LENGTH_LONG).show(); return;	}
 			if (FastClickUtil.isFastClick())	return;
 			registerCost(name);
@@ -114,15 +114,15 @@ public class Xun_RegActivity extends BaseActivity implements View.OnClickListene
 			requestimgcode();
 			break;
 		case R.id.submitok:
-			if (!Tool.isMobile(name)) {	Toast.makeText(context, "\u8bf7\u8f93\u5165\u6b63\u786e\u624b\u673a\u53f7", 0).show(); return; }
-			if (Tool.isEmpty(pass)) {	Toast.makeText(context, "\u8bf7\u8f93\u5165\u5bc6\u7801", 0).show(); return;	}
-			if (Tool.isEmpty(yan)) {	Toast.makeText(context, "\u8bf7\u8f93\u5165\u9a8c\u8bc1\u7801", 0).show(); return; }
+			if (!Tool.isMobile(name)) {	Toast.makeText(context, "\u8bf7\u8f93\u5165\u6b63\u786e\u624b\u673a\u53f7", Toast.LENGTH_SHORT).show(); return; }
+			if (Tool.isEmpty(pass)) {	Toast.makeText(context, "\u8bf7\u8f93\u5165\u5bc6\u7801", Toast.LENGTH_SHORT).show(); return;	}
+			if (Tool.isEmpty(yan)) {	Toast.makeText(context, "\u8bf7\u8f93\u5165\u9a8c\u8bc1\u7801", Toast.LENGTH_SHORT).show(); return; }
 			
 			int errorid = (int) PreferenceUtils.getPrefFloat(context, "errorid", 0);
 			if(errorid>=3){
 				imgyzm = findViewById(R.id.imgyzm);
 				String imgcode = imgyzm.getText().toString().trim();
-				if (Tool.isEmpty(imgcode)) { Toast.makeText(context, "\u8bf7\u8f93\u5165\u56fe\u5f62\u9a8c\u8bc1\u7801", 0).show(); return; }
+				if (Tool.isEmpty(imgcode)) { Toast.makeText(context, "\u8bf7\u8f93\u5165\u56fe\u5f62\u9a8c\u8bc1\u7801", Toast.LENGTH_SHORT).show(); return; }
 			}
 			
 			if (FastClickUtil.isFastClick()) return;
@@ -150,7 +150,7 @@ public class Xun_RegActivity extends BaseActivity implements View.OnClickListene
 	    .execute(new StringCallback() {
 	        @Override
 	        public void onError(Call call, Exception e, int id) {
-	        	Toast.makeText(Xun_RegActivity.this, "\u6570\u636e\u5f02\u5e38", 0).show();
+	        	Toast.makeText(Xun_RegActivity.this, "\u6570\u636e\u5f02\u5e38", Toast.LENGTH_SHORT).show();
 	        }
 	        @Override
 	        public void onResponse(String response, int id) {
@@ -162,10 +162,10 @@ public class Xun_RegActivity extends BaseActivity implements View.OnClickListene
 	    				new TimeCountUtil(Xun_RegActivity.this, 120000, 1000, find).start();
 	    			} else {
 	    				String msg = jjj.getString("msg");
-	    				Toast.makeText(Xun_RegActivity.this, msg, 0).show();
+	    				Toast.makeText(Xun_RegActivity.this, msg, Toast.LENGTH_SHORT).show();
 	    			}
 	    		} catch (JSONException e) {
-	    			Toast.makeText(Xun_RegActivity.this, "\u6570\u636e\u5f02\u5e38", 0).show();
+	    			Toast.makeText(Xun_RegActivity.this, "\u6570\u636e\u5f02\u5e38", Toast.LENGTH_SHORT).show();
 	    		}
 	        }
 	    });		
@@ -205,7 +205,7 @@ public class Xun_RegActivity extends BaseActivity implements View.OnClickListene
 	        @Override
 	        public void onError(Call call, Exception e, int id) {
 	        	ProgressUtils.cancelProgressDialog();
-	        	Toast.makeText(Xun_RegActivity.this, "\u6570\u636e\u5f02\u5e38", 0).show();
+	        	Toast.makeText(Xun_RegActivity.this, "\u6570\u636e\u5f02\u5e38", Toast.LENGTH_SHORT).show();
 	        }
 	        @Override
 	        public void onResponse(String response, int id) {
@@ -221,7 +221,7 @@ public class Xun_RegActivity extends BaseActivity implements View.OnClickListene
 							LocalUserData.get(MyApp.getInstance().getSQLHelper()).saveUser(fid, mobile);
 	    					
 	    					PreferenceUtils.setPrefFloat(context, "errorid", 0);
-	    					Toast.makeText(Xun_RegActivity.this, "\u6ce8\u518c\u6210\u529f", 0).show();
+	    					Toast.makeText(Xun_RegActivity.this, "\u6ce8\u518c\u6210\u529f", Toast.LENGTH_SHORT).show();
 	    					gotohome();
 	    				}
 	    			}else{
@@ -230,11 +230,11 @@ public class Xun_RegActivity extends BaseActivity implements View.OnClickListene
 	    				PreferenceUtils.setPrefFloat(context, "errorid", errorid);
 	    				
 						String msg = objectstr.getString("msg");
-						Toast.makeText(Xun_RegActivity.this, msg, 0).show();
+						Toast.makeText(Xun_RegActivity.this, msg, Toast.LENGTH_SHORT).show();
 						if(errorid>=3){ showinputyzm(); }
 	    			}
 	    		} catch (JSONException e) {
-	    			Toast.makeText(Xun_RegActivity.this, "\u6570\u636e\u5f02\u5e38", 0).show();
+	    			Toast.makeText(Xun_RegActivity.this, "\u6570\u636e\u5f02\u5e38", Toast.LENGTH_SHORT).show();
 	    		}
 	        }
 	    });
@@ -275,7 +275,7 @@ public class Xun_RegActivity extends BaseActivity implements View.OnClickListene
 	    .execute(new BitmapCallback() {
 	        @Override
 	        public void onError(Call call, Exception e, int id) {
-	        	Toast.makeText(Xun_RegActivity.this, "\u56fe\u5f62\u9a8c\u8bc1\u7801\u83b7\u53d6\u5931\u8d25", 0).show();
+	        	Toast.makeText(Xun_RegActivity.this, "\u56fe\u5f62\u9a8c\u8bc1\u7801\u83b7\u53d6\u5931\u8d25", Toast.LENGTH_SHORT).show();
 	        }
 	        @Override
 	        public void onResponse(Bitmap response, int id) {

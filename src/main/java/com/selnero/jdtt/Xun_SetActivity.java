@@ -121,7 +121,7 @@ public class Xun_SetActivity extends BaseActivity implements View.OnClickListene
 			try {
 				String total = Xun_ClearCacheUtil.getTotalCacheSize(context);
 				Xun_ClearCacheUtil.clearAllCache(context);
-				Toast.makeText(context, "\u5df2\u4e3a\u60a8\u6e05\u9664\u4e86 "+total+" \u7f13\u5b58", 0).show();
+				Toast.makeText(context, "\u5df2\u4e3a\u60a8\u6e05\u9664\u4e86 "+total+" \u7f13\u5b58", Toast.LENGTH_SHORT).show();
 				try {
 					String tot = Xun_ClearCacheUtil.getTotalCacheSize(context);
 					cachenum.setText(tot);
@@ -210,7 +210,7 @@ public class Xun_SetActivity extends BaseActivity implements View.OnClickListene
 			@Override
 	        public void onError(Call call, Exception e, int id) {
 				ProgressUtils.closeDialog(dialog);
-				Toast.makeText(context, "\u83b7\u53d6\u6700\u65b0\u7248\u672c\u5931\u8d25\uff01", 0).show();
+				Toast.makeText(context, "\u83b7\u53d6\u6700\u65b0\u7248\u672c\u5931\u8d25\uff01", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 	        public void onResponse(String response, int id) {
@@ -246,12 +246,12 @@ public class Xun_SetActivity extends BaseActivity implements View.OnClickListene
 	            						});
 	            					}
 	            				}).start();
-	        				}else { Toast.makeText(context, "\u5f53\u524d\u7248\u672c\u662f\u6700\u65b0\u7248\u672c\uff01", 0).show(); }
+	        				}else { Toast.makeText(context, "\u5f53\u524d\u7248\u672c\u662f\u6700\u65b0\u7248\u672c\uff01", Toast.LENGTH_SHORT).show(); }
     						
-						}else{ Toast.makeText(context, "\u83b7\u53d6\u6700\u65b0\u7248\u672c\u5931\u8d25\uff01", 0).show(); }
-					}else{ Toast.makeText(context, "\u83b7\u53d6\u6700\u65b0\u7248\u672c\u5931\u8d25\uff01", 0).show(); }
+						}else{ Toast.makeText(context, "\u83b7\u53d6\u6700\u65b0\u7248\u672c\u5931\u8d25\uff01", Toast.LENGTH_SHORT).show(); }
+					}else{ Toast.makeText(context, "\u83b7\u53d6\u6700\u65b0\u7248\u672c\u5931\u8d25\uff01", Toast.LENGTH_SHORT).show(); }
 					
-				} catch (JSONException e) { Toast.makeText(context, "\u83b7\u53d6\u6700\u65b0\u7248\u672c\u5931\u8d25\uff01", 0).show(); 
+				} catch (JSONException e) { Toast.makeText(context, "\u83b7\u53d6\u6700\u65b0\u7248\u672c\u5931\u8d25\uff01", Toast.LENGTH_SHORT).show(); 
 					e.printStackTrace();
 				}
 			}
