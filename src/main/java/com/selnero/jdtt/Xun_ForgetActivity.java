@@ -191,7 +191,7 @@ public class Xun_ForgetActivity extends BaseActivity implements View.OnClickList
 	private void registerCost(String str_username) {
 		OkHttpUtils
 				.post()
-				.url(encode.encode((XunUrl.getMessageCode)))
+				.url(encode.encode(XunUrl.getMessageCode))
 				.addHeader("Accept-Encoding", "utf-8")
 				.addParams("form[type]", "2")
 				.addParams("form[mobile]", str_username)
@@ -255,7 +255,7 @@ public class Xun_ForgetActivity extends BaseActivity implements View.OnClickList
 		}
 		OkHttpUtils
 				.post()
-				.url(encode.encode((XunUrl.forgetPassword)))
+				.url(encode.encode(XunUrl.forgetPassword))
 				.addHeader("Accept-Encoding", "utf-8")
 				.addParams("form[account]", str_username)
 				.addParams("form[password]", str_password)
@@ -352,7 +352,7 @@ public class Xun_ForgetActivity extends BaseActivity implements View.OnClickList
 		
 		OkHttpUtils
 				.post()
-				.url(encode.encode((XunUrl.getCode)))
+				.url(encode.encode(XunUrl.getCode))
 				.addHeader("Accept-Encoding", "utf-8")
 				.addParams("form[codename]", "register")
 				.addParams("form[randid]", randid)

@@ -138,7 +138,7 @@ public class Xun_GaojiaActivity extends BaseActivity implements View.OnClickList
 		dialog = ProgressUtils.createLoadingDialog(context, "加载中...");
 		OkHttpUtils
 				.post()
-				.url(encode.encode((XunUrl.getHeightList)))
+				.url(encode.encode(XunUrl.getHeightList))
 				.addHeader("Accept-Encoding", "utf-8")
 				.addParams(
 						"userId",
@@ -256,7 +256,7 @@ public class Xun_GaojiaActivity extends BaseActivity implements View.OnClickList
 	private void sendsharelog(String share_where) {
 		OkHttpUtils
 				.post()
-				.url(encode.encode((XunUrl.addShareLog)))
+				.url(encode.encode(XunUrl.addShareLog))
 				.addHeader("Accept-Encoding", "utf-8")
 				.addParams("form[fromid]", news_id)
 				// 来源id

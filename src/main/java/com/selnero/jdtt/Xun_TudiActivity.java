@@ -185,7 +185,7 @@ public class Xun_TudiActivity extends BaseActivity2 implements View.OnClickListe
 					if(status==0){
 						 // A status 0 whose msg contains 用户 logs the user out, opens the login
 						 // screen and closes this one. Any other status 0 only shows a toast.
-						 if ((json.getString("msg")).contains("用户")) {
+						 if (json.getString("msg").contains("用户")) {
 							Toast.makeText(Xun_TudiActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 							XunUrl.quit(context);
 							Intent intent = new Intent();
