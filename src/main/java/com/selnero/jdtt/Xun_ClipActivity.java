@@ -258,8 +258,7 @@ public class Xun_ClipActivity extends BaseActivity2
 		// 确定计算方法
 		MessageDigest md5 = MessageDigest.getInstance("MD5");
 		// 摘要数组的十六进制文本（32位小写）
-		String newstr = String.format("%032x", new BigInteger(1, md5.digest(str.getBytes("utf-8"))));
-		return newstr;
+		return String.format("%032x", new BigInteger(1, md5.digest(str.getBytes("utf-8"))));
 	}
 
 	/**

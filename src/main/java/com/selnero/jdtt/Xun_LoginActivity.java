@@ -109,8 +109,7 @@ public class Xun_LoginActivity extends BaseActivity implements View.OnClickListe
 		// bits of the low half, and the SIM serial hash is OR'ed into it. The result is sent as
 		// form[uuid] on login.
 		UUID deviceUuid = new UUID(m_szAndroidID.hashCode(),((long) szImei.hashCode() << 32) | (m_szDevIDShort.hashCode() & 0xffffffffL));
-		String uniqueId=deviceUuid.toString();
-		this.uniqueId=uniqueId;
+		uniqueId=deviceUuid.toString();
 		MobclickAgent.openActivityDurationTrack(false);
 		MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
 		initView();
@@ -119,9 +118,8 @@ public class Xun_LoginActivity extends BaseActivity implements View.OnClickListe
 	private void initView() {
 		// "errorid" is a failure counter kept as a double and truncated to int here. At 3 or more
 		// the captcha row is shown and an image is fetched as soon as the screen opens.
-		double errorid=PreferenceUtils.getPrefFloat(context, "errorid", 0l);
-		int iderror=(int)errorid;
-		if(iderror>=3){
+		int errorid=(int)PreferenceUtils.getPrefFloat(context, "errorid", 0l);
+		if(errorid>=3){
 			showinputyzm();
 		}
 
@@ -182,9 +180,9 @@ public class Xun_LoginActivity extends BaseActivity implements View.OnClickListe
 				}
 				// Same threshold as initView. The captcha field is only required once three
 				// failures are stored.
-				String errorids=(int)PreferenceUtils.getPrefFloat(context, "errorid", 0l)+"";
+				int errorids=(int)PreferenceUtils.getPrefFloat(context, "errorid", 0l);
 
-				if(Integer.parseInt(errorids)>=3){
+				if(errorids>=3){
 					yzm=this.findViewById(R.id.yzm);
 					String im=yzm.getText().toString().trim();
 					if(Tool.isEmpty(im)){

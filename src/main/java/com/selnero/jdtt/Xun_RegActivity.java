@@ -217,8 +217,7 @@ public class Xun_RegActivity extends BaseActivity implements View.OnClickListene
 	    			if(status == 1){
 	    				if(JSONObject.class.isInstance(objectstr.get("data"))){
 	    					String fid = objectstr.getJSONObject("data").getString("Fid");
-							String mobile = name;
-							LocalUserData.get(MyApp.getInstance().getSQLHelper()).saveUser(fid, mobile);
+							LocalUserData.get(MyApp.getInstance().getSQLHelper()).saveUser(fid, name);
 	    					
 	    					PreferenceUtils.setPrefFloat(context, "errorid", 0);
 	    					Toast.makeText(Xun_RegActivity.this, "\u6ce8\u518c\u6210\u529f", Toast.LENGTH_SHORT).show();

@@ -117,8 +117,7 @@ public class Xun_searchreturnActivity extends BaseActivity2 implements View.OnCl
         }
     }
 
-    private void intentkey(String input) {
-        final String keyword = input;
+    private void intentkey(String keyword) {
         if (keyword.equals("")) {
             isLocation = false;
             Toast.makeText(context, "关键字不能为空！", Toast.LENGTH_SHORT).show();
