@@ -91,7 +91,7 @@ public class TabMainActivity extends AppCompatActivity {
 	private boolean isupdatewindow=false;
 	private Toolbar toolbar;
 	private int shareflag=-1;
-	private LinearLayout mmmmmm;
+	private LinearLayout searchbar;
 	private int height;
 	private IconView imgxingqu;
 	private LinearLayout llbar;
@@ -740,8 +740,8 @@ public class TabMainActivity extends AppCompatActivity {
 	 */
 	private void user_huaxing()
 	{
-		final String kkkeyword = KeywordManage.get(MyApp.getInstance().getSQLHelper()).getKeyword();
-		if(kkkeyword.equals(""))
+		final String keyword = KeywordManage.get(MyApp.getInstance().getSQLHelper()).getKeyword();
+		if(keyword.equals(""))
 			return;
 
 		String furl = "";//用户画像url
@@ -752,7 +752,7 @@ public class TabMainActivity extends AppCompatActivity {
 				.post()
 				.url(furl)
 				.addHeader("Accept-Encoding", "utf-8")
-				.addParams("form[kword]", kkkeyword)
+				.addParams("form[kword]", keyword)
 				.addParams("form[uuid]", uniqueId)
 				.build()
 				.execute(new StringCallback() {
@@ -834,8 +834,8 @@ public class TabMainActivity extends AppCompatActivity {
 
 			int shipinId = (int) PreferenceUtils.getPrefFloat(context, "shipinid", 1);
 
-			mmmmmm=findViewById(R.id.mmmmmm);
-			mmmmmm.setVisibility(View.GONE);
+			searchbar=findViewById(R.id.mmmmmm);
+			searchbar.setVisibility(View.GONE);
 
 
 			Intent intent = new Intent("refresh2");//实例化意图对象,这里的参数是一个标识
@@ -864,8 +864,8 @@ public class TabMainActivity extends AppCompatActivity {
 			llbar.setLayoutParams(lp);
 
 
-			mmmmmm=findViewById(R.id.mmmmmm);
-			mmmmmm.setVisibility(View.VISIBLE);
+			searchbar=findViewById(R.id.mmmmmm);
+			searchbar.setVisibility(View.VISIBLE);
 
 
 			int shipinId = (int) PreferenceUtils.getPrefFloat(context, "shipinid", 1);
