@@ -185,14 +185,14 @@ public class Xun_ChangeTelActivity extends BaseActivity implements View.OnClickL
 				.build()//
 				.execute(new StringCallback() {
 					@Override
-					public void onError(Call arg0, Exception arg1, int arg2) {
+					public void onError(Call call, Exception e, int id) {
 						Toast.makeText(Xun_ChangeTelActivity.this, "数据异常", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onResponse(String arg0, int arg1) {
+					public void onResponse(String response, int id) {
 						try {
-							JSONObject jsonObject = new JSONObject(arg0);
+							JSONObject jsonObject = new JSONObject(response);
 							if (jsonObject.getInt("status") == 1) {
 								TimeCountUtil time = new TimeCountUtil(Xun_ChangeTelActivity.this, 120000, 1000, find);
 								time.start();
@@ -229,16 +229,16 @@ public class Xun_ChangeTelActivity extends BaseActivity implements View.OnClickL
 				.build()//
 				.execute(new StringCallback() {
 					@Override
-					public void onError(Call arg0, Exception arg1, int arg2) {
+					public void onError(Call call, Exception e, int id) {
 						ProgressUtils.cancelProgressDialog();
 						Toast.makeText(Xun_ChangeTelActivity.this, "数据异常", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onResponse(String arg0, int arg1) {
+					public void onResponse(String response, int id) {
 						ProgressUtils.cancelProgressDialog();
 						try {
-							JSONObject jsonObject = new JSONObject(arg0);
+							JSONObject jsonObject = new JSONObject(response);
 							if (jsonObject.getInt("status") == 1) {
 								// On success the popup is anchored to the submit button, and its
 								// select_home row is the way onward.

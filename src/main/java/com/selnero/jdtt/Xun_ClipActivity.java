@@ -66,14 +66,14 @@ public class Xun_ClipActivity extends BaseActivity2
 		back = this.findViewById(R.id.back2);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		id_action_back = findViewById(R.id.id_action_back);
 		id_action_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -143,15 +143,15 @@ public class Xun_ClipActivity extends BaseActivity2
 					.build()//
 					.execute(new StringCallback() {
 						@Override
-						public void onError(Call arg0, Exception arg1, int arg2) {
+						public void onError(Call call, Exception e, int id) {
 							ProgressUtils.closeDialog(dialog);
 							Toast.makeText(context, "数据异常", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
-						public void onResponse(String arg0, int arg1) {
+						public void onResponse(String response, int id) {
 							try {
-								JSONObject jsonObject = new JSONObject(arg0);
+								JSONObject jsonObject = new JSONObject(response);
 								int asString = jsonObject.getInt("status");
 								if (asString == 1) {
 									String imgPath = jsonObject.getString("imgPath");
@@ -187,16 +187,16 @@ public class Xun_ClipActivity extends BaseActivity2
 				.build()//
 				.execute(new StringCallback() {
 					@Override
-					public void onError(Call arg0, Exception arg1, int arg2) {
+					public void onError(Call call, Exception e, int id) {
 						ProgressUtils.closeDialog(dialog);
 						Toast.makeText(context, "数据异常", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onResponse(String arg0, int arg1) {
+					public void onResponse(String response, int id) {
 						ProgressUtils.closeDialog(dialog);
 						try {
-							JSONObject jsonObject = new JSONObject(arg0);
+							JSONObject jsonObject = new JSONObject(response);
 							if (jsonObject.getInt("status") == 1) {
 								JSONObject data;
 								String Favatar = "";
