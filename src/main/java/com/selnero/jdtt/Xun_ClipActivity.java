@@ -152,8 +152,8 @@ public class Xun_ClipActivity extends BaseActivity2
 						public void onResponse(String response, int id) {
 							try {
 								JSONObject jsonObject = new JSONObject(response);
-								int asString = jsonObject.getInt("status");
-								if (asString == 1) {
+								int status = jsonObject.getInt("status");
+								if (status == 1) {
 									String imgPath = jsonObject.getString("imgPath");
 
 									edithead(imgPath);
