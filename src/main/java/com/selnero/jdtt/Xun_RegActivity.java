@@ -154,14 +154,14 @@ public class Xun_RegActivity extends BaseActivity implements View.OnClickListene
 	        }
 	        @Override
 	        public void onResponse(String response, int id) {
-	        	JSONObject jjj;
+	        	JSONObject jsonObject;
 	    		try {
-	    			jjj = new JSONObject(response);
-	    			int num = jjj.getInt("status");
-	    			if (num == 1) {
+	    			jsonObject = new JSONObject(response);
+	    			int status = jsonObject.getInt("status");
+	    			if (status == 1) {
 	    				new TimeCountUtil(Xun_RegActivity.this, 120000, 1000, find).start();
 	    			} else {
-	    				String msg = jjj.getString("msg");
+	    				String msg = jsonObject.getString("msg");
 	    				Toast.makeText(Xun_RegActivity.this, msg, Toast.LENGTH_SHORT).show();
 	    			}
 	    		} catch (JSONException e) {
@@ -242,9 +242,9 @@ public class Xun_RegActivity extends BaseActivity implements View.OnClickListene
 	
 	private void gotohome(){
 		PreferenceUtils.setPrefFloat(context, "errorid", 0);
-		Intent resetpass = new Intent();
-		resetpass.setComponent(new ComponentName(this, TabMainActivity.class));
-		startActivity(resetpass);
+		Intent intent = new Intent();
+		intent.setComponent(new ComponentName(this, TabMainActivity.class));
+		startActivity(intent);
 		finish();
 	}
 	
