@@ -99,16 +99,16 @@ public class Xun_LoginActivity extends BaseActivity implements View.OnClickListe
 		username=this.findViewById(R.id.username);
 		password=this.findViewById(R.id.password);
 
-		TelephonyManager TelephonyMgr = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 		// The "" + prefix turns a null result into the text "null", so the hashCode calls below
 		// never throw.
-		String szImei = "" + TelephonyMgr.getDeviceId();
-		String m_szDevIDShort = "" + TelephonyMgr.getSimSerialNumber();
-		String m_szAndroidID = "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+		String tmDevice = "" + tm.getDeviceId();
+		String tmSerial = "" + tm.getSimSerialNumber();
+		String androidId = "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		// ANDROID_ID's hash fills the high 64 bits. The IMEI hash is shifted into the upper 32
 		// bits of the low half, and the SIM serial hash is OR'ed into it. The result is sent as
 		// form[uuid] on login.
-		UUID deviceUuid = new UUID(m_szAndroidID.hashCode(),((long) szImei.hashCode() << 32) | (m_szDevIDShort.hashCode() & 0xffffffffL));
+		UUID deviceUuid = new UUID(androidId.hashCode(),((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		uniqueId=deviceUuid.toString();
 		MobclickAgent.openActivityDurationTrack(false);
 		MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
