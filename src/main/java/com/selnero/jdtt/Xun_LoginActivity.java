@@ -272,20 +272,20 @@ public class Xun_LoginActivity extends BaseActivity implements View.OnClickListe
 								if(JSONObject.class.isInstance(jo.get("data"))){
 									//登录成功 存用户
 									MobclickAgent.onProfileSignIn("example_id");
-									JSONObject joo=jo.getJSONObject("data");
+									JSONObject data=jo.getJSONObject("data");
 
-									String userId=joo.getString("Fid");
+									String userId=data.getString("Fid");
 
-									String tiime=System.currentTimeMillis()+"";
+									String loginTime=System.currentTimeMillis()+"";
 
 									//获取数据库操作对象
 									LocalUserData localData = LocalUserData.get(MyApp.getInstance().getSQLHelper());
 									//保存用户
-									localData.saveUser(userId,tiime);
+									localData.saveUser(userId,loginTime);
 									// org.json's getString returns the text "null" for a JSON
 									// null, so a missing avatar is not stored.
-									if(!joo.getString("Favatar").equals("null")){
-										String img=joo.getString("Favatar");
+									if(!data.getString("Favatar").equals("null")){
+										String img=data.getString("Favatar");
 										PreferenceUtils.setPrefString(context, "Favatar",img);
 									}
 									// Resetting the counter means the next login starts without a
