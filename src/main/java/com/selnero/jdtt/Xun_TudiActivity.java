@@ -140,10 +140,10 @@ public class Xun_TudiActivity extends BaseActivity2 implements View.OnClickListe
 	}
 
 	/**
-	 * is is false for the first load, which shows a progress dialog, and true for a pull refresh,
+	 * isrefresh is false for the first load, which shows a progress dialog, and true for a pull refresh,
 	 * which uses the refresh header.
 	 */
-	private void okhttp(boolean is) {
+	private void okhttp(boolean isrefresh) {
 		OkHttpUtils.post().url(encode.encode(XunUrl.getMyStudent))
 		.addHeader("Accept-Encoding", "utf-8")
 		.addParams("userId", LocalUserData.get(MyApp.getInstance().getSQLHelper()).getUser().getId())
@@ -151,7 +151,7 @@ public class Xun_TudiActivity extends BaseActivity2 implements View.OnClickListe
 		.execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
-				if (!is) {
+				if (!isrefresh) {
 					ProgressUtils.cancelProgressDialog();
 					xRefreshView.setPullRefreshEnable(true);
 				} else {
@@ -161,7 +161,7 @@ public class Xun_TudiActivity extends BaseActivity2 implements View.OnClickListe
 			}
 			@Override
 			public void onResponse(String response, int id) {
-				if (!is) {
+				if (!isrefresh) {
 					ProgressUtils.cancelProgressDialog();
 					xRefreshView.setPullRefreshEnable(true);
 				} else {
