@@ -330,10 +330,10 @@ public class Xun_TudiActivity extends BaseActivity2 implements View.OnClickListe
 				});
 	    	}
 	    }
-	private void setloadimg(String head, int xz) {
+	private void setloadimg(String head, int id) {
 		// Empty or "null" URLs leave the image as it is; a failed load falls back to xun_boy.
 		if (!head.equals("")&&!head.equals("null")) {
-			ImageView img = findViewById(xz);
+			ImageView img = findViewById(id);
 			Picasso.with(context).load(head)
 					.placeholder(R.mipmap.xun_boy)
 					.error(R.mipmap.xun_boy).into(img);
