@@ -267,11 +267,11 @@ public class Xun_PaihangbangActivity extends BaseActivity implements View.OnClic
      * the avatar, using the boy image both as placeholder and on error.
      */
     private void setloadimg(String img,int id){
-        ImageView xun_success_face=this.findViewById(id);
+        ImageView face=this.findViewById(id);
         if(img.equals("") || img.equals("null") ){
             return;
         }
         Picasso.with(context).
-                load(img).placeholder(R.mipmap.xun_boy).error(R.mipmap.xun_boy).into(xun_success_face);
+                load(img).placeholder(R.mipmap.xun_boy).error(R.mipmap.xun_boy).into(face);
     }
 }

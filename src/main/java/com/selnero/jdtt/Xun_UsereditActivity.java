@@ -203,8 +203,8 @@ public class Xun_UsereditActivity extends BaseActivity implements View.OnClickLi
     private boolean ismobile = false;
     private void setloadimg(String url, int id) {
         if (!url.equals("") && !url.equals("null")) {
-            ImageView dleique = findViewById(id);
-            Picasso.with(context).load(url).placeholder(R.mipmap.xun_boy).error(R.mipmap.xun_boy).into(dleique);
+            ImageView img = findViewById(id);
+            Picasso.with(context).load(url).placeholder(R.mipmap.xun_boy).error(R.mipmap.xun_boy).into(img);
             isface = true;
         }
     }
