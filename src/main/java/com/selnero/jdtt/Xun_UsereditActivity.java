@@ -593,10 +593,10 @@ public class Xun_UsereditActivity extends BaseActivity implements View.OnClickLi
      */
     private void showPopupWindow4(View view) {
         ispop = true;
-        View popUpView3 = layoutInflater.inflate(R.layout.xun_pop_setnick, null); // 引入弹窗布局
-        popWindow4 = new PopupWindow(popUpView3, ViewGroup.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+        View popUpView4 = layoutInflater.inflate(R.layout.xun_pop_setnick, null); // 引入弹窗布局
+        popWindow4 = new PopupWindow(popUpView4, ViewGroup.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
                 true);
-        initPop4(popUpView3);
+        initPop4(popUpView4);
 
         popWindow4.setAnimationStyle(android.R.style.Animation_Dialog);  //动画样式
         popWindow4.setFocusable(true);
