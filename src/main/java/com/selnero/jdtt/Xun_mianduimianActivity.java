@@ -266,7 +266,7 @@ public class Xun_mianduimianActivity extends BaseActivity implements View.OnClic
         String Freg = map.get("Freg");
 
         Bitmap src = firstbitmap.copy(Bitmap.Config.RGB_565, true);
-        Bitmap wather = QrcodeUtils.createQRImage(Freg, Integer.parseInt(map.get("Fwidth")), Integer.parseInt(map.get("Fheight")));
+        Bitmap qrcode = QrcodeUtils.createQRImage(Freg, Integer.parseInt(map.get("Fwidth")), Integer.parseInt(map.get("Fheight")));
 
 
         Bitmap icon = Bitmap.createBitmap(src);
@@ -274,12 +274,12 @@ public class Xun_mianduimianActivity extends BaseActivity implements View.OnClic
         Paint paint = new Paint();
         int sw = src.getWidth();
         int sh = src.getHeight();
-        int hl = wather.getWidth();
-        int hh = wather.getHeight();
+        int hl = qrcode.getWidth();
+        int hh = qrcode.getHeight();
         canvas.drawBitmap(src, 0, 0, paint);
 
         paint = new Paint();
-        canvas.drawBitmap(wather, Integer.parseInt(map.get("Fleft")), Integer.parseInt(map.get("Ftop")), paint);
+        canvas.drawBitmap(qrcode, Integer.parseInt(map.get("Fleft")), Integer.parseInt(map.get("Ftop")), paint);
         canvas.save();
         canvas.restore();
         xun_qrcode.setImageBitmap(icon);
