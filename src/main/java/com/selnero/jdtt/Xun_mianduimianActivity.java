@@ -248,7 +248,7 @@ public class Xun_mianduimianActivity extends BaseActivity implements View.OnClic
                         @Override
                         public void onResponse(Bitmap bitmap, int id) {
                             if (bitmap != null) {
-                                first(bitmap);
+                                showQrcode(bitmap);
                                 mAache.put(finalImg, bitmap);
                             } else {
                                 ProgressUtils.closeDialog(dialog);
@@ -258,14 +258,14 @@ public class Xun_mianduimianActivity extends BaseActivity implements View.OnClic
                         }
                     });
         } else {
-            first(bgimg);
+            showQrcode(bgimg);
         }
     }
 
-    private void first(Bitmap firstbitmap) {
+    private void showQrcode(Bitmap bgimg) {
         String Freg = map.get("Freg");
 
-        Bitmap src = firstbitmap.copy(Bitmap.Config.RGB_565, true);
+        Bitmap src = bgimg.copy(Bitmap.Config.RGB_565, true);
         Bitmap qrcode = QrcodeUtils.createQRImage(Freg, Integer.parseInt(map.get("Fwidth")), Integer.parseInt(map.get("Fheight")));
 
 
