@@ -86,14 +86,14 @@ public class Xun_searchreturnActivity extends BaseActivity2 implements View.OnCl
 
     private void initView() {
         //region初始化分类样式
-        HashMap<String, String> HashMap0 = new HashMap<String, String>();
-        HashMap0.put("id", "0");
-        HashMap0.put("name", "推荐");
-        list.add(HashMap0);
-        HashMap<String, String> HashMap1 = new HashMap<String, String>();
-        HashMap1.put("id", "3");
-        HashMap1.put("name", "视频");
-        list.add(HashMap1);
+        HashMap<String, String> map0 = new HashMap<String, String>();
+        map0.put("id", "0");
+        map0.put("name", "推荐");
+        list.add(map0);
+        HashMap<String, String> map1 = new HashMap<String, String>();
+        map1.put("id", "3");
+        map1.put("name", "视频");
+        list.add(map1);
 
         viewPager = findViewById(R.id.search_tabmain_viewPager);
         indicator = findViewById(R.id.search_tabmain_indicator);
@@ -122,10 +122,10 @@ public class Xun_searchreturnActivity extends BaseActivity2 implements View.OnCl
             isLocation = false;
             Toast.makeText(context, "关键字不能为空！", Toast.LENGTH_SHORT).show();
         } else {
-            HistoryItem HistoryItem = new HistoryItem();
-            HistoryItem.setTitle(keyword.trim());
-            HistoryItem.setAddtime(System.currentTimeMillis() / 1000);
-            HistoryManage.get(MyApp.getInstance().getSQLHelper()).saveHistory(HistoryItem);
+            HistoryItem item = new HistoryItem();
+            item.setTitle(keyword.trim());
+            item.setAddtime(System.currentTimeMillis() / 1000);
+            HistoryManage.get(MyApp.getInstance().getSQLHelper()).saveHistory(item);
             Intent intent = new Intent(context, Xun_searchreturnActivity.class);
             intent.putExtra("keyword", keyword);
             startActivity(intent);
