@@ -127,10 +127,10 @@ public class Xun_TixianActivity extends BaseActivity implements View.OnClickList
         // Shows the cached balance before the network reply arrives. If the cache is empty or
         // cannot be parsed, the layout's default text stays.
         if (!head_json.equals("")) {
-            JSONObject shopobj = null;
+            JSONObject headobj = null;
             try {
-                shopobj = new JSONObject(head_json);
-                profit.setText(shopobj.getString("Fprofit"));
+                headobj = new JSONObject(head_json);
+                profit.setText(headobj.getString("Fprofit"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
