@@ -293,12 +293,12 @@ public class Xun_GaojiaActivity extends BaseActivity implements View.OnClickList
 	 * shareflag 1 makes onResume log "where" = "2".
 	 */
 	private void WXTimeline() {
-		String str = new SimpleDateFormat("yyyy-MM-dd").format(new Date()
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date()
 				.getTime());
-		sharestate.put(sharemap.get(news_id), str);// 把时间写进去
+		sharestate.put(sharemap.get(news_id), today);// 把时间写进去
 		adapter.notifyDataSetInvalidated();
 		list.get(sharemap.get(news_id)).put("flag", "1");
-		globalshare.put(news_id, str);
+		globalshare.put(news_id, today);
 		saveglobalshare();
 
 		shareflag = 1;
