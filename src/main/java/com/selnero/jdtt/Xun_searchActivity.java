@@ -182,10 +182,10 @@ public class Xun_searchActivity extends BaseActivity implements
 			JSONObject json = new JSONObject(hotsearchlist);
 			if (json.getInt("status") == 1) {
 				if (JSONArray.class.isInstance(json.get("data"))) {
-					JSONArray d = json.getJSONArray("data");
-					for (int i = 0; i < d.length(); i++) {
+					JSONArray data = json.getJSONArray("data");
+					for (int i = 0; i < data.length(); i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
-						map.put("Ftitle", d.get(i).toString());
+						map.put("Ftitle", data.get(i).toString());
 						list.add(map);
 					}
 					// 设置GridView适配器
