@@ -167,14 +167,14 @@ public class Xun_TixianActivity extends BaseActivity implements View.OnClickList
     }
 
     //判断微信支付宝哪个选中
-    private void isChoice(int i) {
-        if (i == 1) {
+    private void isChoice(int provider) {
+        if (provider == 1) {
             zhifubaoIcon.setTextColor(Color.rgb(31, 161, 255));
             weixinIcon.setTextColor(Color.rgb(51, 51, 51));
             ok.setBackground(context.getResources().getDrawable(R.drawable.xun_tixian_button));
             ok.setOnClickListener(this);
             payId = aliPayId;
-        } else if (i == 2) {
+        } else if (provider == 2) {
             weixinIcon.setTextColor(Color.rgb(31, 161, 255));
             zhifubaoIcon.setTextColor(Color.rgb(51, 51, 51));
             ok.setBackground(context.getResources().getDrawable(R.drawable.xun_tixian_button));
