@@ -76,17 +76,17 @@ public class MyListViewAdapter extends BaseAdapter {
 		// Every row inflates a new view; a type other than 1 to 3 is drawn as a text-only type 4 row.
 		if (ftype.equals("1")) {
 			view = inflater.inflate(R.layout.xun_list1,null);
-			ItemViewTag tag = new ItemViewTag(position,(ImageView)view.findViewById(R.id.img),(TextView)view.findViewById(R.id.title),(TextView)view.findViewById(R.id.share),(TextView)view.findViewById(R.id.price),(TextView)view.findViewById(R.id.times));
+			ItemViewTag tag = new ItemViewTag(position,view.findViewById(R.id.img),view.findViewById(R.id.title),view.findViewById(R.id.share),view.findViewById(R.id.price),view.findViewById(R.id.times));
 			view.setTag(tag);
 			setstyle1(tag, position);
 		}else if (ftype.equals("2")) {
 			view = inflater.inflate(R.layout.xun_list2,null);
-			ItemViewTag tag = new ItemViewTag(position,(ImageView)view.findViewById(R.id.img1),(ImageView)view.findViewById(R.id.img2),(ImageView)view.findViewById(R.id.img3),(TextView)view.findViewById(R.id.title),(TextView)view.findViewById(R.id.share),(TextView)view.findViewById(R.id.price),(TextView)view.findViewById(R.id.times));
+			ItemViewTag tag = new ItemViewTag(position,view.findViewById(R.id.img1),view.findViewById(R.id.img2),view.findViewById(R.id.img3),view.findViewById(R.id.title),view.findViewById(R.id.share),view.findViewById(R.id.price),view.findViewById(R.id.times));
 			view.setTag(tag);
 			setstyle2(tag, position);
 		}else if (ftype.equals("3")) {
 			view = inflater.inflate(R.layout.xun_list3,null);
-			ItemViewTag tag = new ItemViewTag(position,(ImageView)view.findViewById(R.id.img),(TextView)view.findViewById(R.id.title),(TextView)view.findViewById(R.id.share),(TextView)view.findViewById(R.id.price),(TextView)view.findViewById(R.id.times));
+			ItemViewTag tag = new ItemViewTag(position,view.findViewById(R.id.img),view.findViewById(R.id.title),view.findViewById(R.id.share),view.findViewById(R.id.price),view.findViewById(R.id.times));
 			view.setTag(tag);
 			// Type 3 fills the same fields as type 1 and also stores its image in ACache under its
 			// URL; the cache write completes later, asynchronously.
@@ -94,7 +94,7 @@ public class MyListViewAdapter extends BaseAdapter {
 			setstyle1(tag, position);
 		}else {
 			view = inflater.inflate(R.layout.xun_list4,null);
-			ItemViewTag tag = new ItemViewTag(position,(TextView)view.findViewById(R.id.title),(TextView)view.findViewById(R.id.share),(TextView)view.findViewById(R.id.price),(TextView)view.findViewById(R.id.times));
+			ItemViewTag tag = new ItemViewTag(position,view.findViewById(R.id.title),view.findViewById(R.id.share),view.findViewById(R.id.price),view.findViewById(R.id.times));
 			view.setTag(tag);
 			setstyle3(tag, position);
 		}

@@ -61,7 +61,7 @@ public class Xun_AllItemAdapter extends BaseAdapter {
         // and the background.
         if (convertView == null) {
         	convertView = inflater.inflate(R.layout.xun_allitemlist, null);
-        	tag = new ItemViewTag(position,(TextView)convertView.findViewById(R.id.title));
+        	tag = new ItemViewTag(position,convertView.findViewById(R.id.title));
         	convertView.setTag(tag);
         } else {
         	// The tag's position stays that of the row's first use; only the text and highlight

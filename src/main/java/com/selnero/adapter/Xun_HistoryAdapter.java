@@ -53,7 +53,7 @@ public class Xun_HistoryAdapter extends BaseAdapter {
         // Only a new row is inflated and tagged; a recycled row brings its tag along.
         if (convertView == null) {
         	convertView = inflater.inflate(R.layout.xun_historylist, null);
-        	tag = new ItemViewTag(position,(TextView)convertView.findViewById(R.id.title));
+        	tag = new ItemViewTag(position,convertView.findViewById(R.id.title));
         	convertView.setTag(tag);
         } else {
         	tag = (ItemViewTag)convertView.getTag();

@@ -53,7 +53,7 @@ public class Xun_HotSearchAdapter extends BaseAdapter {
         // Only a new row is inflated and tagged; a recycled row brings its tag along.
         if (convertView == null) {
         	convertView = inflater.inflate(R.layout.xun_hotsearchlist, null);
-        	tag = new ItemViewTag(position,(TextView)convertView.findViewById(R.id.title));
+        	tag = new ItemViewTag(position,convertView.findViewById(R.id.title));
         	convertView.setTag(tag);
         } else {
         	tag = (ItemViewTag)convertView.getTag();

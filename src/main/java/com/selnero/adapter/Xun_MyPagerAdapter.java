@@ -124,7 +124,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		}
 
 		if (faview.getTag() != null) {
-			FullScreenVideoView video = (FullScreenVideoView) faview.findViewById(R.id.video);
+			FullScreenVideoView video = faview.findViewById(R.id.video);
 			// 当前正在播放
 			if (video.isPlaying()) {
 				video.stopPlayback();
@@ -149,10 +149,10 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		addid = arg1;
 
 		View curview = showview.get(arg1 % 10);
-		curview.setTag((HashMap<String, String>) pageview.get(arg1).getTag());
+		curview.setTag(pageview.get(arg1).getTag());
 		ViewGroup view = (ViewGroup) curview.getParent();
 		if (view != null) {
-			FullScreenVideoView video = (FullScreenVideoView) curview.findViewById(R.id.video);
+			FullScreenVideoView video = curview.findViewById(R.id.video);
 			// 当前正在播放
 			if (video.isPlaying()) {
 				video.stopPlayback();
@@ -161,7 +161,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 			if (curview != arg0) {
 				view = (ViewGroup) arg0.getParent();
 				if (view != null) {
-					FullScreenVideoView video2 = (FullScreenVideoView) arg0.findViewById(R.id.video);
+					FullScreenVideoView video2 = arg0.findViewById(R.id.video);
 					// 当前正在播放
 					if (video2.isPlaying()) {
 						video2.stopPlayback();
@@ -219,9 +219,9 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 	public void updateData(int arg1) {
 		View curview = showview.get(arg1 % 10);
 		HashMap<String, String> map = (HashMap<String, String>) curview.getTag();
-		TextView commentNum = (TextView) curview.findViewById(R.id.commentNum);
+		TextView commentNum = curview.findViewById(R.id.commentNum);
 		commentNum.setText(map.get("FcommentNum"));
-		TextView bottom_dianzanNum = (TextView) curview.findViewById(R.id.bottom_dianzanNum);
+		TextView bottom_dianzanNum = curview.findViewById(R.id.bottom_dianzanNum);
 		bottom_dianzanNum.setText(map.get("FpraiseNum"));
 	}
 
@@ -283,7 +283,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 
 		final String Fid = map.get("Fid");
 
-		LinearLayout back = (LinearLayout) v.findViewById(R.id.back);
+		LinearLayout back = v.findViewById(R.id.back);
 		back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -291,17 +291,17 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 			}
 		});
 
-		title = (TextView) v.findViewById(R.id.title);
+		title = v.findViewById(R.id.title);
 		title.setText(map.get("Ftitle"));
 
-		come = (TextView) v.findViewById(R.id.come);
+		come = v.findViewById(R.id.come);
 		if (map.get("Fcome").equals("null")) {
 			come.setText("鸡冻头条");
 		} else {
 			come.setText(map.get("Fcome"));
 		}
 
-		TextView commentNum = (TextView) v.findViewById(R.id.commentNum);
+		TextView commentNum = v.findViewById(R.id.commentNum);
 		commentNum.setText(map.get("FcommentNum"));
 		commentNum.setOnClickListener(new OnClickListener() {
 			@Override
@@ -312,7 +312,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 			}
 		});
 
-		commentImg = (IconView) v.findViewById(R.id.commentImg);
+		commentImg = v.findViewById(R.id.commentImg);
 		commentImg.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -322,7 +322,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 			}
 		});
 
-		ImageView bigimg = (ImageView) v.findViewById(R.id.bigimg);
+		ImageView bigimg = v.findViewById(R.id.bigimg);
 		ViewGroup.MarginLayoutParams bigimgParam = (MarginLayoutParams) bigimg.getLayoutParams();
 		bigimgParam.height = activity.getDevheight();
 		bigimg.setLayoutParams(bigimgParam);
@@ -331,7 +331,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 
 		setloadimg(map.get("Fimage"), R.id.bigimg, v);
 
-		LinearLayout share = (LinearLayout) v.findViewById(R.id.share);
+		LinearLayout share = v.findViewById(R.id.share);
 		share.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -341,18 +341,18 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 			}
 		});
 
-		layout_input = (LinearLayout) v.findViewById(R.id.layout_input);
+		layout_input = v.findViewById(R.id.layout_input);
 		layout_input.setVisibility(View.VISIBLE);
 		layout_input.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				activity.setnofullscreen();
-				layout1 = (LinearLayout) v.findViewById(R.id.layout1);
+				layout1 = v.findViewById(R.id.layout1);
 				layout1.setVisibility(View.GONE);
-				write_pinglun = (LinearLayout) v.findViewById(R.id.write_pinglun);
+				write_pinglun = v.findViewById(R.id.write_pinglun);
 				write_pinglun.setVisibility(View.VISIBLE);
-				EditText input2 = (EditText) v.findViewById(R.id.input2);
+				EditText input2 = v.findViewById(R.id.input2);
 				input2.setFocusable(true);
 				input2.setFocusableInTouchMode(true);
 				input2.requestFocus();
@@ -367,26 +367,26 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 			}
 		});
 
-		face_Content = (LinearLayout) v.findViewById(R.id.face_Content);
+		face_Content = v.findViewById(R.id.face_Content);
 		ViewGroup.MarginLayoutParams face_ContentParam = (MarginLayoutParams) face_Content.getLayoutParams();
 		face_ContentParam.topMargin = activity.getDevheight()
 				- Dp.dip2px(200.0f, activity.getResources().getDisplayMetrics().density);
 		face_Content.setLayoutParams(face_ContentParam);
 
 
-		come = (TextView) v.findViewById(R.id.come);
+		come = v.findViewById(R.id.come);
 		ViewGroup.MarginLayoutParams comeParam = (MarginLayoutParams) come.getLayoutParams();
 		comeParam.width = activity.getDevwidth()
 				- Dp.dip2px(22, activity.getResources().getDisplayMetrics().density);
 		come.setLayoutParams(comeParam);
 
-		title = (TextView) v.findViewById(R.id.title);
+		title = v.findViewById(R.id.title);
 		ViewGroup.MarginLayoutParams titleParam = (MarginLayoutParams) title.getLayoutParams();
 		titleParam.width = activity.getDevwidth()
 				- Dp.dip2px(24, activity.getResources().getDisplayMetrics().density);
 		title.setLayoutParams(titleParam);
 
-		write_pinglun = (LinearLayout) v.findViewById(R.id.write_pinglun);
+		write_pinglun = v.findViewById(R.id.write_pinglun);
 		write_pinglun.setVisibility(View.GONE);
 		write_pinglun.setOnClickListener(new OnClickListener() {
 			@Override
@@ -397,11 +397,11 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 				activity.getWindow().setAttributes(param);
 				activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
-				LinearLayout layout1 = (LinearLayout) v.findViewById(R.id.layout1);
+				LinearLayout layout1 = v.findViewById(R.id.layout1);
 				layout1.setVisibility(View.GONE);
-				write_pinglun = (LinearLayout) v.findViewById(R.id.write_pinglun);
+				write_pinglun = v.findViewById(R.id.write_pinglun);
 				write_pinglun.setVisibility(View.VISIBLE);
-				EditText input2 = (EditText) v.findViewById(R.id.input2);
+				EditText input2 = v.findViewById(R.id.input2);
 				input2.setFocusable(true);
 				input2.setFocusableInTouchMode(true);
 				input2.requestFocus();
@@ -416,25 +416,25 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 			}
 		});
 
-		click_blank = (LinearLayout) v.findViewById(R.id.click_blank);
+		click_blank = v.findViewById(R.id.click_blank);
 		click_blank.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				write_pinglun = (LinearLayout) v.findViewById(R.id.write_pinglun);
+				write_pinglun = v.findViewById(R.id.write_pinglun);
 				activity.setfullscreen();
 				if (write_pinglun.getVisibility() == View.VISIBLE) {
-					input2 = (EditText) v.findViewById(R.id.input2);
+					input2 = v.findViewById(R.id.input2);
 					input2.clearFocus();
 					HideKeyboard(input2);
 					write_pinglun.setVisibility(View.GONE);
-					layout1 = (LinearLayout) v.findViewById(R.id.layout1);
+					layout1 = v.findViewById(R.id.layout1);
 					layout1.setVisibility(View.VISIBLE);
 				}
 			}
 		});
 
-		EditText input = (EditText) v.findViewById(R.id.input); // 底部评论
+		EditText input = v.findViewById(R.id.input); // 底部评论
 		input.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -444,11 +444,11 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 				activity.getWindow().setAttributes(param);
 				activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
-				LinearLayout layout1 = (LinearLayout) v.findViewById(R.id.layout1);
+				LinearLayout layout1 = v.findViewById(R.id.layout1);
 				layout1.setVisibility(View.GONE);
-				write_pinglun = (LinearLayout) v.findViewById(R.id.write_pinglun);
+				write_pinglun = v.findViewById(R.id.write_pinglun);
 				write_pinglun.setVisibility(View.VISIBLE);
-				EditText input2 = (EditText) v.findViewById(R.id.input2);
+				EditText input2 = v.findViewById(R.id.input2);
 				input2.setFocusable(true);
 				input2.setFocusableInTouchMode(true);
 				input2.requestFocus();
@@ -462,7 +462,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 				}, 100);
 			}
 		});
-		Button send = (Button) v.findViewById(R.id.send);
+		Button send = v.findViewById(R.id.send);
 		send.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -472,19 +472,19 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 				sendComment(Fid, v, 0);
 			}
 		});
-		videoplay = (IconView) v.findViewById(R.id.videoplay);
+		videoplay = v.findViewById(R.id.videoplay);
 		videoplay.setVisibility(View.GONE);
 		ViewGroup.MarginLayoutParams viewplaymap = (MarginLayoutParams) videoplay.getLayoutParams();
 		viewplaymap.topMargin = (activity.getDevheight() - 80) / 2;
 		videoplay.setLayoutParams(viewplaymap);
 
-		playlayout = (LinearLayout) v.findViewById(R.id.playlayout);
+		playlayout = v.findViewById(R.id.playlayout);
 		ViewGroup.MarginLayoutParams playparams = (MarginLayoutParams) playlayout.getLayoutParams();
 		playparams.height = activity.getDevheight();
 		playlayout.setLayoutParams(playparams);
 
 		// 设置播放加载
-		final FullScreenVideoView video = (FullScreenVideoView) v.findViewById(R.id.video);
+		final FullScreenVideoView video = v.findViewById(R.id.video);
 		ViewGroup.MarginLayoutParams videoparams = (MarginLayoutParams) video.getLayoutParams();
 		videoparams.height = activity.getDevheight();
 		video.setLayoutParams(videoparams);
@@ -496,11 +496,11 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		}
 
 		// 双击点赞，单击暂停/播放
-		FrameLayout home = (FrameLayout) v.findViewById(R.id.home);
+		FrameLayout home = v.findViewById(R.id.home);
 		OnDoubleClickListener videodouble = new OnDoubleClickListener(new OnDoubleClickListener.DoubleClickCallback() {
 			@Override
 			public void onDoubleClick() {
-				LoveLayout ll_love = (LoveLayout) v.findViewById(R.id.ll_love);
+				LoveLayout ll_love = v.findViewById(R.id.ll_love);
 				ll_love.addLoveViews();
 				activity.addzan(Fid);
 			}
@@ -509,13 +509,13 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 			public void onSingleClick() {
 				if (video.isPlaying()) {
 					video.pause();
-					videoplay = (IconView) v.findViewById(R.id.videoplay);
+					videoplay = v.findViewById(R.id.videoplay);
 					if (videoplay != null) {
 						videoplay.setVisibility(View.VISIBLE);
 					}
 				} else {
 					video.start();
-					videoplay = (IconView) v.findViewById(R.id.videoplay);
+					videoplay = v.findViewById(R.id.videoplay);
 					if (videoplay != null) {
 						videoplay.setVisibility(View.GONE);
 					}
@@ -524,17 +524,17 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		});
 		home.setOnTouchListener(videodouble);
 
-		bottom_dianzan = (IconView) v.findViewById(R.id.bottom_dianzan);
+		bottom_dianzan = v.findViewById(R.id.bottom_dianzan);
 		bottom_dianzan.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				LoveLayout ll_love = (LoveLayout) v.findViewById(R.id.ll_love);
+				LoveLayout ll_love = v.findViewById(R.id.ll_love);
 				ll_love.addLoveViews();
 				activity.addzan(Fid);
 			}
 		});
 
-		bottom_dianzanNum = (TextView) v.findViewById(R.id.bottom_dianzanNum);
+		bottom_dianzanNum = v.findViewById(R.id.bottom_dianzanNum);
 		if (map.get("FpraiseNum") != null && !map.get("FpraiseNum").equals("") && !map.get("FpraiseNum").equals("null")) {
 			bottom_dianzanNum.setText(map.get("FpraiseNum"));
 		}
@@ -542,7 +542,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		bottom_dianzanNum.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				LoveLayout ll_love = (LoveLayout) v.findViewById(R.id.ll_love);
+				LoveLayout ll_love = v.findViewById(R.id.ll_love);
 				ll_love.addLoveViews();
 				activity.addzan(Fid);
 			}
@@ -636,10 +636,10 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 
 		String content = "";
 		if (type == 0) {
-			input2 = (EditText) v.findViewById(R.id.input2);
+			input2 = v.findViewById(R.id.input2);
 			content = input2.getText().toString().trim();
 		} else if (type == 1) {
-			popinput = (EditText) v.findViewById(R.id.popinput);
+			popinput = v.findViewById(R.id.popinput);
 			content = popinput.getText().toString().trim();
 		}
 		if (content.equals("")) {
@@ -688,10 +688,10 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 								CommentNum(Fid,null);
 								input2.clearFocus();
 								input2.setText("");
-								write_pinglun = (LinearLayout) v
+								write_pinglun = v
 										.findViewById(R.id.write_pinglun);
 								write_pinglun.setVisibility(View.GONE);
-								LinearLayout layout1 = (LinearLayout) v
+								LinearLayout layout1 = v
 										.findViewById(R.id.layout1);
 								layout1.setVisibility(View.VISIBLE);
 								Toast.makeText(activity.getApplicationContext(),
@@ -747,7 +747,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 	// 初始化
 	public void initPop(View view, final String fid) {
 
-		select_home = (RelativeLayout) view.findViewById(R.id.select_home);
+		select_home = view.findViewById(R.id.select_home);
 		select_home.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -755,7 +755,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 			}
 		});
 
-		cancel = (TextView) view.findViewById(R.id.cancel);
+		cancel = view.findViewById(R.id.cancel);
 		cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -763,7 +763,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 			}
 		});
 
-		popWXSceneTimeline = (LinearLayout) view.findViewById(R.id.popWXSceneTimeline);
+		popWXSceneTimeline = view.findViewById(R.id.popWXSceneTimeline);
 		popWXSceneTimeline.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -775,7 +775,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 			}
 		});
 
-		popWXSceneSession = (LinearLayout) view.findViewById(R.id.popWXSceneSession);
+		popWXSceneSession = view.findViewById(R.id.popWXSceneSession);
 		popWXSceneSession.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -787,7 +787,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 			}
 		});
 
-		popqq = (LinearLayout) view.findViewById(R.id.popqq);
+		popqq = view.findViewById(R.id.popqq);
 		popqq.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -884,7 +884,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 	// 初始化
 	public void initPop2(final View view, final String fid) {
 
-		select_home2 = (RelativeLayout) view.findViewById(R.id.select_home2);
+		select_home2 = view.findViewById(R.id.select_home2);
 		select_home2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -892,7 +892,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 			}
 		});
 
-		popnull = (LinearLayout) view.findViewById(R.id.popnull);
+		popnull = view.findViewById(R.id.popnull);
 		popnull.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -904,7 +904,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 				paramspopnull.bottomMargin);
 		popnull.setLayoutParams(paramspopnull);
 
-		cha = (LinearLayout) view.findViewById(R.id.cha);
+		cha = view.findViewById(R.id.cha);
 		cha.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -912,11 +912,11 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 			}
 		});
 
-		popclickinput = (LinearLayout) view.findViewById(R.id.popclickinput);
+		popclickinput = view.findViewById(R.id.popclickinput);
 		popclickinput.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				popinput = (EditText) view.findViewById(R.id.popinput);
+				popinput = view.findViewById(R.id.popinput);
 				popinput.setFocusable(true);
 				popinput.setFocusableInTouchMode(true);
 				popinput.requestFocus();
@@ -930,8 +930,8 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 			}
 		});
 
-		popinput = (EditText) view.findViewById(R.id.popinput);
-		popsend = (IconView) view.findViewById(R.id.popsend);
+		popinput = view.findViewById(R.id.popinput);
+		popsend = view.findViewById(R.id.popsend);
 		popsend.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -942,7 +942,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 			}
 		});
 
-		xRefreshView = (XRefreshViewPop) view.findViewById(R.id.refresh);
+		xRefreshView = view.findViewById(R.id.refresh);
 
 		// 设置是否可以上拉加载
 		xRefreshView.setPullLoadEnable(false);
@@ -965,11 +965,11 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 			}
 		});
 
-		listview = (ListView) view.findViewById(R.id.mylistview);
+		listview = view.findViewById(R.id.mylistview);
 		adapter = new Xun_xiaoshipinpopAdapter(activity, list);
 		listview.setAdapter(adapter);
 
-		nopage = (LinearLayout) view.findViewById(R.id.nopage);
+		nopage = view.findViewById(R.id.nopage);
 
 		CommentNum(fid,view);
 		CommentId = "";
@@ -1093,7 +1093,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 								JSONObject data = obj.getJSONObject("data");
 								String commentNum = data.getString("FcommentNum");
 								if (popView!=null){
-									TextView popCommentNum = (TextView) popView.findViewById(R.id.popCommentNum);
+									TextView popCommentNum = popView.findViewById(R.id.popCommentNum);
 									popCommentNum.setText(commentNum+"条评论");
 								}
 
@@ -1323,7 +1323,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 	}
 
 	public boolean getisplay(int i) {
-		videoplay = (IconView) showview.get(i % 10).findViewById(R.id.videoplay);
+		videoplay = showview.get(i % 10).findViewById(R.id.videoplay);
 		if (videoplay.getVisibility() == View.VISIBLE) {
 			return false;
 		} else {
@@ -1332,7 +1332,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 	}
 
 	public boolean getisfullscreen(int i) {
-		LinearLayout layout1 = (LinearLayout) showview.get(i % 10).findViewById(R.id.layout1);
+		LinearLayout layout1 = showview.get(i % 10).findViewById(R.id.layout1);
 		if (layout1.getVisibility() == View.VISIBLE) {
 			return true;
 		} else {
@@ -1368,14 +1368,14 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 						@Override
 						public void onResponse(Bitmap arg0, int arg1) {
 							if (arg0 != null) {
-								v[0] = (ImageView) view.findViewById(findid);
+								v[0] = view.findViewById(findid);
 								v[0].setImageBitmap(arg0);
 								ACache.get(activity).put(where, arg0);
 							}
 						}
 					});
 		}else {
-			ImageView imageView = (ImageView) view.findViewById(findid);
+			ImageView imageView = view.findViewById(findid);
 			imageView.setImageBitmap(bitmap);
 		}
 	}

@@ -59,7 +59,7 @@ public class Xun_MyPagerAdapter2 extends PagerAdapter {
 		System.out.println("添加ID："+position);
 		View view = layoutInflater.inflate(R.layout.xun_shipinview3item, null);  
 		// A view inflated with a null root has no parent, so this always adds it.
-		if((ViewGroup)view.getParent() == null){
+		if(view.getParent() == null){
 			((ViewPager)container).addView(view);
 		}
 		return view;

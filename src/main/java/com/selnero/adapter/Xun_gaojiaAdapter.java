@@ -63,14 +63,14 @@ public class Xun_gaojiaAdapter extends BaseAdapter {
 		ItemViewTag tag = null;
         if (convertView == null) {
         	convertView = inflater.inflate(R.layout.xun_gaojialist, null);
-        	tag = new ItemViewTag(position,(ImageView)convertView.findViewById(R.id.img),(TextView)convertView.findViewById(R.id.title),(TextView)convertView.findViewById(R.id.price),(TextView)convertView.findViewById(R.id.shengyu));
+        	tag = new ItemViewTag(position,convertView.findViewById(R.id.img),convertView.findViewById(R.id.title),convertView.findViewById(R.id.price),convertView.findViewById(R.id.shengyu));
         	convertView.setTag(tag);
         } else {
         	tag = (ItemViewTag)convertView.getTag();
         	tag.position = position;
         }
         // share is not held in the tag, so it is looked up on every call.
-        TextView share = (TextView)convertView.findViewById(R.id.share);
+        TextView share = convertView.findViewById(R.id.share);
         // Dates are compared as "yyyy-MM-dd" text in the device's default time zone.
         SimpleDateFormat sdf  = new SimpleDateFormat("yyyy-MM-dd");
 		// A row counts as shared only when its stored date equals today's; an empty or older date

@@ -54,7 +54,7 @@ public class Xun_paihangbangAdapter extends BaseAdapter {
 		ItemViewTag tag = null;
         if (convertView == null) {
         	convertView = inflater.inflate(R.layout.xun_paihangbangitem, null);
-        	tag = new ItemViewTag((ImageView)convertView.findViewById(R.id.img),(TextView)convertView.findViewById(R.id.name),(TextView)convertView.findViewById(R.id.id),(TextView)convertView.findViewById(R.id.userid),(TextView)convertView.findViewById(R.id.money));
+        	tag = new ItemViewTag(convertView.findViewById(R.id.img),convertView.findViewById(R.id.name),convertView.findViewById(R.id.id),convertView.findViewById(R.id.userid),convertView.findViewById(R.id.money));
         	convertView.setTag(tag);
         } else {
         	tag = (ItemViewTag)convertView.getTag();

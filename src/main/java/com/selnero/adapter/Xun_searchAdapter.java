@@ -74,28 +74,28 @@ public class Xun_searchAdapter extends BaseAdapter {
 		}
 		if (Ffstyle.equals("1")){ // 有且1张图片
 			vi = inflater.inflate(R.layout.xun_searchlist1, null);
-			ItemViewTag viewTag = new ItemViewTag(position,(ImageView) vi.findViewById(R.id.img),
-					(TextView) vi.findViewById(R.id.title), (TextView) vi.findViewById(R.id.come),
-					(TextView) vi.findViewById(R.id.commentNum), (TextView) vi.findViewById(R.id.times));
+			ItemViewTag viewTag = new ItemViewTag(position,vi.findViewById(R.id.img),
+					vi.findViewById(R.id.title), vi.findViewById(R.id.come),
+					vi.findViewById(R.id.commentNum), vi.findViewById(R.id.times));
 			vi.setTag(viewTag);
 			setstyle1(viewTag, position);
 		} else if (Ffstyle.equals("2")){ // 3张图片
 			vi = inflater.inflate(R.layout.xun_searchlist2, null);
 			ItemViewTag viewTag = new ItemViewTag(position, 
-					(ImageView) vi.findViewById(R.id.img1),
-					(ImageView) vi.findViewById(R.id.img2), 
-					(ImageView) vi.findViewById(R.id.img3),
-					(TextView) vi.findViewById(R.id.title), 
-					(TextView) vi.findViewById(R.id.come),
-					(TextView) vi.findViewById(R.id.commentNum), 
-					(TextView) vi.findViewById(R.id.times));
+					vi.findViewById(R.id.img1),
+					vi.findViewById(R.id.img2), 
+					vi.findViewById(R.id.img3),
+					vi.findViewById(R.id.title), 
+					vi.findViewById(R.id.come),
+					vi.findViewById(R.id.commentNum), 
+					vi.findViewById(R.id.times));
 			vi.setTag(viewTag);
 			setstyle2(viewTag,position);
 		} else if (Ffstyle.equals("3")){ // 有图片，并预先缓存
 			vi = inflater.inflate(R.layout.xun_searchlist3, null);
-			ItemViewTag viewTag = new ItemViewTag(position, (ImageView) vi.findViewById(R.id.img),
-					(TextView) vi.findViewById(R.id.title), (TextView) vi.findViewById(R.id.come),
-					(TextView) vi.findViewById(R.id.commentNum), (TextView) vi.findViewById(R.id.times));
+			ItemViewTag viewTag = new ItemViewTag(position, vi.findViewById(R.id.img),
+					vi.findViewById(R.id.title), vi.findViewById(R.id.come),
+					vi.findViewById(R.id.commentNum), vi.findViewById(R.id.times));
 			vi.setTag(viewTag);
 			// The download into ACache starts before the row is bound. The row still loads Fimage
 			// through Picasso, so this view does not wait for that cache.
@@ -103,10 +103,10 @@ public class Xun_searchAdapter extends BaseAdapter {
 			setstyle1(viewTag, position);
 		}else { // 无图片
 			vi = inflater.inflate(R.layout.xun_searchlist4, null);
-			ItemViewTag viewTag = new ItemViewTag(position,(TextView) vi.findViewById(R.id.title),
-					(TextView) vi.findViewById(R.id.come), 
-					(TextView) vi.findViewById(R.id.commentNum), 
-					(TextView) vi.findViewById(R.id.times));
+			ItemViewTag viewTag = new ItemViewTag(position,vi.findViewById(R.id.title),
+					vi.findViewById(R.id.come), 
+					vi.findViewById(R.id.commentNum), 
+					vi.findViewById(R.id.times));
 			vi.setTag(viewTag);
 			setstyle3(viewTag, position);
 		}

@@ -88,10 +88,10 @@ public class Xun_shipinAdapter extends BaseAdapter {
 		// and shareqq.
 		shareflag = (int)PreferenceUtils.getPrefFloat(activity.getApplicationContext(),"shareflag", -1);
 		View vi = inflater.inflate(R.layout.xun_list5, null);
-		viewTag = new ItemViewTag(position,(ImageView) vi.findViewById(R.id.img),
-				(TextView) vi.findViewById(R.id.title), (TextView) vi.findViewById(R.id.come),
-				(TextView) vi.findViewById(R.id.commentNum), (TextView) vi.findViewById(R.id.shijian),
-				(LinearLayout) vi.findViewById(R.id.thishome),(IconView) vi.findViewById(R.id.sc),(IconView) vi.findViewById(R.id.fx));
+		viewTag = new ItemViewTag(position,vi.findViewById(R.id.img),
+				vi.findViewById(R.id.title), vi.findViewById(R.id.come),
+				vi.findViewById(R.id.commentNum), vi.findViewById(R.id.shijian),
+				vi.findViewById(R.id.thishome),vi.findViewById(R.id.sc),vi.findViewById(R.id.fx));
 		vi.setTag(viewTag);
 		layoutInflater = (LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 		viewTag.title.setText(data.get(position).get("Ftitle"));
@@ -124,7 +124,7 @@ public class Xun_shipinAdapter extends BaseAdapter {
 			}
 		});
 		
-		IconView pl = (IconView) vi.findViewById(R.id.pl);
+		IconView pl = vi.findViewById(R.id.pl);
 		pl.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -178,7 +178,7 @@ public class Xun_shipinAdapter extends BaseAdapter {
 						FavManage.get(MyApp.getInstance().getSQLHelper()).delFav(data.get(position).get("Fid"));
 						// v is the clicked sc icon, and findViewById on a view with that id
 						// returns the view itself.
-						IconView icon = (IconView) v.findViewById(R.id.sc); 
+						IconView icon = v.findViewById(R.id.sc); 
 						icon.setText(activity.getApplicationContext().getResources().getText(R.string.xun_shoucang1));
 						icon.setTextColor(0xff999999);
 						Toast.makeText(activity.getApplicationContext(), "已取消收藏", Toast.LENGTH_SHORT).show();
@@ -190,7 +190,7 @@ public class Xun_shipinAdapter extends BaseAdapter {
 						JSONObject json = new JSONObject(data.get(position));
 						item.setJson(json.toString());
 						FavManage.get(MyApp.getInstance().getSQLHelper()).saveFav(item); //收藏
-						IconView icon = (IconView) v.findViewById(R.id.sc); 
+						IconView icon = v.findViewById(R.id.sc); 
 						icon.setText(activity.getApplicationContext().getResources().getText(R.string.xun_shoucang2));
 						icon.setTextColor(activity.getApplicationContext().getResources().getColor(R.color.jidong_yellow));
 						Toast.makeText(activity.getApplicationContext(), "收藏成功", Toast.LENGTH_SHORT).show();
@@ -222,21 +222,21 @@ public class Xun_shipinAdapter extends BaseAdapter {
      * session, "2" for timeline and "3" for QQ.
      */
     public void initPop(View view,final String Fid) {  
-    	    select_home = (RelativeLayout) view.findViewById(R.id.select_home);  
+    	    select_home = view.findViewById(R.id.select_home);  
         select_home.setOnClickListener(new OnClickListener() {  
             @Override  
             public void onClick(View v) {
                 popWindow.dismiss();
             }  
         });  
-        cancel = (TextView) view.findViewById(R.id.cancel);  
+        cancel = view.findViewById(R.id.cancel);  
         cancel.setOnClickListener(new OnClickListener() {  
             @Override  
             public void onClick(View v) {
                 popWindow.dismiss();
             }  
         }); 
-        popWXSceneTimeline = (LinearLayout) view.findViewById(R.id.popWXSceneTimeline);  
+        popWXSceneTimeline = view.findViewById(R.id.popWXSceneTimeline);  
         popWXSceneTimeline.setOnClickListener(new OnClickListener() {  
             @Override  
             public void onClick(View v) {  
@@ -247,7 +247,7 @@ public class Xun_shipinAdapter extends BaseAdapter {
 			    }
             }  
         }); 
-        popWXSceneSession = (LinearLayout) view.findViewById(R.id.popWXSceneSession);     
+        popWXSceneSession = view.findViewById(R.id.popWXSceneSession);     
         popWXSceneSession.setOnClickListener(new OnClickListener() {  
             public void onClick(View v) {  
                 popWindow.dismiss();  
@@ -258,7 +258,7 @@ public class Xun_shipinAdapter extends BaseAdapter {
             }  
         });
         
-        popqq = (LinearLayout) view.findViewById(R.id.popqq);     
+        popqq = view.findViewById(R.id.popqq);     
         popqq.setOnClickListener(new OnClickListener() {  
             public void onClick(View v) {  
                 popWindow.dismiss();  

@@ -66,10 +66,10 @@ public class Xun_shouyiAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.xun_shouyiitem, null);
 
             viewTag = new ItemViewTag(
-                    (TextView) vi.findViewById(R.id.yejiid),
-                    (TextView) vi.findViewById(R.id.title),
-                    (TextView) vi.findViewById(R.id.time),
-                    (TextView) vi.findViewById(R.id.price));
+                    vi.findViewById(R.id.yejiid),
+                    vi.findViewById(R.id.title),
+                    vi.findViewById(R.id.time),
+                    vi.findViewById(R.id.price));
 
             vi.setTag(viewTag);
         } else {

@@ -61,9 +61,9 @@ public class Xun_tixianlogAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.xun_tixianlogitem, null);
 
             viewTag = new ItemViewTag(
-                    (TextView) vi.findViewById(R.id.title),
-                    (TextView) vi.findViewById(R.id.time),
-                    (TextView) vi.findViewById(R.id.price));
+                    vi.findViewById(R.id.title),
+                    vi.findViewById(R.id.time),
+                    vi.findViewById(R.id.price));
 
             vi.setTag(viewTag);
         } else {

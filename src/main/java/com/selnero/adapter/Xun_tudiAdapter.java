@@ -69,11 +69,11 @@ public class Xun_tudiAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.xun_tudiitem, null);
 
             viewTag = new ItemViewTag(
-                    (ImageView) vi.findViewById(R.id.img),
-                    (TextView) vi.findViewById(R.id.tudiid),
-                    (TextView) vi.findViewById(R.id.cname),
-                    (TextView) vi.findViewById(R.id.uid),
-                    (TextView) vi.findViewById(R.id.price));
+                    vi.findViewById(R.id.img),
+                    vi.findViewById(R.id.tudiid),
+                    vi.findViewById(R.id.cname),
+                    vi.findViewById(R.id.uid),
+                    vi.findViewById(R.id.price));
 
             vi.setTag(viewTag);
         } else {

@@ -70,10 +70,10 @@ public class Xun_tudiAdapter2 extends BaseAdapter {
             vi = inflater.inflate(R.layout.xun_tudiitem2, null);
 
             viewTag = new ItemViewTag(
-                    (ImageView) vi.findViewById(R.id.img),
-                    (TextView) vi.findViewById(R.id.tudiid),
-                    (TextView) vi.findViewById(R.id.cname),
-                    (TextView) vi.findViewById(R.id.tel));
+                    vi.findViewById(R.id.img),
+                    vi.findViewById(R.id.tudiid),
+                    vi.findViewById(R.id.cname),
+                    vi.findViewById(R.id.tel));
 
             vi.setTag(viewTag);
         } else {
@@ -112,7 +112,7 @@ public class Xun_tudiAdapter2 extends BaseAdapter {
 
         // The listener is replaced on every bind, so a click acts on the row shown now, not the
         // row the view was first built for.
-        TextView btn = (TextView) vi.findViewById(R.id.sendsms);
+        TextView btn = vi.findViewById(R.id.sendsms);
         btn.setOnClickListener(new View.OnClickListener() {
 
             @SuppressLint("WrongConstant")

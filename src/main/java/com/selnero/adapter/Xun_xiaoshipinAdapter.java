@@ -60,10 +60,10 @@ public class Xun_xiaoshipinAdapter extends BaseAdapter {
         // The tag records the position this view was bound for, and getid reads it back.
         viewTag = new ItemViewTag(
                 position,
-                (ImageView) vi.findViewById(R.id.img),
-                (TextView) vi.findViewById(R.id.title),
-                (TextView) vi.findViewById(R.id.playnum),
-                (TextView) vi.findViewById(R.id.zannum));
+                vi.findViewById(R.id.img),
+                vi.findViewById(R.id.title),
+                vi.findViewById(R.id.playnum),
+                vi.findViewById(R.id.zannum));
 
         vi.setTag(viewTag);
 

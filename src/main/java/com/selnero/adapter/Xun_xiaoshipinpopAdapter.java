@@ -106,11 +106,11 @@ public class Xun_xiaoshipinpopAdapter extends BaseAdapter {
         // The tag and findViewById lookups are redone on every bind, because nothing is cached
         // between calls.
         viewTag = new ItemViewTag(
-                (ImageView) vi.findViewById(R.id.img),
-                (TextView) vi.findViewById(R.id.cname),
-                (TextView) vi.findViewById(R.id.cdate),
-                (TextView) vi.findViewById(R.id.content),
-                (TextView) vi.findViewById(R.id.zanNum));
+                vi.findViewById(R.id.img),
+                vi.findViewById(R.id.cname),
+                vi.findViewById(R.id.cdate),
+                vi.findViewById(R.id.content),
+                vi.findViewById(R.id.zanNum));
 
         vi.setTag(viewTag);
 
@@ -123,7 +123,7 @@ public class Xun_xiaoshipinpopAdapter extends BaseAdapter {
         final String fid=data.get(position).get("Fid");
         final String newsId=data.get(position).get("FnewsId");
 
-        LinearLayout btn = (LinearLayout) vi.findViewById(R.id.pop_zan);
+        LinearLayout btn = vi.findViewById(R.id.pop_zan);
         // Only this area reacts to taps, since isEnabled turns off whole-row clicks.
         btn.setOnClickListener(new View.OnClickListener() {
 
@@ -226,7 +226,7 @@ public class Xun_xiaoshipinpopAdapter extends BaseAdapter {
                             // Fpraise in data is left unchanged. The mark stays, so this adapter
                             // never sends a second like for that Fid.
                             if(json.getInt("status") == 1) {
-                                TextView cname = (TextView) listview.get(position).findViewById(R.id.zanNum);
+                                TextView cname = listview.get(position).findViewById(R.id.zanNum);
                                 int a = 0;
                                 a = Integer.parseInt(cname.getText().toString()) + 1;
                                 cname.setText(String.valueOf(a));

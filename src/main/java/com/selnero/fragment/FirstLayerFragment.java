@@ -215,21 +215,21 @@ public class FirstLayerFragment  extends LazyFragment implements NetBroadcastRec
     }
     // 初始化弹出窗口
     public void initPop(View v) {
-        nullbg= (LinearLayout) v.findViewById(R.id.nullbg);
+        nullbg= v.findViewById(R.id.nullbg);
         // An empty listener makes this view clickable, so taps on it are consumed and do nothing.
         nullbg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
-        xun_close=(LinearLayout)v.findViewById(R.id.xun_close);
+        xun_close=v.findViewById(R.id.xun_close);
         xun_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popWindow.dismiss();
             }
         });
-        mygridview = (MyGridView) v.findViewById(R.id.mygridview);
+        mygridview = v.findViewById(R.id.mygridview);
         mygridview.setSelector(R.drawable.list_gird_click2);
         mygridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -250,7 +250,7 @@ public class NewsLayerFragment extends LazyFragment implements AbsListView.OnScr
             }
         });
 
-        frame_waiting = (View) findViewById(R.id.frame_waiting);
+        frame_waiting = findViewById(R.id.frame_waiting);
         img_loading = (ImageView) findViewById(R.id.img_loading);
 
         mylistview.setOnScrollListener(this);

@@ -35,8 +35,8 @@ public class Xun_shouyiFragment2 extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.xun_shouyilist2, container, false);
 		context = getActivity();
-		listview = (ListView) view.findViewById(R.id.listview);
-		nopage = (LinearLayout) view.findViewById(R.id.nopage);
+		listview = view.findViewById(R.id.listview);
+		nopage = view.findViewById(R.id.nopage);
 		adapter = new Xun_shouyiAdapter(getActivity(),list);
 		listview.setAdapter(adapter);
 		// Set last, after the adapter is attached, so adddata only touches views that exist.

@@ -30,8 +30,8 @@ public class Xun_tudiFragment2 extends Fragment {
 			ViewGroup container, Bundle savedInstanceState) {
 		 View view=inflater.inflate(R.layout.xun_tudilist2, container, false);
 		 context=getActivity();
-		 listview=(ListView) view.findViewById(R.id.listview);
-		 nopage=(LinearLayout)view.findViewById(R.id.nopage);
+		 listview=view.findViewById(R.id.listview);
+		 nopage=view.findViewById(R.id.nopage);
 		 adapter=new Xun_tudiAdapter2(getActivity(), list);
 		 listview.setAdapter(adapter);
 		 // adddata checks this flag, because the list view, the nopage layout and the adapter are

@@ -126,10 +126,10 @@ public class Xun_usercenterFragment extends LazyFragment implements View.OnClick
 		// and zmw.
 		if (PreferenceUtils.getPrefString(context, "channel", "").equals("oppo")&&!PreferenceUtils.getPrefString(context, "verify", "").equals("")) {
 			tixian.setVisibility(View.GONE);
-			((LinearLayout) findViewById(R.id.cc1)).setVisibility(View.GONE);
-			((LinearLayout) findViewById(R.id.cc2)).setVisibility(View.GONE);
-			((LinearLayout) findViewById(R.id.cc3)).setVisibility(View.GONE);
-			((LinearLayout) findViewById(R.id.cc4)).setVisibility(View.GONE);
+			findViewById(R.id.cc1).setVisibility(View.GONE);
+			findViewById(R.id.cc2).setVisibility(View.GONE);
+			findViewById(R.id.cc3).setVisibility(View.GONE);
+			findViewById(R.id.cc4).setVisibility(View.GONE);
 			zmw.setVisibility(View.GONE);
 		}
 		initView();
