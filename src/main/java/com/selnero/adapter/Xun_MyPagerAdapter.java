@@ -108,8 +108,8 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override
@@ -144,12 +144,12 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public Object instantiateItem(View arg0, int arg1) {
-		System.out.println("添加ID：" + arg1);
-		addid = arg1;
+	public Object instantiateItem(View container, int position) {
+		System.out.println("添加ID：" + position);
+		addid = position;
 
-		View curview = showview.get(arg1 % 10);
-		curview.setTag(pageview.get(arg1).getTag());
+		View curview = showview.get(position % 10);
+		curview.setTag(pageview.get(position).getTag());
 		ViewGroup view = (ViewGroup) curview.getParent();
 		if (view != null) {
 			FullScreenVideoView video = curview.findViewById(R.id.video);
@@ -158,10 +158,10 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 				video.stopPlayback();
 			}
 
-			if (curview != arg0) {
-				view = (ViewGroup) arg0.getParent();
+			if (curview != container) {
+				view = (ViewGroup) container.getParent();
 				if (view != null) {
-					FullScreenVideoView video2 = arg0.findViewById(R.id.video);
+					FullScreenVideoView video2 = container.findViewById(R.id.video);
 					// 当前正在播放
 					if (video2.isPlaying()) {
 						video2.stopPlayback();
@@ -169,7 +169,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 				}
 			}
 		} else {
-			((ViewPager) arg0).addView(curview);
+			((ViewPager) container).addView(curview);
 		}
 		return curview;
 	}
@@ -216,8 +216,8 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		return pageview;
 	}
 
-	public void updateData(int arg1) {
-		View curview = showview.get(arg1 % 10);
+	public void updateData(int position) {
+		View curview = showview.get(position % 10);
 		HashMap<String, String> map = (HashMap<String, String>) curview.getTag();
 		TextView commentNum = curview.findViewById(R.id.commentNum);
 		commentNum.setText(map.get("FcommentNum"));
@@ -229,7 +229,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 	private int page = 1;
 	private int mChildCount = 0;
 
-	public void addViewmode(View arg0, HashMap<String, String> arg1, String position) {
+	public void addViewmode(View itemView, HashMap<String, String> data, String position) {
 		if (showview.size() == 0) {
 			int maxnum = 10;
 			for (int i = 0; i < maxnum; i++) {
@@ -239,20 +239,20 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		}
 
 		HashMap<String, String> map = new HashMap<>();
-		Iterator<Map.Entry<String, String>> it = arg1.entrySet().iterator();
+		Iterator<Map.Entry<String, String>> it = data.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, String> entry = it.next();
 			map.put(entry.getKey(), entry.getValue());
 		}
 		map.put("duration", "0");
-		arg0.setTag(map);
-		setvideourl(arg0);
+		itemView.setTag(map);
+		setvideourl(itemView);
 
 		if (position.equals("left")) {
-			pageview.add(0, arg0);
+			pageview.add(0, itemView);
 			leftposition = 0;
 		} else if (position.equals("right")) {
-			pageview.add(arg0);
+			pageview.add(itemView);
 		}
 	}
 
@@ -286,7 +286,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		LinearLayout back = v.findViewById(R.id.back);
 		back.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				activity.finish();
 			}
 		});
@@ -305,9 +305,9 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		commentNum.setText(map.get("FcommentNum"));
 		commentNum.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (!ispop) {
-					showPopupWindow2(arg0, Fid);
+					showPopupWindow2(view, Fid);
 				}
 			}
 		});
@@ -315,9 +315,9 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		commentImg = v.findViewById(R.id.commentImg);
 		commentImg.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (!ispop) {
-					showPopupWindow2(arg0, Fid);
+					showPopupWindow2(view, Fid);
 				}
 			}
 		});
@@ -334,9 +334,9 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		LinearLayout share = v.findViewById(R.id.share);
 		share.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (!ispop) {
-					showPopupWindow(arg0, Fid);
+					showPopupWindow(view, Fid);
 				}
 			}
 		});
@@ -346,7 +346,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		layout_input.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				activity.setnofullscreen();
 				layout1 = v.findViewById(R.id.layout1);
 				layout1.setVisibility(View.GONE);
@@ -390,7 +390,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		write_pinglun.setVisibility(View.GONE);
 		write_pinglun.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 				WindowManager.LayoutParams param = activity.getWindow().getAttributes();
 				param.flags = param.flags & (~WindowManager.LayoutParams.FLAG_FULLSCREEN); // 取消全屏设置
@@ -420,7 +420,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		click_blank.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				write_pinglun = v.findViewById(R.id.write_pinglun);
 				activity.setfullscreen();
 				if (write_pinglun.getVisibility() == View.VISIBLE) {
@@ -437,7 +437,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		EditText input = v.findViewById(R.id.input); // 底部评论
 		input.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 				WindowManager.LayoutParams param = activity.getWindow().getAttributes();
 				param.flags = param.flags & (~WindowManager.LayoutParams.FLAG_FULLSCREEN); // 取消全屏设置
@@ -465,7 +465,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		Button send = v.findViewById(R.id.send);
 		send.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (FastClickUtil.isFastClick()) {
 					return;
 				}
@@ -474,9 +474,9 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		});
 		videoplay = v.findViewById(R.id.videoplay);
 		videoplay.setVisibility(View.GONE);
-		ViewGroup.MarginLayoutParams viewplaymap = (MarginLayoutParams) videoplay.getLayoutParams();
-		viewplaymap.topMargin = (activity.getDevheight() - 80) / 2;
-		videoplay.setLayoutParams(viewplaymap);
+		ViewGroup.MarginLayoutParams videoplayParams = (MarginLayoutParams) videoplay.getLayoutParams();
+		videoplayParams.topMargin = (activity.getDevheight() - 80) / 2;
+		videoplay.setLayoutParams(videoplayParams);
 
 		playlayout = v.findViewById(R.id.playlayout);
 		ViewGroup.MarginLayoutParams playparams = (MarginLayoutParams) playlayout.getLayoutParams();
@@ -527,7 +527,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		bottom_dianzan = v.findViewById(R.id.bottom_dianzan);
 		bottom_dianzan.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				LoveLayout ll_love = v.findViewById(R.id.ll_love);
 				ll_love.addLoveViews();
 				activity.addzan(Fid);
@@ -541,7 +541,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 
 		bottom_dianzanNum.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				LoveLayout ll_love = v.findViewById(R.id.ll_love);
 				ll_love.addLoveViews();
 				activity.addzan(Fid);
@@ -554,17 +554,17 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 
 	private void setvideourl(final View v) {
 		final HashMap<String, String> map = (HashMap<String, String>) v.getTag();
-		final String str = map.get("FvedioUrl");
+		final String videoUrl = map.get("FvedioUrl");
 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				HttpURLConnection conn = null;
 				try {
-					conn = (HttpURLConnection) new URL(str).openConnection();
+					conn = (HttpURLConnection) new URL(videoUrl).openConnection();
 					conn.setConnectTimeout(1000);
 					conn.setReadTimeout(1000);
-					if (str.startsWith("https")) {
+					if (videoUrl.startsWith("https")) {
 						HttpsURLConnection httpsconn = (HttpsURLConnection) conn;
 						SSLSocketFactory factory = trustAllHosts(httpsconn);
 						httpsconn.getHostnameVerifier();
@@ -578,10 +578,10 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 								"Mozilla/5.0 (Windows; U; Windows NT 5.1; zh-CN; rv:1.9.2.8) Firefox/3.6.8");
 						httpsconn.connect();
 
-						String var = httpsconn.getHeaderField("Location");
-						if (var != null) {
-							System.out.println("HTTPS_FvedioUrl跳转后:" + var);
-							map.put("FvedioUrl2", var);
+						String location = httpsconn.getHeaderField("Location");
+						if (location != null) {
+							System.out.println("HTTPS_FvedioUrl跳转后:" + location);
+							map.put("FvedioUrl2", location);
 							v.setTag(map);
 						}
 						httpsconn.disconnect();
@@ -674,9 +674,9 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 			}
 
 			@Override
-			public void onResponse(String arg0, int id) {
+			public void onResponse(String response, int id) {
 				try {
-					JSONObject obj = new JSONObject(arg0);
+					JSONObject obj = new JSONObject(response);
 					int status = obj.getInt("status");
 					if (status == 0 || status == -1) {
 						Toast.makeText(activity.getApplicationContext(),
@@ -750,7 +750,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		select_home = view.findViewById(R.id.select_home);
 		select_home.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popWindow.dismiss();
 			}
 		});
@@ -758,7 +758,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		cancel = view.findViewById(R.id.cancel);
 		cancel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popWindow.dismiss();
 			}
 		});
@@ -766,7 +766,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		popWXSceneTimeline = view.findViewById(R.id.popWXSceneTimeline);
 		popWXSceneTimeline.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popWindow.dismiss();
 
 				if (shareflag == -1) {
@@ -778,7 +778,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		popWXSceneSession = view.findViewById(R.id.popWXSceneSession);
 		popWXSceneSession.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popWindow.dismiss();
 
 				if (shareflag == -1) {
@@ -790,7 +790,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		popqq = view.findViewById(R.id.popqq);
 		popqq.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popWindow.dismiss();
 
 				if (shareflag == -1) {
@@ -887,7 +887,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		select_home2 = view.findViewById(R.id.select_home2);
 		select_home2.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popWindow2.dismiss();
 			}
 		});
@@ -895,7 +895,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		popnull = view.findViewById(R.id.popnull);
 		popnull.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		ViewGroup.MarginLayoutParams paramspopnull = (MarginLayoutParams) popnull.getLayoutParams();
@@ -907,7 +907,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		cha = view.findViewById(R.id.cha);
 		cha.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popWindow2.dismiss();
 			}
 		});
@@ -915,7 +915,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		popclickinput = view.findViewById(R.id.popclickinput);
 		popclickinput.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popinput = view.findViewById(R.id.popinput);
 				popinput.setFocusable(true);
 				popinput.setFocusableInTouchMode(true);
@@ -934,7 +934,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		popsend = view.findViewById(R.id.popsend);
 		popsend.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (FastClickUtil.isFastClick()) {
 					return;
 				}
@@ -988,7 +988,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 				.addParams("form[page]", String.valueOf(page)).build()
 				.execute(new StringCallback() {
 					@Override
-					public void onError(Call arg0, Exception arg1, int arg2) {
+					public void onError(Call call, Exception e, int id) {
 						if (CommentId.equals("")) {
 							activity.closedialog();
 						} else {
@@ -999,7 +999,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 					}
 
 					@Override
-					public void onResponse(String arg0, int arg1) {
+					public void onResponse(String response, int id) {
 						if (CommentId.equals("")) {
 							activity.closedialog();
 							xRefreshView.setPullLoadEnable(false);
@@ -1011,7 +1011,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 							xRefreshView.stopLoadMore();
 						}
 						try {
-							JSONObject obj = new JSONObject(arg0);
+							JSONObject obj = new JSONObject(response);
 							if (JSONArray.class.isInstance(obj.get("data"))) {
 								JSONArray arr = obj.getJSONArray("data");
 								for (int i = 0; i < arr.length(); i++) {
@@ -1080,13 +1080,13 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 						.getId()).build()
 				.execute(new StringCallback() {
 					@Override
-					public void onError(Call arg0, Exception arg1, int arg2) {
+					public void onError(Call call, Exception e, int id) {
 					}
 
 					@Override
-					public void onResponse(String arg0, int arg1) {
+					public void onResponse(String response, int id) {
 						try {
-							JSONObject obj = new JSONObject(arg0);
+							JSONObject obj = new JSONObject(response);
 							int status = obj.getInt("status");
 							if (status == 0) {
 							} else if (status == 1 && JSONObject.class.isInstance(obj.get(("data")))) {
@@ -1151,15 +1151,15 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 						.getId()).build()
 				.execute(new StringCallback() {
 					@Override
-					public void onError(Call arg0, Exception arg1, int arg2) {
+					public void onError(Call call, Exception e, int id) {
 						Toast.makeText(activity.getApplicationContext(), "数据异常",
 								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onResponse(String arg0, int arg1) {
+					public void onResponse(String response, int id) {
 						try {
-							JSONObject obj = new JSONObject(arg0);
+							JSONObject obj = new JSONObject(response);
 							int status = obj.getInt("status");
 							if (status == 0) {
 								Toast.makeText(activity.getApplicationContext(), "数据异常",
@@ -1354,23 +1354,23 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 	private IconView commentImg;
 	private IconView bottom_dianzan;
 
-	private void setloadimg(final String where, final int findid,final View view) {
+	private void setloadimg(final String url, final int findid,final View view) {
 		final ImageView[] v = new ImageView[1];
-		Bitmap bitmap = ACache.get(this.activity).getAsBitmap(where);
+		Bitmap bitmap = ACache.get(this.activity).getAsBitmap(url);
 
 		if(bitmap == null){
-			OkHttpUtils.get().url(where).addHeader("Accept-Encoding", "utf-8").build()
+			OkHttpUtils.get().url(url).addHeader("Accept-Encoding", "utf-8").build()
 					.execute(new BitmapCallback() {
 						@Override
-						public void onError(Call arg0, Exception arg1, int arg2) {
+						public void onError(Call call, Exception e, int id) {
 						}
 
 						@Override
-						public void onResponse(Bitmap arg0, int arg1) {
-							if (arg0 != null) {
+						public void onResponse(Bitmap response, int id) {
+							if (response != null) {
 								v[0] = view.findViewById(findid);
-								v[0].setImageBitmap(arg0);
-								ACache.get(activity).put(where, arg0);
+								v[0].setImageBitmap(response);
+								ACache.get(activity).put(url, response);
 							}
 						}
 					});
@@ -1380,23 +1380,23 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		}
 	}
 
-	public void downloadimg(final String where) {
+	public void downloadimg(final String url) {
 
-		Bitmap bitmap = ACache.get(this.activity).getAsBitmap(where);
+		Bitmap bitmap = ACache.get(this.activity).getAsBitmap(url);
 		if(bitmap == null){
 			downFimg = new Runnable() {
 				@Override
 				public void run() {
-					OkHttpUtils.get().url(where).addHeader("Accept-Encoding", "utf-8")
+					OkHttpUtils.get().url(url).addHeader("Accept-Encoding", "utf-8")
 							.build().execute(new BitmapCallback() {
 						@Override
-						public void onError(Call arg0, Exception arg1, int arg2) {
+						public void onError(Call call, Exception e, int id) {
 						}
 
 						@Override
-						public void onResponse(Bitmap arg0, int arg1) {
-							if (arg0 != null) {
-								ACache.get(activity).put(where, arg0);
+						public void onResponse(Bitmap response, int id) {
+							if (response != null) {
+								ACache.get(activity).put(url, response);
 							}
 						}
 					});
