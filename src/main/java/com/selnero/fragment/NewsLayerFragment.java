@@ -257,10 +257,9 @@ public class NewsLayerFragment extends LazyFragment implements AbsListView.OnScr
     }
 
     /**
-     * The second argument is sent as form[id], the FaddTime cursor, rather than a page size. The
-     * first call passes page, which is still 0.
+     * The cursor is sent as form[id], a FaddTime. The first call passes page, which is still 0.
      */
-    private void getContent(final String idstr, int pagesize) {
+    private void getContent(final String idstr, int cursor) {
         // This snapshot tells the response whether an adapter already exists for this list.
         listlength = list.size();
 
@@ -268,7 +267,7 @@ public class NewsLayerFragment extends LazyFragment implements AbsListView.OnScr
             OkHttpUtils.post().url(encode.encode(XunUrl.appSmallVideo))
                     .addHeader("Accept-Encoding", "utf-8")
                     .addParams("form[sort]", "desc")
-                    .addParams("form[id]", String.valueOf(pagesize))
+                    .addParams("form[id]", String.valueOf(cursor))
                     .build()
                     .execute(new StringCallback() {
                         @Override
@@ -355,7 +354,7 @@ public class NewsLayerFragment extends LazyFragment implements AbsListView.OnScr
                     .addHeader("Accept-Encoding", "utf-8")
                     .addParams("form[cateId]", idstr)
                     .addParams("form[sort]", "desc")
-                    .addParams("form[id]", String.valueOf(pagesize))
+                    .addParams("form[id]", String.valueOf(cursor))
                     .build()
                     .execute(new StringCallback() {
                         @Override
@@ -454,7 +453,7 @@ public class NewsLayerFragment extends LazyFragment implements AbsListView.OnScr
                     .addHeader("Accept-Encoding", "utf-8")
                     .addParams("form[cateId]", idstr)
                     .addParams("form[sort]", "desc")
-                    .addParams("form[id]", String.valueOf(pagesize))
+                    .addParams("form[id]", String.valueOf(cursor))
                     .addParams("form[ids]", ids)
                     .build()
                     .execute(new StringCallback() {
@@ -1283,12 +1282,12 @@ public class NewsLayerFragment extends LazyFragment implements AbsListView.OnScr
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
     }
 }
