@@ -116,7 +116,7 @@ public class Xun_shipinAdapter extends BaseAdapter {
 		viewTag.thishome.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent it = new Intent(activity.getApplicationContext(), Xun_shipinviewActivity.class);
 				// Passes the row map unchanged, so the detail screen gets no iscomment key.
 				it.putExtra("data",(Serializable) data.get(position));
@@ -132,8 +132,8 @@ public class Xun_shipinAdapter extends BaseAdapter {
 				Intent it = new Intent(activity.getApplicationContext(), Xun_shipinviewActivity.class);
 				// Works on a copy so that adding iscomment=1 leaves the list's own map untouched.
 				HashMap<String, String> datas = new HashMap<String, String>();
-				for (Map.Entry<String, String> hashmap : data.get(position).entrySet()) {
-					datas.put(hashmap.getKey(), hashmap.getValue());
+				for (Map.Entry<String, String> entry : data.get(position).entrySet()) {
+					datas.put(entry.getKey(), entry.getValue());
 				}
 				datas.put("iscomment", "1");
 				it.putExtra("data",(Serializable) datas);
@@ -147,8 +147,8 @@ public class Xun_shipinAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent it = new Intent(activity.getApplicationContext(), Xun_shipinviewActivity.class);
 				HashMap<String, String> datas = new HashMap<String, String>();
-				for (Map.Entry<String, String> hashmap : data.get(position).entrySet()) {
-					datas.put(hashmap.getKey(), hashmap.getValue());
+				for (Map.Entry<String, String> entry : data.get(position).entrySet()) {
+					datas.put(entry.getKey(), entry.getValue());
 				}
 				datas.put("iscomment", "1");
 				it.putExtra("data",(Serializable) datas);
@@ -305,13 +305,13 @@ public class Xun_shipinAdapter extends BaseAdapter {
   			    	 Toast.makeText(activity.getApplicationContext(), "数据异常", Toast.LENGTH_SHORT).show();
   			     }
     			 @Override
-    			 public void onResponse(String string, int id) {
+    			 public void onResponse(String response, int id) {
     				try {
-    				JSONObject jsonobject = new JSONObject(string);
-    				int Fcode = jsonobject.getInt("status");
-    				if (Fcode==0){
+    				JSONObject jsonobject = new JSONObject(response);
+    				int code = jsonobject.getInt("status");
+    				if (code==0){
     					Toast.makeText(activity.getApplicationContext(), "数据异常", Toast.LENGTH_SHORT).show(); 
-    				}else if(Fcode == 1){
+    				}else if(code == 1){
     					if(JSONObject.class.isInstance(jsonobject.get("data"))){
     						JSONObject data = jsonobject.getJSONObject("data");
     						global_Ftitle = data.getString("Ftitle");
