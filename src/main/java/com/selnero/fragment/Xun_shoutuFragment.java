@@ -62,11 +62,11 @@ public class Xun_shoutuFragment extends LazyFragment implements View.OnClickList
 	  */
 	 private boolean isLocation = false;
 	 /**
-	  * Shared guard for both okhttp variants: while it is true, no second request is sent. For a
+	  * Shared guard for both invite requests: while it is true, no second request is sent. For a
 	  * share it stays true until the poster is composed or the image fails.
 	  */
 	 private boolean isdownload = false;
-	 private ACache mAache;
+	 private ACache mCache;
 	 /**
 	  * Replaced with a fresh map on each successful response, so values from an older load do not
 	  * linger.
@@ -110,7 +110,7 @@ public class Xun_shoutuFragment extends LazyFragment implements View.OnClickList
 		 
 		 mWebView = (ScrollWebview) findViewById(R.id.webview);
 		 
-			mAache = ACache.get(context);
+			mCache = ACache.get(context);
 			 
 			 // Show the last saved data at once, then refresh from the network. If the saved
 			 // string does not parse, loadui is skipped but the refresh still runs.
@@ -134,7 +134,7 @@ public class Xun_shoutuFragment extends LazyFragment implements View.OnClickList
 					e.printStackTrace();
 				}
 			}
-		 okhttp();
+		 requestInvite();
 
 	}
 
@@ -146,17 +146,17 @@ public class Xun_shoutuFragment extends LazyFragment implements View.OnClickList
 			case R.id.weixinhaoyou:	
 				
 				if (shareflag == -1) {
-					okhttp(0);
+					requestInviteAndShare(0);
 				}
 				break;
 			case R.id.pengyouquan:	
 				if (shareflag == -1) {
-					okhttp(1);
+					requestInviteAndShare(1);
 				}
 				break;			
 			case R.id.qqyaoqing:	
 				if (shareflag == -1) {
-					okhttp(2);
+					requestInviteAndShare(2);
 				}
 				break;
 			case R.id.mianduimian:	
@@ -214,7 +214,7 @@ public class Xun_shoutuFragment extends LazyFragment implements View.OnClickList
 		 * Refresh with no share afterwards. It needs status 1 and an object under "data". If any
 		 * listed field is missing, getString throws and nothing is saved.
 		 */
-		private void okhttp() {
+		private void requestInvite() {
 			if (!isdownload) {
 				isdownload = true;
 				OkHttpUtils
@@ -283,10 +283,10 @@ public class Xun_shoutuFragment extends LazyFragment implements View.OnClickList
 
 		
 		/**
-		 * Same request as okhttp(), then builds and shares the poster for type. isdownload is not
-		 * cleared on success here; request_bgimg or first clears it.
+		 * Same request as requestInvite(), then builds and shares the poster for type. isdownload is
+		 * not cleared on success here; request_bgimg or sharePoster clears it.
 		 */
-		private void okhttp(final int type) {
+		private void requestInviteAndShare(final int type) {
 			if (!isdownload) {
 				isdownload = true;
 				OkHttpUtils
@@ -331,7 +331,7 @@ public class Xun_shoutuFragment extends LazyFragment implements View.OnClickList
 											PreferenceUtils.setPrefString(context,"yaoqing_json",data.toString());// 提交本地化
 											loadui();	
 											// Must follow the map refill, because request_bgimg
-											// and first read Fimage, Freg and the size and
+											// and sharePoster read Fimage, Freg and the size and
 											// position fields from it.
 											request_bgimg(type);
 	
@@ -360,7 +360,7 @@ public class Xun_shoutuFragment extends LazyFragment implements View.OnClickList
 
 		private void request_bgimg(final int type) {
 			// ACache is keyed by the image URL, so a changed Fimage is downloaded again.
-			Bitmap originalBitmap = mAache.getAsBitmap(map.get("Fimage"));
+			Bitmap originalBitmap = mCache.getAsBitmap(map.get("Fimage"));
 			if (originalBitmap == null) {
 				OkHttpUtils
 				.get()
@@ -377,10 +377,10 @@ public class Xun_shoutuFragment extends LazyFragment implements View.OnClickList
 							@Override
 							public void onResponse(Bitmap originalBitmap, int id) {
 								if (originalBitmap != null) {
-									first(type,originalBitmap);
-									// Cached after first has run, so later shares of the same
+									sharePoster(type,originalBitmap);
+									// Cached after sharePoster has run, so later shares of the same
 									// image skip the download.
-									mAache.put(map.get("Fimage"), originalBitmap);
+									mCache.put(map.get("Fimage"), originalBitmap);
 								}
 								else {
 									isdownload = false;
@@ -389,7 +389,7 @@ public class Xun_shoutuFragment extends LazyFragment implements View.OnClickList
 						});
 			}
 			else {
-				first(type,originalBitmap);
+				sharePoster(type,originalBitmap);
 			}
 		}
 		
@@ -402,23 +402,23 @@ public class Xun_shoutuFragment extends LazyFragment implements View.OnClickList
 		 * 100 px from the left and 300 px from the top. All four fields must be decimal integers,
 		 * or parseInt throws NumberFormatException.
 		 */
-		private void first(final int type, Bitmap originalBitmap) {
-			String conetnt = map.get("Freg");
+		private void sharePoster(final int type, Bitmap originalBitmap) {
+			String content = map.get("Freg");
 			// RGB_565 carries no alpha channel, so the poster loses any transparency.
-			Bitmap mBackgroundImage = originalBitmap.copy(Bitmap.Config.RGB_565, true);
-			Bitmap mBitmap = QrcodeUtils.createQRImage(conetnt,Integer.parseInt(map.get("Fwidth")),Integer.parseInt(map.get("Fheight")));
-			Bitmap bitmap2 = Bitmap.createBitmap(mBackgroundImage);
-			Canvas canvas = new Canvas(bitmap2);
+			Bitmap background = originalBitmap.copy(Bitmap.Config.RGB_565, true);
+			Bitmap qrCode = QrcodeUtils.createQRImage(content,Integer.parseInt(map.get("Fwidth")),Integer.parseInt(map.get("Fheight")));
+			Bitmap poster = Bitmap.createBitmap(background);
+			Canvas canvas = new Canvas(poster);
 			Paint paint = new Paint();
-			int bitmap1_Width = mBackgroundImage.getWidth();
-			int bitmap1_Heigh = mBackgroundImage.getHeight();
-			int bitmap3_Width = mBitmap.getWidth();
-			int bitmap3_Heigh = mBitmap.getHeight();
+			int bitmap1_Width = background.getWidth();
+			int bitmap1_Heigh = background.getHeight();
+			int bitmap3_Width = qrCode.getWidth();
+			int bitmap3_Heigh = qrCode.getHeight();
 			// 在 0，0坐标开始画入bg
-		    canvas.drawBitmap(mBackgroundImage, 0, 0, paint);
+		    canvas.drawBitmap(background, 0, 0, paint);
 		    // 在 Fleft、Ftop 位置画入二维码
 		    Paint paintBitmap = new Paint();
-		    canvas.drawBitmap(mBitmap,Integer.parseInt(map.get("Fleft")),Integer.parseInt(map.get("Ftop")), paintBitmap);
+		    canvas.drawBitmap(qrCode,Integer.parseInt(map.get("Fleft")),Integer.parseInt(map.get("Ftop")), paintBitmap);
 		    
 		    canvas.save();
 		    canvas.restore();
@@ -427,13 +427,13 @@ public class Xun_shoutuFragment extends LazyFragment implements View.OnClickList
 		    
 			// A type other than 0, 1 or 2 builds the poster but shares nothing.
 			if (type ==0) {
-				WXSession(bitmap2);
+				WXSession(poster);
 			}
 		    else if (type ==1) {
-		    	WXTimeline(bitmap2);
+		    	WXTimeline(poster);
 			}
 			else if (type ==2) {
-				shareqq(bitmap2);
+				shareqq(poster);
 			}
 		}
 	
