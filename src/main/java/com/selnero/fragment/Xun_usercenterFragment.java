@@ -347,9 +347,9 @@ public class Xun_usercenterFragment extends LazyFragment implements View.OnClick
 
 						JSONObject json = new JSONObject(response);
 						// A missing status counts as 0, which hides the hongbao entry.
-						int data=json.optInt("status",0);
+						int status=json.optInt("status",0);
 						//如果返回的status==2就显示红包布局，
-						setHongbaoVisibity(data);
+						setHongbaoVisibity(status);
 
 
 					} catch (JSONException e1) {
@@ -395,9 +395,9 @@ public class Xun_usercenterFragment extends LazyFragment implements View.OnClick
 						// them.
 						if (json.getInt("status") == 1) {
 							if (JSONObject.class.isInstance(json.get("data"))){
-								JSONObject json2 = json.getJSONObject("data");
-								PreferenceUtils.setPrefString(context, "Favatar", json2.getString("Favatar"));
-								PreferenceUtils.setPrefString(context, "head_json", json2.toString());
+								JSONObject data = json.getJSONObject("data");
+								PreferenceUtils.setPrefString(context, "Favatar", data.getString("Favatar"));
+								PreferenceUtils.setPrefString(context, "head_json", data.toString());
 								loadHead();
 							}
 						}
@@ -413,12 +413,12 @@ public class Xun_usercenterFragment extends LazyFragment implements View.OnClick
 		}
 	}
 
-	private void setloadimg(String url, int view) {
+	private void setloadimg(String url, int viewId) {
 		// An empty URL or "null" leaves the current image. Picasso shows the boy icon while
 		// loading and on failure.
 		if (!url.equals("")) {
 			if (!url.equals("null")) {
-				ImageView img = (ImageView) findViewById(view);
+				ImageView img = (ImageView) findViewById(viewId);
 				Picasso.with(context).load(url).placeholder(R.mipmap.xun_boy).error(R.mipmap.xun_boy).into(img);
 			}
 		}
