@@ -62,24 +62,24 @@ public class Xun_searchAdapter extends BaseAdapter {
 		// Every row must have Ftype, because equals is called on it. A type-1 or type-3 row whose
 		// Fimage is missing, empty or the text "null" uses the imageless type-4 layout, so the image
 		// layout never gets a blank URL.
-		String Ffstyle = data.get(position).get("Ftype");
-		if(Ffstyle.equals("1") || Ffstyle.equals("3")){
+		String ftype = data.get(position).get("Ftype");
+		if(ftype.equals("1") || ftype.equals("3")){
 			if(data.get(position).get("Fimage")!=null){
 				if(data.get(position).get("Fimage").equals("null") || data.get(position).get("Fimage").equals("")){
-					Ffstyle="4";
+					ftype="4";
 				}
 			}else{
-				Ffstyle="4";
+				ftype="4";
 			}
 		}
-		if (Ffstyle.equals("1")){ // 有且1张图片
+		if (ftype.equals("1")){ // 有且1张图片
 			vi = inflater.inflate(R.layout.xun_searchlist1, null);
 			ItemViewTag viewTag = new ItemViewTag(position,vi.findViewById(R.id.img),
 					vi.findViewById(R.id.title), vi.findViewById(R.id.come),
 					vi.findViewById(R.id.commentNum), vi.findViewById(R.id.times));
 			vi.setTag(viewTag);
 			setstyle1(viewTag, position);
-		} else if (Ffstyle.equals("2")){ // 3张图片
+		} else if (ftype.equals("2")){ // 3张图片
 			vi = inflater.inflate(R.layout.xun_searchlist2, null);
 			ItemViewTag viewTag = new ItemViewTag(position, 
 					vi.findViewById(R.id.img1),
@@ -91,7 +91,7 @@ public class Xun_searchAdapter extends BaseAdapter {
 					vi.findViewById(R.id.times));
 			vi.setTag(viewTag);
 			setstyle2(viewTag,position);
-		} else if (Ffstyle.equals("3")){ // 有图片，并预先缓存
+		} else if (ftype.equals("3")){ // 有图片，并预先缓存
 			vi = inflater.inflate(R.layout.xun_searchlist3, null);
 			ItemViewTag viewTag = new ItemViewTag(position, vi.findViewById(R.id.img),
 					vi.findViewById(R.id.title), vi.findViewById(R.id.come),
