@@ -219,17 +219,17 @@ public class Xun_xiaoshipinpopAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void onResponse(String Response, int id){
+                    public void onResponse(String response, int id){
                         try {
-                            JSONObject json = new JSONObject(Response);
+                            JSONObject json = new JSONObject(response);
                             // On success the shown count goes up by one, e.g. "7" becomes "8".
                             // Fpraise in data is left unchanged. The mark stays, so this adapter
                             // never sends a second like for that Fid.
                             if(json.getInt("status") == 1) {
-                                TextView cname = listview.get(position).findViewById(R.id.zanNum);
+                                TextView zanNum = listview.get(position).findViewById(R.id.zanNum);
                                 int a = 0;
-                                a = Integer.parseInt(cname.getText().toString()) + 1;
-                                cname.setText(String.valueOf(a));
+                                a = Integer.parseInt(zanNum.getText().toString()) + 1;
+                                zanNum.setText(String.valueOf(a));
                             }else{
                                 System.out.println("msg:"+json.getInt("msg"));
                                 zan_map.remove(data.get(position).get("Fid"));
