@@ -120,9 +120,6 @@ public class Xun_xiaoshipinpopAdapter extends BaseAdapter {
         viewTag.content.setText(data.get(position).get("Fcontent"));
         viewTag.zanNum.setText(data.get(position).get("Fpraise"));
 
-        final String fid=data.get(position).get("Fid");
-        final String newsId=data.get(position).get("FnewsId");
-
         LinearLayout btn = vi.findViewById(R.id.pop_zan);
         // Only this area reacts to taps, since isEnabled turns off whole-row clicks.
         btn.setOnClickListener(new View.OnClickListener() {
@@ -169,11 +166,9 @@ public class Xun_xiaoshipinpopAdapter extends BaseAdapter {
      * throws NumberFormatException.
      */
     private String stampToDate(String cc_time){
-        String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long lcc_time = new Long(cc_time);
-        res = simpleDateFormat.format(new Date(lcc_time * 1000L));
-        return res;
+        return simpleDateFormat.format(new Date(lcc_time * 1000L));
     }
 
 
@@ -227,8 +222,7 @@ public class Xun_xiaoshipinpopAdapter extends BaseAdapter {
                             // never sends a second like for that Fid.
                             if(json.getInt("status") == 1) {
                                 TextView zanNum = listview.get(position).findViewById(R.id.zanNum);
-                                int a = 0;
-                                a = Integer.parseInt(zanNum.getText().toString()) + 1;
+                                int a = Integer.parseInt(zanNum.getText().toString()) + 1;
                                 zanNum.setText(String.valueOf(a));
                             }else{
                                 System.out.println("msg:"+json.getInt("msg"));

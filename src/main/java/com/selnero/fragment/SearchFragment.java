@@ -124,10 +124,9 @@ public class SearchFragment extends LazyFragment implements AbsListView.OnScroll
                     // Rows without that tag ignore the click.
                     if (view.getTag() != null && Xun_searchAdapter.ItemViewTag.class.isInstance(view.getTag())) {
                         Xun_searchAdapter.ItemViewTag tag = (Xun_searchAdapter.ItemViewTag) view.getTag();
-                        int idc = tag.getid();
                         // An Ftype of "3" opens Xun_shipinviewActivity and any other value opens
                         // Xun_webviewActivity. A row missing Ftype would throw here.
-                        if (list.get(idc).get("Ftype").equals("3")) {
+                        if (list.get(tag.getid()).get("Ftype").equals("3")) {
                             intent = new Intent(context, Xun_shipinviewActivity.class);
                             intent.putExtra("data", list.get(tag.getid()));
                             startActivity(intent);

@@ -410,10 +410,6 @@ public class Xun_shoutuFragment extends LazyFragment implements View.OnClickList
 			Bitmap poster = Bitmap.createBitmap(background);
 			Canvas canvas = new Canvas(poster);
 			Paint paint = new Paint();
-			int bitmap1_Width = background.getWidth();
-			int bitmap1_Heigh = background.getHeight();
-			int bitmap3_Width = qrCode.getWidth();
-			int bitmap3_Heigh = qrCode.getHeight();
 			// 在 0，0坐标开始画入bg
 		    canvas.drawBitmap(background, 0, 0, paint);
 		    // 在 Fleft、Ftop 位置画入二维码
