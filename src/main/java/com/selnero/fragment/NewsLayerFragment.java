@@ -1150,11 +1150,10 @@ public class NewsLayerFragment extends LazyFragment implements AbsListView.OnScr
     public void startWaiting() {
         // The animation is built once and reused on every later wait.
         if (rotateAnimation == null) {
-            // One full turn per second around the image centre. A repeat count of -1 repeats it
-            // indefinitely.
+            // One full turn per second around the image centre, repeated indefinitely.
             rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             rotateAnimation.setDuration(1000);
-            rotateAnimation.setRepeatCount(-1);
+            rotateAnimation.setRepeatCount(Animation.INFINITE);
             rotateAnimation.setInterpolator(new LinearInterpolator());
             rotateAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
