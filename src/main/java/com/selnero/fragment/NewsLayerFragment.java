@@ -72,8 +72,8 @@ public class NewsLayerFragment extends LazyFragment implements AbsListView.OnScr
     private ImageView img_loading;
     private RotateAnimation rotateAnimation;
     private MyListViewAdapter adapter;
-    private Xun_shipinAdapter adapter2;
-    private Xun_xiaoshipinAdapter adapter3;
+    private Xun_shipinAdapter shipinAdapter;
+    private Xun_xiaoshipinAdapter xiaoshipinAdapter;
     /**
      * page is sent as form[id] for the first request (0) and for load-more. Descending responses
      * overwrite it with the last (oldest) item's FaddTime; an ascending pull-down leaves it.
@@ -340,10 +340,10 @@ public class NewsLayerFragment extends LazyFragment implements AbsListView.OnScr
                             // existing adapter is notified. If the first response is empty, the
                             // next one creates the adapter again.
                             if (listlength == 0) {
-                                adapter3 = new Xun_xiaoshipinAdapter((Activity) context, list);
-                                mygridview.setAdapter(adapter3);
+                                xiaoshipinAdapter = new Xun_xiaoshipinAdapter((Activity) context, list);
+                                mygridview.setAdapter(xiaoshipinAdapter);
                             } else {
-                                adapter3.notifyDataSetChanged();
+                                xiaoshipinAdapter.notifyDataSetChanged();
                             }
                             listlength = list.size();
                         }
@@ -430,10 +430,10 @@ public class NewsLayerFragment extends LazyFragment implements AbsListView.OnScr
                             }
 
                             if (listlength == 0) {
-                                adapter2 = new Xun_shipinAdapter((Activity) context, list);
-                                mylistview.setAdapter(adapter2);
+                                shipinAdapter = new Xun_shipinAdapter((Activity) context, list);
+                                mylistview.setAdapter(shipinAdapter);
                             } else {
-                                adapter2.notifyDataSetChanged();
+                                shipinAdapter.notifyDataSetChanged();
                             }
                             listlength = list.size();
                         }
@@ -654,12 +654,12 @@ public class NewsLayerFragment extends LazyFragment implements AbsListView.OnScr
                             }
 
                             if (listlength == 0) {
-                                adapter3 = new Xun_xiaoshipinAdapter((Activity) context, list);
-                                mygridview.setAdapter(adapter3);
+                                xiaoshipinAdapter = new Xun_xiaoshipinAdapter((Activity) context, list);
+                                mygridview.setAdapter(xiaoshipinAdapter);
                             } else {
                                 // Pull-down invalidates rather than just notifying, because items
                                 // may have been inserted at the top.
-                                adapter3.notifyDataSetInvalidated();
+                                xiaoshipinAdapter.notifyDataSetInvalidated();
                             }
                             listlength = list.size();
                         }
@@ -733,10 +733,10 @@ public class NewsLayerFragment extends LazyFragment implements AbsListView.OnScr
                             }
 
                             if (listlength == 0) {
-                                adapter2 = new Xun_shipinAdapter((Activity) context, list);
-                                mylistview.setAdapter(adapter2);
+                                shipinAdapter = new Xun_shipinAdapter((Activity) context, list);
+                                mylistview.setAdapter(shipinAdapter);
                             } else {
-                                adapter2.notifyDataSetInvalidated();
+                                shipinAdapter.notifyDataSetInvalidated();
                             }
                             listlength = list.size();
                         }
@@ -970,9 +970,9 @@ public class NewsLayerFragment extends LazyFragment implements AbsListView.OnScr
                                     mygridview.setVisibility(View.VISIBLE);
                                 }
 
-                                // adapter3 exists here because pull-load is enabled only after a
-                                // non-empty first response has bound it.
-                                adapter3.notifyDataSetChanged();
+                                // xiaoshipinAdapter exists here because pull-load is enabled only
+                                // after a non-empty first response has bound it.
+                                xiaoshipinAdapter.notifyDataSetChanged();
                             }
                         });
 
@@ -1039,7 +1039,7 @@ public class NewsLayerFragment extends LazyFragment implements AbsListView.OnScr
                                     nopage.setVisibility(View.GONE);
                                     mylistview.setVisibility(View.VISIBLE);
                                 }
-                                adapter2.notifyDataSetChanged();
+                                shipinAdapter.notifyDataSetChanged();
                             }
                         });
 
@@ -1223,7 +1223,7 @@ public class NewsLayerFragment extends LazyFragment implements AbsListView.OnScr
                             }
                         }
                     }
-                    adapter3.notifyDataSetChanged();
+                    xiaoshipinAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1242,7 +1242,7 @@ public class NewsLayerFragment extends LazyFragment implements AbsListView.OnScr
                             }
                         }
                     }
-                    adapter2.notifyDataSetChanged();
+                    shipinAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
