@@ -74,7 +74,7 @@ public class FirstLayerFragment  extends LazyFragment implements NetBroadcastRec
     private ScrollIndicatorView indicator;
     private LayoutInflater inflate;
     private MyAdapter adapter;
-    private Xun_AllItemAdapter adapter2;
+    private Xun_AllItemAdapter allItemAdapter;
     private LinearLayout activity_main_input;
     private float isBg=0;
     ArrayList<HashMap<String, String>> list  = new ArrayList<HashMap<String, String>>();
@@ -241,20 +241,20 @@ public class FirstLayerFragment  extends LazyFragment implements NetBroadcastRec
                 popWindow.dismiss();
             }
         });
-         adapter2 = new Xun_AllItemAdapter(getActivity(), list, global_select);
-        mygridview.setAdapter(adapter2);
+         allItemAdapter = new Xun_AllItemAdapter(getActivity(), list, global_select);
+        mygridview.setAdapter(allItemAdapter);
     }
     private void showPopupWindow(View view) {
         global_select = viewPager.getCurrentItem();
         // The popup and its views are built once. Later opens only pass the current page index to
-        // adapter2, which initPop creates.
+        // allItemAdapter, which initPop creates.
         if (popWindow == null) {
             View v = layoutInflater.inflate(R.layout.xun_pop_allitem, null);
             popWindow = new PopupWindow(v, LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT, true);
             initPop(v);
         }
-        adapter2.setGlobal_select(global_select);
+        allItemAdapter.setGlobal_select(global_select);
         popWindow.setAnimationStyle(android.R.style.Animation_Dialog);
         popWindow.setFocusable(true);
         popWindow.setOutsideTouchable(true);
