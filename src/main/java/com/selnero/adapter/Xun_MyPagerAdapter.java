@@ -307,7 +307,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 			@Override
 			public void onClick(View view) {
 				if (!ispop) {
-					showPopupWindow2(view, Fid);
+					showCommentPopup(view, Fid);
 				}
 			}
 		});
@@ -317,7 +317,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 			@Override
 			public void onClick(View view) {
 				if (!ispop) {
-					showPopupWindow2(view, Fid);
+					showCommentPopup(view, Fid);
 				}
 			}
 		});
@@ -871,7 +871,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		});
 	}
 
-	private PopupWindow popWindow2;
+	private PopupWindow commentPopWindow;
 	private LinearLayout popnull, cha, popclickinput;
 	private IconView popsend;
 	private EditText popinput;
@@ -882,13 +882,13 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 	private RelativeLayout select_home2;
 
 	// 初始化
-	public void initPop2(final View view, final String fid) {
+	public void initCommentPop(final View view, final String fid) {
 
 		select_home2 = view.findViewById(R.id.select_home2);
 		select_home2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				popWindow2.dismiss();
+				commentPopWindow.dismiss();
 			}
 		});
 
@@ -908,7 +908,7 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 		cha.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				popWindow2.dismiss();
+				commentPopWindow.dismiss();
 			}
 		});
 
@@ -1112,30 +1112,30 @@ public class Xun_MyPagerAdapter extends PagerAdapter {
 				});
 	}
 
-	private void showPopupWindow2(View view, String fid) {
+	private void showCommentPopup(View view, String fid) {
 		// 标记弹出框以开启
 		ispop = true;
 		// 一个自定义的布局，作为显示的内容
 		View popupView = layoutInflater.inflate(R.layout.xun_pop_xiaoshipin, null);
-		popWindow2 = new PopupWindow(popupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
-		initPop2(popupView, fid);
+		commentPopWindow = new PopupWindow(popupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
+		initCommentPop(popupView, fid);
 		// 设置弹出、退出动画
-		popWindow2.setAnimationStyle(android.R.style.Animation_Dialog);
+		commentPopWindow.setAnimationStyle(android.R.style.Animation_Dialog);
 		// 设置获取焦点
-		popWindow2.setFocusable(true);
+		commentPopWindow.setFocusable(true);
 		// 点击弹出框外取消
-		popWindow2.setOutsideTouchable(true);
+		commentPopWindow.setOutsideTouchable(true);
 		// 设置是否能触摸外部(设置这个参数为false后，外面将不能获得焦点)
-		popWindow2.setTouchable(true);
+		commentPopWindow.setTouchable(true);
 		// 触摸其余地方取消
-		popWindow2.setBackgroundDrawable(new BitmapDrawable());
+		commentPopWindow.setBackgroundDrawable(new BitmapDrawable());
 		// 软件盘模式
-		popWindow2.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		commentPopWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-		popWindow2.showAtLocation(view, Gravity.CENTER, 0, 0);
+		commentPopWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 
 		// 绑定取消事件
-		popWindow2.setOnDismissListener(new PopupWindow.OnDismissListener() {
+		commentPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				ispop = false;
