@@ -29,12 +29,12 @@ public class Xun_shouyiAdapter extends BaseAdapter {
     /**
      * 构造函数
      *
-     * @param a
-     * @param d
+     * @param activity
+     * @param data
      */
-    public Xun_shouyiAdapter(Activity a, List<HashMap<String, String>> d) {
-        activity = a;
-        data = d;
+    public Xun_shouyiAdapter(Activity activity, List<HashMap<String, String>> data) {
+        this.activity = activity;
+        this.data = data;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -25,12 +25,12 @@ public class Xun_tixianlogAdapter extends BaseAdapter {
     /**
      * 构造函数
      *
-     * @param a
-     * @param d
+     * @param activity
+     * @param data
      */
-    public Xun_tixianlogAdapter(Activity a, List<HashMap<String, String>> d) {
-        activity = a;
-        data = d;
+    public Xun_tixianlogAdapter(Activity activity, List<HashMap<String, String>> data) {
+        this.activity = activity;
+        this.data = data;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

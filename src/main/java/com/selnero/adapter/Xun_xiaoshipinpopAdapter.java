@@ -46,12 +46,12 @@ public class Xun_xiaoshipinpopAdapter extends BaseAdapter {
     /**
      * 构造函数
      *
-     * @param a
-     * @param d
+     * @param activity
+     * @param data
      */
-    public Xun_xiaoshipinpopAdapter(Activity a, List<HashMap<String, String>> d) {
-        activity = a;
-        data = d;
+    public Xun_xiaoshipinpopAdapter(Activity activity, List<HashMap<String, String>> data) {
+        this.activity = activity;
+        this.data = data;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // One view is inflated for each row present at construction time.
