@@ -673,7 +673,7 @@ public class TabMainActivity extends AppCompatActivity {
 	{
 
 		@Override
-		public void onTransition(View view, int arg1, float arg2) {
+		public void onTransition(View view, int position, float positionOffset) {
 			
 			
 		}

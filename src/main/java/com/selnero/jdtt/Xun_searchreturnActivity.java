@@ -67,7 +67,7 @@ public class Xun_searchreturnActivity extends BaseActivity2 implements View.OnCl
         });
 
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            public boolean onEditorAction(TextView search_input, int actionId, KeyEvent arg2) {
+            public boolean onEditorAction(TextView search_input, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (!isLocation) {
                         isLocation = true;
