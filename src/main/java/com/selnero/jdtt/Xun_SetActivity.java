@@ -43,7 +43,7 @@ public class Xun_SetActivity extends BaseActivity implements View.OnClickListene
 	private RelativeLayout quitlogin;
 	private Context context;
 	private TextView cachenum;
-	private ACache mAache;
+	private ACache mCache;
 	private boolean isLocation = false;
 	private Switch push;
 	private Dialog dialog;
@@ -116,8 +116,8 @@ public class Xun_SetActivity extends BaseActivity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.clearcache:
-			mAache = ACache.get(context);
-			mAache.clear();
+			mCache = ACache.get(context);
+			mCache.clear();
 			try {
 				String total = Xun_ClearCacheUtil.getTotalCacheSize(context);
 				Xun_ClearCacheUtil.clearAllCache(context);

@@ -51,7 +51,7 @@ public class Xun_contactActivity extends BaseActivity implements View.OnClickLis
 	private Dialog dialog;
 	private LinearLayout back;
 	private ScrollWebview mWebView;
-	private ACache mAache;
+	private ACache mCache;
 	private String html;
 	private String head_json;
 	private String url = "";
@@ -72,7 +72,7 @@ public class Xun_contactActivity extends BaseActivity implements View.OnClickLis
 		
 		head = findViewById(R.id.head);
 		
-		mAache = ACache.get(context);
+		mCache = ACache.get(context);
 		initView();
 	}
 
@@ -116,7 +116,7 @@ public class Xun_contactActivity extends BaseActivity implements View.OnClickLis
 				String Fcontact = obj.getString("Fcontact");
 				if (!Fcontact.equals("null") && !Fcontact.equals("")) {
 					url = Fcontact;
-					html = mAache.getAsString(url);
+					html = mCache.getAsString(url);
 					if (html == null) {
 						downloadpage();
 					} else {
@@ -147,7 +147,7 @@ public class Xun_contactActivity extends BaseActivity implements View.OnClickLis
 					public void onResponse(String response, int id) {
 						html = response;						
 						// 缓存七天
-						mAache.put(url, response, 604800);
+						mCache.put(url, response, 604800);
 						loadwebview();
 					}
 				});

@@ -57,7 +57,7 @@ public class Xun_mianduimianActivity extends BaseActivity implements View.OnClic
     private HashMap<String, String> map = new HashMap<String, String>();
     private ImageView xun_qrcode;
     private Dialog dialog;
-    private ACache mAache;
+    private ACache mCache;
     private Bitmap mBitmap = null;
 
     // 分享标记 -1 未分享 0 微信好友 1 微信朋友圈 2 QQ
@@ -94,7 +94,7 @@ public class Xun_mianduimianActivity extends BaseActivity implements View.OnClic
         xun_qrcode = findViewById(R.id.xun_qrcode);
         xun_qrcode.setOnClickListener(this);
 
-        mAache = ACache.get(context);
+        mCache = ACache.get(context);
         requestAllPower();
         initView();
     }
@@ -233,7 +233,7 @@ public class Xun_mianduimianActivity extends BaseActivity implements View.OnClic
 
     private void request_bgimg() {
         final String finalImg = map.get("Fimage");
-        Bitmap bgimg = mAache.getAsBitmap(finalImg);
+        Bitmap bgimg = mCache.getAsBitmap(finalImg);
         if (bgimg == null) {
             OkHttpUtils.get().url(finalImg)
                     .addHeader("Accept-Encoding", "utf-8")
@@ -249,7 +249,7 @@ public class Xun_mianduimianActivity extends BaseActivity implements View.OnClic
                         public void onResponse(Bitmap bitmap, int id) {
                             if (bitmap != null) {
                                 showQrcode(bitmap);
-                                mAache.put(finalImg, bitmap);
+                                mCache.put(finalImg, bitmap);
                             } else {
                                 ProgressUtils.closeDialog(dialog);
                                 Toast.makeText(context, "数据异常", Toast.LENGTH_SHORT).show();

@@ -41,7 +41,7 @@ public class Xun_nodifyActivity extends BaseActivity implements View.OnClickList
 	private Dialog dialog;
 	private Context context;
 	private ScrollBottomScrollView scrollview;
-	private ACache mAache;
+	private ACache mCache;
 	private String url = "";
 	private String html = "";
 	private String defaulthtml = "";
@@ -59,7 +59,7 @@ public class Xun_nodifyActivity extends BaseActivity implements View.OnClickList
 		mWebView = findViewById(R.id.webview);
 		scrollview = findViewById(R.id.scrollview);
 		// 获取ACache对象
-		mAache = ACache.get(context);
+		mCache = ACache.get(context);
 		title = findViewById(R.id.title);
 		initView();
 	}
@@ -115,7 +115,7 @@ public class Xun_nodifyActivity extends BaseActivity implements View.OnClickList
 
 			} else {
 				url = FnoticeList;
-				html = mAache.getAsString(url);
+				html = mCache.getAsString(url);
 				if (html == null) {
 					downloadpage();
 				} else {
@@ -149,7 +149,7 @@ public class Xun_nodifyActivity extends BaseActivity implements View.OnClickList
 						ProgressUtils.closeDialog(dialog);
 						html = response;
 						// 缓存网页至本地，保存7天
-						mAache.put(url, response, 604800);
+						mCache.put(url, response, 604800);
 						loadwebview();
 					}
 				});

@@ -33,7 +33,7 @@ public class Xun_qqsmActivity extends BaseActivity implements View.OnClickListen
 	private Dialog dialog;
 	private Context context;
 	private ScrollBottomScrollView scrollview;
-	private ACache mAache;
+	private ACache mCache;
 	private String url = "";
 	private String html;
 	private String head_json;
@@ -48,7 +48,7 @@ public class Xun_qqsmActivity extends BaseActivity implements View.OnClickListen
 		mWebView = findViewById(R.id.webview);
 		scrollview = findViewById(R.id.scrollview);
 		// 获取ACache对象
-		mAache = ACache.get(context);
+		mCache = ACache.get(context);
 		initView();
 	}
 
@@ -86,7 +86,7 @@ public class Xun_qqsmActivity extends BaseActivity implements View.OnClickListen
 
 			} else {
 				url = Ftort;
-				html = mAache.getAsString(url);
+				html = mCache.getAsString(url);
 				if (html == null) {
 					downloadpage();
 				} else {
@@ -119,7 +119,7 @@ public class Xun_qqsmActivity extends BaseActivity implements View.OnClickListen
 					public void onResponse(String response, int id) {
 						html = response;
 						// 缓存网页至本地，保存7天
-						mAache.put(url, response, 604800);
+						mCache.put(url, response, 604800);
 						loadwebview();
 					}
 				});

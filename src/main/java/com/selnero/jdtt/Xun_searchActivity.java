@@ -53,7 +53,7 @@ public class Xun_searchActivity extends BaseActivity implements
 	private ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 	private ArrayList<HashMap<String, String>> list2 = new ArrayList<HashMap<String, String>>();
 	private LinearLayout layout_input;
-	private ACache mAache;
+	private ACache mCache;
 	private String hotsearchlist;
 	private LinearLayout clearHistory;
 
@@ -146,8 +146,8 @@ public class Xun_searchActivity extends BaseActivity implements
 			}
 		});
 		// 获取ACache对象
-		mAache = ACache.get(context);
-		hotsearchlist = mAache.getAsString("hotsearchlist");
+		mCache = ACache.get(context);
+		hotsearchlist = mCache.getAsString("hotsearchlist");
 		if (hotsearchlist != null) {
 			loadhotsearch();
 		} else {
@@ -170,7 +170,7 @@ public class Xun_searchActivity extends BaseActivity implements
 						loadhotsearch();
 						// 缓存1小时，只缓存能显示出热搜的回应
 						if (adapter != null) {
-							mAache.put("hotsearchlist", response, 3600);
+							mCache.put("hotsearchlist", response, 3600);
 						}
 					}
 				});

@@ -119,7 +119,7 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
     private int FullY = 0; //Webview 全文高度
     private int shareflag = -1; //统计是分享到哪里去了
     private String news_id;
-    private ACache mAache;
+    private ACache mCache;
     private String FcommentUrldata = ""; //评论区文字
     private String global_Ftitle = ""; //分享用的数据
     private String global_Fdescribe = "";
@@ -277,10 +277,10 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
             }
         }
 
-        mAache = ACache.get(context);
+        mCache = ACache.get(context);
         news_id = datamap.get("Fid");
         videourl = datamap.get("FvedioUrl");
-        FcommentUrldata = mAache.getAsString(datamap.get("FcommentUrl"));
+        FcommentUrldata = mCache.getAsString(datamap.get("FcommentUrl"));
         downloadvideoimg();
         if (FavManage.get(MyApp.getInstance().getSQLHelper()).getFav(news_id).size() > 0) {
             isfav = true;
@@ -309,8 +309,8 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
 
     //获取视频封面图
     private void downloadvideoimg() {
-        final ACache mAache = ACache.get(context);
-        Bitmap bitmap = mAache.getAsBitmap(datamap.get("Fimage"));
+        final ACache mCache = ACache.get(context);
+        Bitmap bitmap = mCache.getAsBitmap(datamap.get("Fimage"));
         if (bitmap == null) {
             OkHttpUtils.get().url(datamap.get("Fimage")).build().execute(new BitmapCallback() {
                 @Override
@@ -323,7 +323,7 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
                     if (bitmap != null) {
                         videoView.setBackgroundDrawable(new BitmapDrawable(bitmap));
                         bigimg.setImageBitmap(bitmap);
-                        mAache.put(datamap.get("Fimage"),bitmap);
+                        mCache.put(datamap.get("Fimage"),bitmap);
                     }
                     loadpage();
                 }
@@ -1161,7 +1161,7 @@ public class Xun_shipinviewActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onResponse(String response, int id) {
                     FcommentUrldata = response;
-                    mAache.put(url,FcommentUrldata, 600); //缓存十分钟
+                    mCache.put(url,FcommentUrldata, 600); //缓存十分钟
                     if (mode == 0) {
                         loadwebview();
                     } else if (mode == 1) {

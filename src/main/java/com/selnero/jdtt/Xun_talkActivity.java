@@ -44,7 +44,7 @@ public class Xun_talkActivity extends BaseActivity implements View.OnClickListen
     private ScrollBottomScrollView scrollview;
     private Context context;
     private String url = "";
-    private ACache mAache;
+    private ACache mCache;
     private String head_json;
     private String html;
 
@@ -57,7 +57,7 @@ public class Xun_talkActivity extends BaseActivity implements View.OnClickListen
         back.setOnClickListener(this);
         mWebView = findViewById(R.id.webview);
         scrollview = findViewById(R.id.scrollview);
-        mAache = ACache.get(context);
+        mCache = ACache.get(context);
         input = findViewById(R.id.input);
         send = findViewById(R.id.send);
         send.setOnClickListener(this);

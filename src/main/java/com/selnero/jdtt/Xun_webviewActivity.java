@@ -95,7 +95,7 @@ public class Xun_webviewActivity extends BaseActivity implements View.OnClickLis
     private String global_Fimage = "";
     private String global_FjumpUrl = "";
 
-    private ACache mAache;
+    private ACache mCache;
 
     private RelativeLayout select_home;
 
@@ -197,11 +197,11 @@ public class Xun_webviewActivity extends BaseActivity implements View.OnClickLis
         }
 
 
-        mAache = ACache.get(context);
+        mCache = ACache.get(context);
         news_id = datamap.get("Fid");
         // read cached pages
-        FnewsUrldata = mAache.getAsString(datamap.get("FnewsUrl"));
-        FcommentUrldata = mAache.getAsString(datamap.get("FcommentUrl"));
+        FnewsUrldata = mCache.getAsString(datamap.get("FnewsUrl"));
+        FcommentUrldata = mCache.getAsString(datamap.get("FcommentUrl"));
         loadwebview();
 
         if(FavManage.get(MyApp.getInstance().getSQLHelper()).getFav(news_id).size()>0){
@@ -621,7 +621,7 @@ public class Xun_webviewActivity extends BaseActivity implements View.OnClickLis
             public void onResponse(String response, int id) {
 
                 FnewsUrldata = response;
-                mAache.put(url, FnewsUrldata, 60 * 60 * 24 * 7);
+                mCache.put(url, FnewsUrldata, 60 * 60 * 24 * 7);
                 if (FcommentUrldata == null) {
                     loadcomment(commentUrl, 0);
                 } else {
@@ -651,7 +651,7 @@ public class Xun_webviewActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onResponse(String response, int id) {
                     FcommentUrldata = response;
-                    mAache.put(commentUrl, FcommentUrldata, 60 * 10);
+                    mCache.put(commentUrl, FcommentUrldata, 60 * 10);
                     if (loadtimes == 0) {
                         loadwebview();
                     } else if (loadtimes == 1) {

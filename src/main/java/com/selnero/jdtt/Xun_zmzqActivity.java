@@ -35,7 +35,7 @@ public class Xun_zmzqActivity extends BaseActivity implements View.OnClickListen
 
     private Context context;
     private LinearLayout back;
-    private ACache mAache;
+    private ACache mCache;
     private ScrollWebview mWebView;
     private ScrollBottomScrollView scrollview;
     private String head_json;//头部节点
@@ -55,7 +55,7 @@ public class Xun_zmzqActivity extends BaseActivity implements View.OnClickListen
 
         mWebView = findViewById(R.id.webview);
         scrollview = findViewById(R.id.scrollview);
-        mAache = ACache.get(context);
+        mCache = ACache.get(context);
         initView();
     }
 
@@ -95,7 +95,7 @@ public class Xun_zmzqActivity extends BaseActivity implements View.OnClickListen
                 url = service;
                 // A cached page renders straight away; only a null from the cache triggers a
                 // download.
-                html = mAache.getAsString(url);
+                html = mCache.getAsString(url);
                 if (html == null) {
                     downloadpage();
                 }else{
@@ -125,7 +125,7 @@ public class Xun_zmzqActivity extends BaseActivity implements View.OnClickListen
                         // 得到对象
                         html = response;
                         // 缓存页面一周
-                        mAache.put(url,response,60* 60 * 24 * 7);
+                        mCache.put(url,response,60* 60 * 24 * 7);
 
                         loadwebview();
                     }
